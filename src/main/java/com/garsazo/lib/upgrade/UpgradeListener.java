@@ -1,0 +1,8 @@
+package com.garsazo.lib.upgrade;
+
+public interface UpgradeListener {
+
+    void onSuccess();
+
+    void onFailure();
+}

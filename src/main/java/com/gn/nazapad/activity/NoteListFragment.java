@@ -1,0 +1,939 @@
+package com.gn.nazapad.activity;
+
+import a.a.a.d;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gn.nazapad.IApplication;
+import com.gn.nazapad.ItemClickListener;
+import com.gn.nazapad.PhotoAdapter;
+import com.gn.nazapad.PhotoDataBean;
+import com.gn.nazapad.R;
+import com.gn.nazapad.SpaceItemDecoration;
+import com.gn.nazapad.entity.DrawingInfo;
+import com.gn.nazapad.entity.PointEntity;
+import com.gn.nazapad.greendao.dao.PageEntityDao;
+import com.gn.nazapad.greendao.entity.PageEntity;
+import com.gn.nazapad.utils.AppUtils;
+import com.gn.nazapad.utils.DatabaseUtils;
+import com.gn.nazapad.utils.FileUtils;
+import com.gn.nazapad.utils.ResourceUtils;
+import com.gn.nazapad.utils.ScreenScale;
+import com.gn.nazapad.view.CustomDialog;
+import com.gn.nazapad.view.DialogBuilder;
+import com.gn.nazapad.view.MySurface1View;
+import com.gn.nazapad.view.SearchEditText;
+import com.gn.nazapad.view.StateButton;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+public class NoteListFragment extends Fragment implements View.OnClickListener {
+    private View rootView;
+    BroadcastReceiver receiver;
+    private PhotoAdapter noteAdapter;
+    public ArrayList<PhotoDataBean> photos = new ArrayList<>();
+    private Context context;
+    private RecyclerView recyclerView;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // This handler is passed to PhotoAdapter, and the messages arrive on the main thread.
+            // 0 opens the combine prompt. 1 drops the leading type-2 entry and shows selection
+            // boxes. 3 opens RealtimeModeActivity.
+            switch (msg.what) {
+                case 0:
+                    confirmCombine();
+                    break;
+                case 1:
+                    photos.remove(0);
+                    updateSelection(false, true);
+                    break;
+                case 3:
+                    startActivity(new Intent(context, RealtimeModeActivity.class));
+                    break;
+            }
+        }
+    };
+    private HashMap<String, String> map = new HashMap<String, String>();
+    private List<String> list = new ArrayList<String>();
+    private d storageListener;
+    private com.vise.basebluetooth.c.b_2 bleManager;
+    private StateButton searchButton;
+    private SearchEditText searchEdit;
+    private TagFlowLayout tagLayout;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = LayoutInflater.from(r()).inflate(R.layout.fragment_note, container, false);
+        context = r();
+        // The actions are registered one by one below. N() must unregister the same receiver, or
+        // it outlives the fragment.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+
+                // These actions are received but not handled here.
+                if (action.equals("Timer.For.10.Seconds")) {
+                } else if (action.equals("action.receive.message")) {
+                } else if (action.equals("action.stop.blescan")) {
+                }
+            }
+        };
+        context.registerReceiver(receiver, new IntentFilter("Timer.For.10.Seconds"));
+        context.registerReceiver(receiver, new IntentFilter("action.receive.message"));
+        context.registerReceiver(receiver, new IntentFilter("action.stop.blescan"));
+        setupRecyclerView(rootView);
+        registerStorageListener(rootView);
+        setupSearchBar(rootView);
+        setupTagLayout(rootView, inflater);
+        setupDrawSurface(rootView);
+
+        return rootView;
+    }
+
+    private void setupTagLayout(View rootView, final LayoutInflater inflater) {
+        final String[] labels = new String[]{t().getString(R.string.jn_search_today),
+                t().getString(R.string.jn_search_3d),
+                t().getString(R.string.jn_search_7d),
+                t().getString(R.string.jn_search_30d)};
+        tagLayout = (TagFlowLayout) rootView.findViewById(R.id.id_flowlayout);
+        tagLayout.setAdapter(new TagAdapter<String>(labels) {
+                                 @Override
+                                 public View getView(FlowLayout parent, int position, String s) {
+                                     TextView tv = (TextView) inflater.inflate(R.layout.inflate_searchhistory_textview,
+                                             tagLayout, false);
+                                     tv.setText(s);
+                                     return tv;
+                                 }
+                             }
+        );
+        tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+            @Override
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
+                // Clears the typed query so the hint can show which day range is active.
+                searchEdit.setText("");
+                Toast.makeText(r(), labels[position], Toast.LENGTH_SHORT).show();
+                // Positions follow the order of labels above: today, 3, 7 and 30 days.
+                switch (position) {
+                    case 0:
+                        filterByDays(1);
+                        searchEdit.setHint(R.string.jn_search_today);
+                        break;
+                    case 1:
+                        filterByDays(3);
+                        searchEdit.setHint(R.string.jn_search_3d);
+                        break;
+                    case 2:
+                        filterByDays(7);
+                        searchEdit.setHint(R.string.jn_search_7d);
+                        break;
+                    case 3:
+                        filterByDays(30);
+                        searchEdit.setHint(R.string.jn_search_30d);
+                        break;
+                }
+                return true;
+            }
+        });
+
+        tagLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
+            @Override
+            public void onSelected(Set<Integer> selectPosSet) {
+                r().setTitle("choose:" + selectPosSet.toString());
+            }
+        });
+        tagLayout.setVisibility(View.GONE);
+    }
+
+    private void setupSearchBar(View rootView) {
+        searchEdit = (SearchEditText) rootView.findViewById(R.id.searchedittext);
+        searchEdit.setOnSearchClickListener(new SearchEditText.OnSearchClickListener() {
+            @Override
+            public void onSearchClick(View v) {
+            }
+
+            @Override
+            public void onFocusChanged(boolean hasFocus) {
+            }
+
+            @Override
+            public void onEditClick() {
+                // Tags and the reset button appear only while editing the search; clearSearch
+                // hides them again.
+                tagLayout.setVisibility(View.VISIBLE);
+                searchButton.setVisibility(View.VISIBLE);
+                searchEdit.onFocusChange(searchEdit, true);
+            }
+
+            @Override
+            public void onSearch(Editable s) {
+                searchNotes(s);
+            }
+        });
+        searchEdit.clearFocus();
+        searchButton = (StateButton) rootView.findViewById(R.id.statebutton_search);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Resets the search UI, then reloads every note, ignoring any day filter.
+                clearSearch();
+                loadPhotos();
+
+
+            }
+        });
+        searchButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Empties the query, hides the keyboard and collapses the tag row and button.
+     */
+    private void clearSearch() {
+        searchEdit.setText("");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        searchButton.setVisibility(View.GONE);
+        searchEdit.onFocusChange(searchEdit, false);
+        tagLayout.setVisibility(View.GONE);
+    }
+
+    private void setupRecyclerView(View rootView) {
+        noteAdapter = new PhotoAdapter(photos, handler, "operation", context);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleview);
+        GridLayoutManager manager = new GridLayoutManager(context, 3);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            // Spans must add up to the 3 columns given to GridLayoutManager. Date headers (type 1)
+            // take a full row, notes one cell.
+            @Override
+            public int getSpanSize(int position) {
+                // Items of type 1 span all three columns
+                if (noteAdapter.getItemViewType(position) == 1) {
+                    return 3;
+                }
+                if (noteAdapter.getItemViewType(position) == 2) {
+                    return 1;
+                }
+                return 1;
+            }
+        });
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setAdapter(noteAdapter);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10));
+        noteAdapter.setOnItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // The note is opened before clearSearch runs, because clearSearch does not rebuild
+                // photos and the position must still match.
+                openNote(position);
+                clearSearch();
+            }
+
+            @Override
+            public void onNameClick(View view, int position) {
+            }
+
+            @Override
+            public void onCollectClick(View view, int position) {
+            }
+
+            @Override
+            public void onSelectClick(View view, int position) {
+            }
+        });
+    }
+
+    public static class FileTimeComparator implements Comparator {
+
+        public int compare(Object o1, Object o2) {
+            return compareFileTimes((File) o1, (File) o2);
+        }
+
+        public int compareFileTimes(File file, File file1) {
+            // Only the part before the first underscore is read, so page names may contain further
+            // underscores.
+            String[] names = file.getName().split("_");
+            String[] names2 = file1.getName().split("_");
+            String time_s = names[0];
+            String time_e = names2[0];
+            Long time1 = Long.parseLong(time_s);
+            Long time2 = Long.parseLong(time_e);
+            // Sorts newest first: "<millis>_<name>.jpg" names are ordered by the number before the
+            // first underscore, descending. For example, 2000_a.jpg gets -1 against 1000_b.jpg, so
+            // it comes first. Equal stamps also give 1, never 0. A prefix that isn't a number
+            // throws NumberFormatException out of the sort.
+            return (time1 - time2) <= 0 ? 1 : -1;
+
+        }
+    }
+
+    /**
+     * Rebuilds the whole list from the image directory. Index 0 is always a type-2 entry, then one
+     * type-1 date header per day, each followed by that day's type-0 notes.
+     */
+    private void loadPhotos() {
+        photos.clear();
+        map.clear();
+        // Handler message 1 removes index 0, so this entry must stay first.
+        photos.add(new PhotoDataBean(null, 2, null, null, false));
+        List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), ".jpg");
+        if (files != null) {
+            Collections.sort(files, new FileTimeComparator());
+            HashMap<String, Boolean> category = new HashMap<String, Boolean>();
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.get(i);
+                String name = file.getName();
+                // Files with no underscore, or with no matching page row, are deleted from disk,
+                // not just hidden.
+                if (name == null || !name.contains("_")) {
+                    file.delete();
+                    continue;
+                }
+                String[] names = file.getName().split("_");
+                String time = names[0];
+
+                PageEntity pageEntity = DatabaseUtils.getOneOfPage(time);
+                if (pageEntity != null) {
+                    boolean shoucang = false;
+                    if (pageEntity.isCollected()) {
+                        shoucang = true;
+                    }
+
+                    String[] namesLo = name.split("_");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                    // The day header here comes from the timestamp in the name. Search and day
+                    // filtering use the file's lastModified instead, so one note can fall under
+                    // different days in the two views.
+                    Date date = new Date(Long.parseLong(time));
+                    String gettime_e = simpleDateFormat.format(date);
+                    // Files arrive newest first, so each day's header is added just before that
+                    // day's newest note and never repeated.
+                    if (!category.containsKey(gettime_e)) {
+                        category.put(gettime_e, true);
+                        photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
+                    }
+                    if (namesLo.length == 1) {
+                        photos.add(new PhotoDataBean(file.getPath(), 0, "", namesLo[0], shoucang));
+                    } else {
+                        photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
+                    }
+                    // map is keyed by the timestamp prefix and is cleared on every rebuild. list
+                    // is only appended to.
+                    map.put(namesLo[0], file.getPath());
+                    list.add(namesLo[0]);
+
+                } else {
+                    file.delete();
+                }
+            }
+        }
+        noteAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                onBackClicked();
+                break;
+        }
+    }
+
+    /**
+     * Leaves selection mode: the static flag goes back to false and every box is cleared and
+     * hidden.
+     */
+    private void onBackClicked() {
+        IApplication.isDebugBuild = false;
+        updateSelection(false, false);
+    }
+
+    /**
+     * b sets the selected flag and b2 shows the selection box on every entry, headers included.
+     */
+    private void updateSelection(boolean b, boolean b2) {
+        int size = photos.size();
+        for (int i = 0; i < size; i++) {
+            photos.get(i).setSelect(b);
+            photos.get(i).setSelectShow(b2);
+        }
+        noteAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        searchEdit.setText("");
+        loadPhotos();
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        context.unregisterReceiver(receiver);
+        IApplication.isDebugBuild = false;
+        IApplication.selectedPositions.clear();
+        a.a.a.b_2.b(storageListener);
+        try {
+            a.a.a.b_2.a();
+        } catch (Exception e) {
+        }
+    }
+
+
+    private void registerStorageListener(View rootView) {
+        storageListener = new d() {
+            @Override
+            public void a(boolean b) {
+
+            }
+
+            @Override
+            public void b(boolean b) {
+            }
+        };
+        a.a.a.b_2.a(storageListener);
+    }
+
+    private void openNote(int position) {
+        List<String> names = new ArrayList<String>();
+        names.add(photos.get(position).pathOrdate);
+        Intent intent = new Intent(r(), ActivityNoteinfo.class);
+        intent.putExtra("notebean", photos.get(position));
+        startActivity(intent);
+    }
+
+    /**
+     * An empty query empties the list and shows nothing. It does not restore all notes; the search
+     * button does that.
+     */
+    private void searchNotes(Editable s) {
+        if (s.equals("") || s.length() == 0) {
+            searchEdit.setHint(R.string.jn_search);
+            photos.clear();
+            noteAdapter.notifyDataSetChanged();
+        } else {
+
+            photos.clear();
+            // Clears the DAO session cache so the queries below read current rows rather than
+            // cached entities.
+            IApplication.daoSession.clear();
+            map.clear();
+            List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), ".jpg");
+            if (files != null) {
+                Collections.sort(files, new FileTimeComparator());
+                HashMap<String, Boolean> category = new HashMap<String, Boolean>();
+                for (int i = 0; i < files.size(); i++) {
+                    File file = files.get(i);
+                    String name = file.getName();
+                    if (name == null || !name.contains("_")) {
+                        file.delete();
+                        continue;
+                    }
+                    String[] names = file.getName().split("_");
+                    String time = names[0];
+                    // Page name is the text between the first underscore and the last four
+                    // characters, taken to be ".jpg". For example, "1500000000000_trip.jpg" gives
+                    // "trip". The match is a plain substring test and is case-sensitive.
+                    String page_name = name.substring(name.indexOf("_") + 1, name.length() - 4);
+                    if (page_name.contains(s)) {
+                        List<PageEntity> queryList = IApplication.pageEntityDao.queryBuilder().
+                                where(PageEntityDao.Properties.Time.eq(time)).build().list();
+                        boolean shoucang = false;
+                        if (queryList != null && queryList.size() > 0) {
+
+                            if (queryList.get(0).isCollected()) {
+                                shoucang = true;
+                            }
+
+                            String[] namesLo = name.split("_");
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                            Date date = new Date(file.lastModified());
+                            String gettime_e = simpleDateFormat.format(date);
+                            if (!category.containsKey(gettime_e)) {
+                                category.put(gettime_e, true);
+                                photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
+                            }
+                            if (namesLo.length == 1) {
+                                photos.add(new PhotoDataBean(file.getPath(), 0, "", namesLo[0], shoucang));
+                            } else {
+                                photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
+                            }
+                            map.put(namesLo[0], file.getPath());
+                            list.add(namesLo[0]);
+
+                        } else {
+                            // As in loadPhotos, a matching file with no page row is deleted from
+                            // disk.
+                            file.delete();
+                        }
+                    }
+                }
+            }
+            noteAdapter.notifyDataSetChanged();
+        }
+    }
+
+
+    /**
+     * Keeps notes stamped from midnight (days - 1) days ago up to now, so 1 means today only.
+     * Stamps in the future are dropped.
+     */
+    private void filterByDays(int days) {
+        photos.clear();
+        IApplication.daoSession.clear();
+        map.clear();
+        List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), ".jpg");
+        if (files != null) {
+            Collections.sort(files, new FileTimeComparator());
+            HashMap<String, Boolean> category = new HashMap<String, Boolean>();
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.get(i);
+                String name = file.getName();
+                if (name == null || !name.contains("_")) {
+                    file.delete();
+                    continue;
+                }
+                String[] names = file.getName().split("_");
+                String time_s = names[0];
+                // Computed but not used by the filter; only the timestamp decides.
+                String page_name = name.substring(name.indexOf("_") + 1, name.length() - 4);
+                long timex = Long.parseLong(time_s);
+                long timey = System.currentTimeMillis();
+                // startOfDays is recomputed for every file. For example, with days = 3 on the
+                // 10th, the window starts at midnight on the 8th.
+                if (timex >= startOfDays(days) && timex <= timey) {
+                    List<PageEntity> queryList = IApplication.pageEntityDao.queryBuilder().
+                            where(PageEntityDao.Properties.Time.eq(time_s)).build().list();
+                    boolean shoucang = false;
+                    if (queryList != null && queryList.size() > 0) {
+                        if (queryList.get(0).isCollected()) {
+                            shoucang = true;
+                        }
+
+                        String[] namesLo = name.split("_");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                        Date date = new Date(file.lastModified());
+                        String gettime_e = simpleDateFormat.format(date);
+                        if (!category.containsKey(gettime_e)) {
+                            category.put(gettime_e, true);
+                            photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
+                        }
+                        if (namesLo.length == 1) {
+                            photos.add(new PhotoDataBean(file.getPath(), 0, "", namesLo[0], shoucang));
+                        } else {
+                            photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
+                        }
+                        map.put(namesLo[0], file.getPath());
+                        list.add(namesLo[0]);
+
+                    } else {
+                        file.delete();
+                    }
+                }
+            }
+        }
+        noteAdapter.notifyDataSetChanged();
+    }
+
+    // Midnight at the start of the day (days - 1) days ago
+    private long startOfDays(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        calendar.add(Calendar.DATE, -(days-1));
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
+        Calendar todayStart = Calendar.getInstance();
+        // Only year, month, day and the clock fields are set; the millisecond field keeps the
+        // current time's value.
+        todayStart.set(year, month, day, 0, 0, 0);
+        return todayStart.getTimeInMillis();
+    }
+
+    private void setupHideKeyboard(View rootView) {
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (r().getCurrentFocus() != null &&
+                            r().getCurrentFocus().getWindowToken() != null) {
+                        imm.hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
+                }
+                // Returns false so the touch still reaches the click and child handlers.
+                return false;
+            }
+        });
+
+        rootView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        });
+    }
+
+    // Nothing is done yet when exactly two notes are selected
+    private void checkCombinable() {
+        if (IApplication.selectedPositions.size() == 2) {
+        }
+    }
+
+    /**
+     * Needs at least two selected positions. Only the first two are used, and they must still
+     * index into photos as it is now.
+     */
+    private void confirmCombine() {
+        final int first = IApplication.selectedPositions.get(0);
+        int second = IApplication.selectedPositions.get(1);
+        final String firstName = photos.get(first).fileName;
+        final String secondName = photos.get(second).fileName;
+        final String start_time = photos.get(IApplication.selectedPositions.get(0)).time;
+        final String end_time = photos.get(IApplication.selectedPositions.get(1)).time;
+        // Drawing starts on a background thread before the dialog shows, so the strokes may be
+        // ready by the time the user answers.
+        startCombine(start_time, end_time);
+        new com.zhl.cbdialog.b_2(context).d(false).a(true).
+                c(false).b("").o(2).m(20).
+                c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), extractName(firstName), extractName(secondName))).
+                n(ResourceUtils.getColor2(R.color.black)).
+                d(ResourceUtils.getString2(R.string.jn_tip_yno)).
+                e(ResourceUtils.getString2(R.string.jn_tip_yes)).
+                a(true, new com.zhl.cbdialog.b_2.d() {
+                    @Override
+                    public void a(Context context, Dialog dialog, int which) {
+                        // 1 asks for a name for the combined note. 0 drops the selection by
+                        // reloading the list.
+                        if (which == 1) {
+                            showNameDialog(start_time, end_time);
+                            IApplication.isDebugBuild = false;
+                            updateSelection(false, false);
+                        } else if (which == 0) {
+                            IApplication.isDebugBuild = false;
+                            loadPhotos();
+                        }
+                    }
+                }).
+                a(com.zhl.cbdialog.b_2.H).a().show();
+    }
+
+    /**
+     * Same slicing as the page name in searchNotes. It needs an underscore and at least four
+     * trailing characters, or substring throws.
+     */
+    private String extractName(String name) {
+        int total = name.length();
+        return name.substring(name.indexOf("_") + 1, total - 4);
+    }
+
+    private MySurface1View drawSurface;
+    boolean drawDone;
+    boolean saveDone;
+    boolean saving;
+
+    /**
+     * Pen defaults are static on MySurface1View, so they apply to every instance.
+     */
+    private void setupDrawSurface(View rootView) {
+        drawSurface = (MySurface1View) rootView.findViewById(R.id.mysurfaceview);
+        ScreenScale.observeViewSize(drawSurface);
+        MySurface1View.penWidth = 1;
+        MySurface1View.penColor = Color.BLACK;
+        drawSurface.setPaint(null);
+    }
+
+    List<DrawingInfo> drawings;
+    private List<List<PointEntity>> points;
+
+    /**
+     * Does nothing when no positions are selected. Otherwise drawDone stays false until every
+     * stroke of both notes has been replayed, and saveNote waits on that flag.
+     */
+    private void startCombine(final String start_time, final String end_time) {
+
+        if (IApplication.selectedPositions.size() > 0) {
+
+
+            // Reset so addDrawing starts a new list holding only this combination.
+            drawings = null;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    drawDone = false;
+                    drawSurface.clearCanvas();
+                    points = loadCombinedPoints(start_time, end_time);
+                    if (points != null && points.size() > 0) {
+                        for (int i = 0; i < points.size(); i++) {
+                            List<PointEntity> lines = points.get(i);
+                            drawPoints(lines);
+                        }
+                    }
+
+                    SystemClock.sleep(200);
+                    drawSurface.drawAll(drawings);
+                    drawDone = true;
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Replays one stroke. The first point picks the pen (colour 0 means the default pen) and
+     * starts the path. Middle points extend it. The last point only ends the stroke, so its
+     * coordinates are not drawn. A one-point stroke is started but never ended.
+     */
+    private synchronized void drawPoints(List<PointEntity> lines) {
+        PointEntity point = null;
+        for (int i = 0; i < lines.size(); i++) {
+            point = lines.get(i);
+            // Points with intype 1 are converted with ScreenScale.toViewPoint before use.
+            if (point.getIntype() == 1) {
+                point = ScreenScale.toViewPoint(point);
+            }
+            if (i == 0) {
+                if (point.getColor() == 0) {
+                    drawSurface.useDefaultPen(point.getPenwidth());
+                } else {
+                    applyPaint(point.getColor(), point.getPenwidth(), drawSurface);
+                }
+
+                drawSurface.touchStart(point.getX(), point.getY());
+            } else if (i > 0 && i == lines.size() - 1) {
+                drawSurface.touchUp();
+            } else if (i > 0) {
+
+                drawSurface.touchMove(point.getX(), point.getY());
+            }
+        }
+        addDrawing();
+    }
+
+    /**
+     * Path and Paint are copied because the surface reuses its current ones; without the copies
+     * every entry would follow the latest stroke.
+     */
+    private void addDrawing() {
+        if (drawings == null) {
+            drawings = new ArrayList<DrawingInfo>();
+        }
+        Path path = new Path(drawSurface.getPath());
+        Paint paint = new Paint(drawSurface.getPaint());
+        DrawingInfo drawing = new DrawingInfo(path, paint);
+        drawings.add(drawing);
+    }
+
+    /**
+     * Strokes of the first note come before those of the second, so the first is drawn underneath.
+     */
+    private List<List<PointEntity>> loadCombinedPoints(String start_time, String end_time) {
+        List<List<PointEntity>> points = new ArrayList<List<PointEntity>>();
+        points.addAll(DatabaseUtils.getAnCombineNoteFromDb(start_time));
+        points.addAll(DatabaseUtils.getAnCombineNoteFromDb(end_time));
+        return points;
+    }
+
+    /**
+     * State 1 starts a path, 2 extends it, and any other value ends it.
+     */
+    private synchronized void drawPoint(PointEntity point) {
+        if (point.getIntype() == 1) {
+            point = ScreenScale.toViewPoint(point);
+        }
+        if (point.getState() == 1) {
+            drawSurface.touchStart(point.getX(), point.getY());
+        } else if (point.getState() == 2) {
+            drawSurface.touchMove(point.getX(), point.getY());
+        } else {
+            drawSurface.touchUp();
+        }
+    }
+
+    /**
+     * The static pen fields are set before the paint and path are re-initialised on the surface.
+     */
+    private void applyPaint(int color, int width, MySurface1View drawSurface) {
+        MySurface1View.penColor = color;
+        MySurface1View.penWidth = width;
+        drawSurface.getPaint().setXfermode(null);
+        drawSurface.initPaint();
+        drawSurface.initPath();
+    }
+
+    /**
+     * Shows a blocking countdown dialog and polls on each tick. Once drawing is done, it redraws
+     * and starts exactly one background save; the saving flag stops later ticks from starting
+     * another. When the save finishes, the dialog closes and the list reloads.
+     */
+    private void saveNote(final String name, final Long time) {
+        saveDone = false;
+        saving = false;
+        new DialogBuilder(context, com.zhl.cbdialog.b_2.F).setCancelable(false)
+                .setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+                .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(600, new DialogBuilder.DialogCallback() {
+            @Override
+            public void onFinish(Dialog dialog, TextView v) {
+                // If the countdown ends before the save finishes, the dialog just closes and the
+                // list is not reloaded.
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onTick(CountDownTimer timer, Dialog dialog, TextView v, Long leftTime) {
+                Log.d("progressjinlai", saving + ":" + drawDone + ":" + saveDone);
+                if (!saving && drawDone) {  //waiting for drawing done
+                    drawSurface.drawAll(drawings);
+                    saveToDb(name, time);
+                    saving = true;
+                }
+
+                if (saveDone) {
+                    dialog.dismiss();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    loadPhotos();
+                }
+            }
+        }).create().show();
+    }
+
+    private void showNameDialog(String start_time, String end_time) {
+        final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.custom_inputtext_view, null);
+        dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        final EditText editText = (EditText) view.findViewById(R.id.et_pagename);
+        ((StateButton) view.findViewById(R.id.statebutton_ok)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //下面写保存的操作
+                String pageName = editText.getText().toString();
+                // Names must be 1 to 8 characters. Longer or empty input keeps the dialog open.
+                if (pageName.isEmpty()) {
+                    Toast.makeText(context, R.string.jn_cantnull, Toast.LENGTH_SHORT).show();
+                    return;
+                } else if (pageName.length() > 8) {
+                    Toast.makeText(context, R.string.jn_toolong, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // With nothing selected, the OK press does nothing and the dialog stays open.
+                if (IApplication.selectedPositions.size() > 0) {
+                    Long time = System.currentTimeMillis();
+                    // The name follows the "<millis>_<name>" pattern that FileTimeComparator and
+                    // the list builders parse. The same millis value is the page's time key.
+                    String name = time + "_" + pageName;
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    dialog.dismiss();
+                    saveNote(name, time);
+                } else {
+                    return;
+                }
+            }
+        });
+        ((StateButton) view.findViewById(R.id.statebutton_cancle)).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                loadPhotos();
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Runs off the main thread. The page row is inserted and the source notes are removed only if
+     * the image was written. On failure saveDone stays false, and the dialog runs until its
+     * countdown ends.
+     */
+    private void saveToDb(final String name, final Long time) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean bsave = drawSurface.saveImage(name);
+
+                if (bsave) {
+                    // Stores the combined strokes as loaded in startCombine, in view coordinates
+                    // where intype was 1.
+                    DatabaseUtils.insertDB(time, name, points, false);
+                    deleteSelected();
+                    saveDone = true;
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Deletes the page row by time and the image by file name for each selected position. The
+     * positions are read from IApplication.selectedPositions.
+     */
+    private void deleteSelected() {
+        int size = IApplication.selectedPositions.size();
+        for (int j = 0; j < size; j++) {
+            Integer i = IApplication.selectedPositions.get(j);
+            DatabaseUtils.deleteNote(photos.get(i).getTime());
+            FileUtils.deleteFile(photos.get(i).getFileName());
+            // Integer argument: removes by object, not by index
+            photos.remove(i);
+        }
+    }
+
+}

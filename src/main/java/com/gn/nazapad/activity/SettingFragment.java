@@ -1,0 +1,162 @@
+package com.gn.nazapad.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gn.nazapad.R;
+import com.gn.nazapad.account.view.PersonalCenterActivity;
+import com.gn.nazapad.helper.ExitConfirmHelper;
+import com.gn.nazapad.helper.Reloadable;
+import com.gn.nazapad.utils.BleManager;
+import com.gn.nazapad.utils.Constants;
+import com.gn.nazapad.utils.PrefUtils;
+import com.garsazo.lib.upgrade.UpGradeMcuHandler;
+import com.garsazo.lib.upgrade.UpgradeStatusListener;
+
+/**
+ * 设置界面
+ */
+public class SettingFragment extends Fragment implements View.OnClickListener, Reloadable {
+	static {
+		System.loadLibrary("upgrademcu");// 加载动态库
+	}
+	private Context context;
+	private UpGradeMcuHandler upgradeHandler;
+	private TextView versionText;
+	private BroadcastReceiver receiver;
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View view = LayoutInflater.from(r()).inflate(R.layout.fragment_setting, container,false);
+
+		bindClicks(view);
+		context = q();
+
+		versionText = (TextView) view.findViewById(R.id.version);
+		view.findViewById(R.id.rl_bleversion).setOnClickListener(this);// 蓝牙版本号
+		receiver = new BroadcastReceiver() {
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if (action.equals("action.stop.connect")) {
+				} else {
+					if (action.equals("action.receive.message")) {
+						showVersion();
+					}
+				}
+
+			}
+		};
+		context.registerReceiver(receiver, new IntentFilter("action.receive.message"));
+		context.registerReceiver(receiver, new IntentFilter("action.stop.connect"));
+		initUpgrade();
+		return view;
+	}
+
+	@Override
+	public void L() {
+		super.L();
+		try {
+			if (BleManager.getInstance().isBluetoothEnabled()) {
+				BleManager.getInstance().sendString(Constants.CMD_QUERY_SYNC);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		showVersion();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.rl_mode:// 选择模式
+			startActivity(new Intent(context, ActivityMode.class));
+			break;
+		case R.id.rl_ble:// 匹配蓝牙设备
+			startActivity(new Intent(context, ActivityPeiduiMode.class));
+			break;
+		case R.id.rl_aboutus:// 关于我们
+			startActivity(new Intent(context, ActivityAboutus.class));
+			break;
+			
+		case R.id.rl_bleversion:// 蓝牙版本号
+			startActivity(new Intent(context, PersonalCenterActivity.class));
+			break;
+
+		default:
+			break;
+		}
+		
+		
+	}
+
+	@Override
+	public boolean canReload() {
+		return ExitConfirmHelper.handle(this);
+	}
+
+	@Override
+	public void N() {
+		super.N();
+		context.unregisterReceiver(receiver);
+	}
+
+	/**
+	 * - 初始化升级
+	 */
+	private void initUpgrade() {
+		upgradeHandler = new UpGradeMcuHandler(r(), new UpgradeStatusListener() {
+
+			@Override
+			public void onFailure(String error) {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onResume() {
+			}
+
+			@Override
+			public void onPause() {
+			}
+
+			@Override
+			public void onStatusChanged(String status) {
+			}
+		});
+		upgradeHandler.registerReceivers();
+	}
+
+	private void bindClicks(View view) {
+		view.findViewById(R.id.rl_mode).setOnClickListener(this);
+		view.findViewById(R.id.rl_ble).setOnClickListener(this);
+		view.findViewById(R.id.rl_aboutus).setOnClickListener(this);
+	}
+
+	private void showVersion() {
+		String version = PrefUtils.getString3("SP_BLE_LASTVERSIONNPOWERLEVEL", null);
+		if (version != null) {
+			// 只显示 # 前的第一段
+			versionText.setText(version.split("#")[0]);
+		}
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.gn.nazapad.network;
+
+import android.util.Log;
+
+import com.gn.nazapad.account.bean.ResultBean;
+import com.gn.nazapad.account.widget.LoadingDialog;
+import com.google.gson.Gson;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 带加载 dialog的订阅者
+ */
+public abstract class LoadingObserver<T> implements Observer<T> {
+    private WeakReference<LoadingDialog> dialogRef;
+    private LoadingDialog dialog;
+
+    public LoadingObserver(LoadingDialog dialog){
+        dialogRef = new WeakReference<>(dialog);
+        this.dialog = dialogRef.get();
+    }
+
+    public LoadingObserver() {
+
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onNext(T t) {
+        Log.e("MMMMM", "onNext: " + new Gson().toJson(t) );
+        ResultBean bean = (ResultBean) t;
+        if(bean.isSuccess()){
+            onData(t);
+        }else {
+            ErrorHandler.handleErrorCode(bean.getStatus());
+        }
+
+        if(dialog!=null) dialog.dismiss();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        if(dialog!=null)dialog.dismiss();
+    }
+
+    @Override
+    public void onComplete() {
+        if(dialog!=null){
+            dialog.dismiss();
+        }
+    }
+
+    public abstract void onData(T e);
+
+}
