@@ -1176,7 +1176,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         String filetime = arr[0];
         String notename = arr[1];
 
-        PageEntity pageEntity = DatabaseUtils.getPage(filetime);
+        PageEntity pageEntity = DatabaseUtils.getOneOfPage(filetime);
         if (pageEntity != null) {
             deletePage(pageEntity);
         }
@@ -1247,7 +1247,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         if (downloadQueue != null && downloadQueue.size() > 0) {
             final AirNoteDownLoadBean item = downloadQueue.get(0);
             //删去数据库中的映射   页码 线 相关的映射
-            PageEntity pageEntity = DatabaseUtils.getPage(item.getFiletime());
+            PageEntity pageEntity = DatabaseUtils.getOneOfPage(item.getFiletime());
             if (pageEntity != null) {
                 IApplication.instance.pageEntityDao.delete(pageEntity);
             }
@@ -1295,7 +1295,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      */
     public void downloadAirNote(final AirNoteDownLoadBean item) {
         //删去数据库中的映射   页码 线 相关的映射
-        PageEntity pageEntity = DatabaseUtils.getPage(item.getFiletime());
+        PageEntity pageEntity = DatabaseUtils.getOneOfPage(item.getFiletime());
         if (pageEntity != null) {
             IApplication.instance.pageEntityDao.delete(pageEntity);
         }

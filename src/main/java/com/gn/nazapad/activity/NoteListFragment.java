@@ -335,7 +335,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                 PageEntity pageEntity = DatabaseUtils.getOneOfPage(time);
                 if (pageEntity != null) {
                     boolean shoucang = false;
-                    if (pageEntity.isCollected()) {
+                    if (pageEntity.isCollect()) {
                         shoucang = true;
                     }
 
@@ -482,7 +482,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                         boolean shoucang = false;
                         if (queryList != null && queryList.size() > 0) {
 
-                            if (queryList.get(0).isCollected()) {
+                            if (queryList.get(0).isCollect()) {
                                 shoucang = true;
                             }
 
@@ -547,7 +547,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                             where(PageEntityDao.Properties.Time.eq(time_s)).build().list();
                     boolean shoucang = false;
                     if (queryList != null && queryList.size() > 0) {
-                        if (queryList.get(0).isCollected()) {
+                        if (queryList.get(0).isCollect()) {
                             shoucang = true;
                         }
 

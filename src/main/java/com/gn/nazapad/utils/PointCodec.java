@@ -174,7 +174,7 @@ public class PointCodec {
 
         long begintime = System.currentTimeMillis();
 
-        String s = HexUtils.bytesToHex(data);
+        String s = HexUtils.encodeHex(data);
 
         String[] stringPoints = s.split("a1a2a3"); //分割出符合条件的点数据
 
@@ -187,7 +187,7 @@ public class PointCodec {
             List<PointEntity> point = new ArrayList<PointEntity>();
             String spoint = stringPoints[i];
             if(! "".equals(spoint) && !  spoint.equals(null)){
-                byte[] byteofpoint = HexUtils.hexToBytes(spoint);
+                byte[] byteofpoint = HexUtils.decodeHex(spoint);
                 if(byteofpoint.length % pointsLen != 0) { //点数据对几何长度进行分组时发现剩余的字节数不为6，则数据错误
 
                 } else {
