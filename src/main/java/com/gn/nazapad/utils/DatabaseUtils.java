@@ -32,7 +32,10 @@ public class DatabaseUtils {
         insertDB(time, name, smartPage);
     }
 
-    /** Adds the row of a page whose note file is already in place. */
+    /**
+     * Adds the row of a page whose note file is already in place. The name is kept as the
+     * page's noteId too: ReeditActivity saves a re-edited page again under its noteId.
+     */
     public static void insertDB(long time, String name, boolean smartPage) {
         PageEntity page = new PageEntity();
         page.setTime(String.valueOf(time));
@@ -44,9 +47,8 @@ public class DatabaseUtils {
 
     /** Removes the rows of the page saved at time. */
     public static void deleteNote(String time) {
-        IApplication.pageEntityDao.queryBuilder().where(PageEntityDao.Properties.Time.eq(time))
-                .buildDelete().executeDeleteWithoutDetachingEntities();
-        IApplication.daoSession.clear();
+        IApplication.pageEntityDao.deleteInTx(IApplication.pageEntityDao.queryBuilder()
+                .where(PageEntityDao.Properties.Time.eq(time)).build().list());
     }
 
     /** The strokes of the page saved at time, in the order they were written; none without a note file. */

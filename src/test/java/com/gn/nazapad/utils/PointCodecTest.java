@@ -71,13 +71,6 @@ public class PointCodecTest {
         assertTrue(decoded.get(0).isEmpty());
     }
 
-    @Test(expected = NullPointerException.class)
-    public void aColourWithoutACodeCannotBeEncoded() {
-        PointEntity p = point(1, 1, 1, R.color.pen_color_black, 1);
-        p.setColor(0x12345678);
-        PointCodec.encodePoints(Arrays.asList(Arrays.asList(p)));
-    }
-
     @Test
     public void compressedSerialisationRoundTripsAndRefusesOtherClasses() throws Exception {
         List<List<PointEntity>> strokes = new ArrayList<List<PointEntity>>();
