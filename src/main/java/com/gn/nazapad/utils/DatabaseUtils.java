@@ -16,9 +16,13 @@ public class DatabaseUtils {
 
     /** The page saved at time, or null. */
     public static PageEntity getOneOfPage(String time) {
-        List<PageEntity> list = IApplication.pageEntityDao.queryBuilder()
-                .where(PageEntityDao.Properties.Time.eq(time)).build().list();
+        List<PageEntity> list = pagesAt(time);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static List<PageEntity> pagesAt(String time) {
+        return IApplication.pageEntityDao.queryBuilder()
+                .where(PageEntityDao.Properties.Time.eq(time)).build().list();
     }
 
     /** Every saved page. */
@@ -47,8 +51,7 @@ public class DatabaseUtils {
 
     /** Removes the rows of the page saved at time. */
     public static void deleteNote(String time) {
-        IApplication.pageEntityDao.deleteInTx(IApplication.pageEntityDao.queryBuilder()
-                .where(PageEntityDao.Properties.Time.eq(time)).build().list());
+        IApplication.pageEntityDao.deleteInTx(pagesAt(time));
     }
 
     /** The strokes of the page saved at time, in the order they were written; none without a note file. */

@@ -5,16 +5,13 @@ package com.gn.nazapad.utils;
  */
 public class HexUtils {
 
-    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
-
     /** Lower-case hex, two digits a byte. */
     public static String encodeHex(byte[] data) {
-        char[] out = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            out[2 * i] = DIGITS[(data[i] >> 4) & 0x0F];
-            out[2 * i + 1] = DIGITS[data[i] & 0x0F];
+        StringBuilder out = new StringBuilder(data.length * 2);
+        for (byte b : data) {
+            out.append(StringUtils.byteToHex(b));
         }
-        return new String(out);
+        return out.toString();
     }
 
     /** Upper-case hex, as the pen's advertisement is matched. */
