@@ -12,6 +12,9 @@ import com.gn.nazapad.greendao.dao.DaoSession;
 import com.gn.nazapad.greendao.dao.PageEntityDao;
 import com.gn.nazapad.greendao.dao.PointEntityDao;
 import com.gn.nazapad.utils.AppUtils;
+import com.gn.nazapad.utils.Constants;
+import com.gn.nazapad.utils.RxRequest;
+import com.gn.nazapad.utils.ServiceFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +62,7 @@ public class IApplication extends Application {
         mainThreadId = Process.myTid();
         AppUtils.init(this);
         initDatabase();
+        RxRequest.setService(new ServiceFactory(Constants.SERVER_URL));
     }
 
     /** The database file "note", as Main1Activity opens it, so that every screen finds it open. */

@@ -416,10 +416,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             pageParams.put("pageNo",pageNo);
             pageParams.put("pageSize",pageSize);
             ApiClient.create().getApiService().getAllNote(authorization,pageParams)
-                    .c(Schedulers.b())
-                    .a(new ActivityNoteOption().bindLifecycle())
-                    .a(AndroidSchedulers.mainThread())
-                    .e(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .compose(new ActivityNoteOption().bindLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
                         protected void handleSuccess(ResultBean<ArrayList<FileBean>> o) {
                             // Non-null data is shown. Null data after the first page ends paging.
@@ -1117,7 +1117,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         String token = userManager.getLoginInfo().getToken();
         RxRequest.uploadFiles(files, params, ApiService.class, "uploads", token)
 
-                .c(new ApiSubscriber<ResultBean>(this) {
+                .subscribe(new ApiSubscriber<ResultBean>(this) {
 
                     @Override
                     protected void onResult(ResultBean t) {
@@ -1183,7 +1183,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         DatabaseUtils.insertDB((Long.parseLong(filetime)), notename,false);
         RxRequest.downloadToPath(fileBean.getFileurl(), AppUtils.getNoteDir(), filetime + ".note")
 
-                .c(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
 
                     @Override
                     protected void a(String result) {
@@ -1208,7 +1208,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         //存下载的图片
         RxRequest.downloadToPath(fileBean.getImageurl(), AppUtils.getImageDir(), filetime)
 
-                .c(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
 
                     @Override
                     protected void a(String result) {
@@ -1254,7 +1254,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
             RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
 
-                    .c(new com.jimi_wu.easyrxretrofit.d.a_2(ActivityNoteOption.this) {
+                    .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(ActivityNoteOption.this) {
 
                         @Override
                         protected void a(String result) {
@@ -1301,7 +1301,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }
         RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
 
-                .c(new com.jimi_wu.easyrxretrofit.d.a_2(ActivityNoteOption.this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(ActivityNoteOption.this) {
 
                     @Override
                     protected void a(String result) {
@@ -1346,10 +1346,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             String token = userManager.getLoginInfo().getToken();
             IApplication.selectedPositions.clear();
             ApiClient.create().getApiService().deleteNoteOnAir(token, JSON.toJSONString(ids))
-                    .c(Schedulers.b())
-                    .a(new ActivityNoteOption().bindLifecycle())
-                    .a(AndroidSchedulers.mainThread())
-                    .e(new ResultObserver<ResultBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .compose(new ActivityNoteOption().bindLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResultObserver<ResultBean>() {
                         @Override
                         protected void handleSuccess(ResultBean o) {
                             hideLoading();

@@ -90,7 +90,7 @@ import com.gn.nazapad.view.StateButton;
 import com.gn.nazapad.view.pictureviewer.ImagePagerActivity;
 import com.gn.nazapad.view.pictureviewer.PictureConfig;
 import com.google.gson.JsonSyntaxException;
-import com.jimi_wu.easyrxretrofit.d_2;
+import com.gn.nazapad.utils.RxRequest;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -217,9 +217,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 // Check if drawer is open
-        boolean isDrawerOpen = mDrawerLayout.g(Gravity.START);
+        boolean isDrawerOpen = mDrawerLayout.isDrawerOpen(Gravity.START);
         if (isDrawerOpen) {
-            mDrawerLayout.f(Gravity.START);
+            mDrawerLayout.closeDrawer(Gravity.START);
         } else {
             // 如果抽屉是关闭的，则执行系统返回操作
             super.onBackPressed();
@@ -306,7 +306,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     findViewById(R.id.ll_havebound).setVisibility(View.GONE);
                     findViewById(R.id.rl_fastbind).setVisibility(View.VISIBLE);
                 }
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
 
             case R.id.iv_tb_lianjie:
@@ -466,7 +466,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void closeDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     private void showAddPopup() {
@@ -535,8 +535,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.please_open_the_camera_permissions, R.string.app_name);
-        drawerLayout.a(toggle);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(toggle);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // drawerOpen is set while the drawer is still sliding, not only once it is fully
@@ -856,10 +856,10 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        recyclerView.a(new EndlessScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
-                if (!swipeRefresh.b()) {
+                if (!swipeRefresh.isRefreshing()) {
                     // pageNo is advanced before the request. A failed load-more does not step it
                     // back.
                     pageNo++;
@@ -1173,10 +1173,10 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             queryParams.put("pageSize", pageSize);
             ApiClient.create().getApiService()
                     .getAllNote(token, queryParams)
-                    .c(io.reactivex.f.a_2.b())
-                    .a(new Main1Activity().d())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .e(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .compose(new Main1Activity().d())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
                         public void handleSuccess(ResultBean<ArrayList<FileBean>> data) {
 
@@ -1211,7 +1211,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             if (loadingMore) {
                                 noteAdapter.setFooterState(4);
                             } else {
@@ -1286,8 +1286,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     public void downloadNote(FileBean item) {
         // The current time is appended so repeated downloads do not overwrite each other. "abc"
         // becomes "abc1700000000123.note". The image gets its own timestamp and no suffix.
-        d_2.a(item.getFileurl(), AppUtils.getNoteDir(), item.getFilename() + System.currentTimeMillis() + ".note")
-                .c(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+        RxRequest.downloadToPath(item.getFileurl(), AppUtils.getNoteDir(), item.getFilename() + System.currentTimeMillis() + ".note")
+                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
 
                     @Override
                     protected void a(String str) {
@@ -1309,8 +1309,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         Log.i("retrofit", "onProgress=======>" + msg);
                     }
                 });
-        d_2.a(item.getImageurl(), AppUtils.getImageDir(), item.getFilename() + System.currentTimeMillis())
-                .c(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+        RxRequest.downloadToPath(item.getImageurl(), AppUtils.getImageDir(), item.getFilename() + System.currentTimeMillis())
+                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
 
                     @Override
                     protected void a(String str) {

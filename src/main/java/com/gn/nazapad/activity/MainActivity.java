@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.al;
-import android.support.v7.app.f;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +26,7 @@ import com.vise.basebluetooth.c.b_2;
  * Hosts two tabs and owns the Bluetooth receiver and both services for its lifetime; all of them
  * are released in onDestroy.
  */
-public class MainActivity extends f implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Fragment settingFragment;
     private BroadcastReceiver broadcastReceiver;
@@ -39,7 +39,7 @@ public class MainActivity extends f implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(1);// request window feature 1
+        supportRequestWindowFeature(1);// request window feature 1
         setContentView(R.layout.activity_main1);
 
         // initTabs must run first, since it marks the note tab focused to match the note fragment
@@ -106,36 +106,36 @@ public class MainActivity extends f implements View.OnClickListener {
     }
 
     private void showNoteTab() {
-        al transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Created once and reused on every later switch, so its state survives switching tabs.
         if (noteFragment == null) {
             noteFragment = new NoteListFragment();
         }
-        transaction.b(R.id.homeTabContent,noteFragment);
-        // hideFragments applies b to every created fragment, including the one just passed to b
-        // above, so c on the chosen fragment must come after it.
+        transaction.replace(R.id.homeTabContent,noteFragment);
+        // hideFragments hides every created fragment, including the one just passed to replace
+        // above, so show on the chosen fragment must come after it.
         hideFragments(transaction);
-        transaction.c(noteFragment);
-        transaction.h();
+        transaction.show(noteFragment);
+        transaction.commit();
     }
 
     private void showSettingTab() {
-        al transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (settingFragment == null) {
             settingFragment = new SettingFragment();
         }
-        transaction.b(R.id.homeTabContent,settingFragment);
+        transaction.replace(R.id.homeTabContent,settingFragment);
         hideFragments(transaction);
-        transaction.c(settingFragment);
-        transaction.h();
+        transaction.show(settingFragment);
+        transaction.commit();
     }
 
-    private void hideFragments(al transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (noteFragment != null) {
-            transaction.b(noteFragment);
+            transaction.hide(noteFragment);
         }
         if (settingFragment != null) {
-            transaction.b(settingFragment);
+            transaction.hide(settingFragment);
         }
     }
 

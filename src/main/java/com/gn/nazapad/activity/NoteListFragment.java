@@ -104,9 +104,9 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(r()).inflate(R.layout.fragment_note, container, false);
-        context = r();
-        // The actions are registered one by one below. N() must unregister the same receiver, or
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_note, container, false);
+        context = getActivity();
+        // The actions are registered one by one below. onDestroy() must unregister the same receiver, or
         // it outlives the fragment.
         receiver = new BroadcastReceiver() {
             @Override
@@ -133,10 +133,10 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupTagLayout(View rootView, final LayoutInflater inflater) {
-        final String[] labels = new String[]{t().getString(R.string.jn_search_today),
-                t().getString(R.string.jn_search_3d),
-                t().getString(R.string.jn_search_7d),
-                t().getString(R.string.jn_search_30d)};
+        final String[] labels = new String[]{getResources().getString(R.string.jn_search_today),
+                getResources().getString(R.string.jn_search_3d),
+                getResources().getString(R.string.jn_search_7d),
+                getResources().getString(R.string.jn_search_30d)};
         tagLayout = (TagFlowLayout) rootView.findViewById(R.id.id_flowlayout);
         tagLayout.setAdapter(new TagAdapter<String>(labels) {
                                  @Override
@@ -153,7 +153,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // Clears the typed query so the hint can show which day range is active.
                 searchEdit.setText("");
-                Toast.makeText(r(), labels[position], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), labels[position], Toast.LENGTH_SHORT).show();
                 // Positions follow the order of labels above: today, 3, 7 and 30 days.
                 switch (position) {
                     case 0:
@@ -180,7 +180,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         tagLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectPosSet) {
-                r().setTitle("choose:" + selectPosSet.toString());
+                getActivity().setTitle("choose:" + selectPosSet.toString());
             }
         });
         tagLayout.setVisibility(View.GONE);
@@ -401,15 +401,15 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         searchEdit.setText("");
         loadPhotos();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         context.unregisterReceiver(receiver);
         IApplication.isDebugBuild = false;
         IApplication.selectedPositions.clear();
@@ -438,7 +438,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     private void openNote(int position) {
         List<String> names = new ArrayList<String>();
         names.add(photos.get(position).pathOrdate);
-        Intent intent = new Intent(r(), ActivityNoteinfo.class);
+        Intent intent = new Intent(getActivity(), ActivityNoteinfo.class);
         intent.putExtra("notebean", photos.get(position));
         startActivity(intent);
     }
@@ -595,11 +595,11 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (r().getCurrentFocus() != null &&
-                            r().getCurrentFocus().getWindowToken() != null) {
-                        imm.hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(),
+                    if (getActivity().getCurrentFocus() != null &&
+                            getActivity().getCurrentFocus().getWindowToken() != null) {
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
@@ -612,8 +612,8 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(),
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });

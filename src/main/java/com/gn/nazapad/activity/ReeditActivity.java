@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +55,7 @@ import retrofit2.Response;
  * IApplication.pendingPoints on a worker thread, keeps undo and redo history, and saves the result
  * under a new time.
  */
-public class ReeditActivity extends f implements View.OnClickListener, Runnable {
+public class ReeditActivity extends AppCompatActivity implements View.OnClickListener, Runnable {
     /**
      * This field is static, so all instances share one surface, and each onCreate replaces it with
      * its own view.
@@ -149,7 +149,7 @@ public class ReeditActivity extends f implements View.OnClickListener, Runnable 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_reedit2);
         initTitle();
         initTabs();

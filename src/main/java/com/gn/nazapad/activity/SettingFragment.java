@@ -37,10 +37,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = LayoutInflater.from(r()).inflate(R.layout.fragment_setting, container,false);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_setting, container,false);
 
 		bindClicks(view);
-		context = q();
+		context = getContext();
 
 		versionText = (TextView) view.findViewById(R.id.version);
 		view.findViewById(R.id.rl_bleversion).setOnClickListener(this);// 蓝牙版本号
@@ -65,8 +65,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onResume() {
+		super.onResume();
 		try {
 			if (BleManager.getInstance().isBluetoothEnabled()) {
 				BleManager.getInstance().sendString(Constants.CMD_QUERY_SYNC);
@@ -107,8 +107,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	@Override
-	public void N() {
-		super.N();
+	public void onDestroy() {
+		super.onDestroy();
 		context.unregisterReceiver(receiver);
 	}
 
@@ -116,7 +116,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	 * - 初始化升级
 	 */
 	private void initUpgrade() {
-		upgradeHandler = new UpGradeMcuHandler(r(), new UpgradeStatusListener() {
+		upgradeHandler = new UpGradeMcuHandler(getActivity(), new UpgradeStatusListener() {
 
 			@Override
 			public void onFailure(String error) {

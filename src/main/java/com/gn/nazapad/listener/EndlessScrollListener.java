@@ -18,7 +18,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        if( newState == RecyclerView.SCROLL_STATE_IDLE && manager.v() == (manager.U() - 1) && scrolledDown){
+        if( newState == RecyclerView.SCROLL_STATE_IDLE && manager.findLastCompletelyVisibleItemPosition() == (manager.getItemCount() - 1) && scrolledDown){
             // load more!
             onLoadMore();
         }

@@ -8,7 +8,7 @@ import com.gn.nazapad.account.bean.LoginBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.account.bean.UploadHeadPortraitBean;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,47 +31,47 @@ import retrofit2.http.Query;
 public interface ApiService {
     @FormUrlEncoded
     @POST("loginBefore/getDmCountry")
-    w<ResultBean<CountryBean>> getCountry(@FieldMap Map<String, Object> params);
+    Observable<ResultBean<CountryBean>> getCountry(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("loginBefore/getCode")
-    w<ResultBean<CodeBean>> getCode(@FieldMap Map<String, Object> params);
+    Observable<ResultBean<CodeBean>> getCode(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("loginBefore/login")
-    w<ResultBean<LoginBean>> login(@FieldMap Map<String, Object> params);
+    Observable<ResultBean<LoginBean>> login(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("loginBefore/registerORForgetPassword")
-    w<ResultBean> registerAndForgetPwd(@FieldMap Map<String, Object> params);
+    Observable<ResultBean> registerAndForgetPwd(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("yunbiji/updataUserInfo")
-    w<ResultBean> changeUserInfo(@Header("token") String token, @FieldMap Map<String, Object> params);
+    Observable<ResultBean> changeUserInfo(@Header("token") String token, @FieldMap Map<String, Object> params);
 
     @GET("yunbiji/getUserInfo")
-    w<ResultBean<AccountBean>> getHeadPortrait(@Header("token") String token);
+    Observable<ResultBean<AccountBean>> getHeadPortrait(@Header("token") String token);
 
     @GET("yunbiji/loginout")
-    w<ResultBean> loginOut(@Header("token") String token);
+    Observable<ResultBean> loginOut(@Header("token") String token);
 
     @Multipart
     @POST("yunbiji/uploadYunBiJiFromByte")
-    io.reactivex.i<ResultBean<ArrayList<FileBean>>> uploads(@Header("token") String token, @Part ArrayList<MultipartBody.Part> file);
+    io.reactivex.Flowable<ResultBean<ArrayList<FileBean>>> uploads(@Header("token") String token, @Part ArrayList<MultipartBody.Part> file);
 
     @Multipart
     @POST("yunbiji/headPortrait?type=1")
-    w<ResultBean<UploadHeadPortraitBean>> uploadFile(@Header("token") String tokens, @Part MultipartBody.Part file);
+    Observable<ResultBean<UploadHeadPortraitBean>> uploadFile(@Header("token") String tokens, @Part MultipartBody.Part file);
 
     @POST("yunbiji/getYunBiJiFromByte")
     Call<ResultBean> getNote(@Header("token") String tokens, @Query("id") String id);
 
     @POST("yunbiji/deleteYunBiJi")
-    w<ResultBean> deleteNoteOnAir(@Header("token") String tokens, @Query("ids") String id);
+    Observable<ResultBean> deleteNoteOnAir(@Header("token") String tokens, @Query("ids") String id);
 
     @POST("yunbiji/getAllYunBiJi")
     @FormUrlEncoded
-    w<ResultBean<ArrayList<FileBean>>> getAllNote(@Header("token") String token, @FieldMap Map<String, Object> params);
+    Observable<ResultBean<ArrayList<FileBean>>> getAllNote(@Header("token") String token, @FieldMap Map<String, Object> params);
 
     @Multipart
     @POST("yunbiji/uploadYunBiJiFromByte")

@@ -22,9 +22,9 @@ public abstract class ResultObserver<T> implements Observer<T> {
        ResultBean bean = (ResultBean) t;
 
        if(bean.isSuccess()){
-           onSuccess(t);
+           handleSuccess(t);
        }else {
-           onFailure(t);
+           handleFailure(t);
        }
 
     }
@@ -38,7 +38,7 @@ public abstract class ResultObserver<T> implements Observer<T> {
 
     }
 
-    public abstract void onSuccess(T e);
+    protected abstract void handleSuccess(T e);
 
-    public abstract void onFailure(T e);
+    protected abstract void handleFailure(T e);
 }

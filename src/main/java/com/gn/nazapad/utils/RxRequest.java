@@ -42,11 +42,11 @@ public class RxRequest {
     public static <T> FlowableTransformer<com.jimi_wu.easyrxretrofit.c.a_2<T>, T> unwrapResponse() {
         return new FlowableTransformer<com.jimi_wu.easyrxretrofit.c.a_2<T>, T>() {
             @Override
-            public Publisher<T> apply(@io.reactivex.annotations.e Flowable<com.jimi_wu.easyrxretrofit.c.a_2<T>> upstream) {
+            public Publisher<T> apply(@io.reactivex.annotations.NonNull Flowable<com.jimi_wu.easyrxretrofit.c.a_2<T>> upstream) {
                 return upstream
-                        .i(new Function<com.jimi_wu.easyrxretrofit.c.a_2<T>, Publisher<T>>() {
+                        .flatMap(new Function<com.jimi_wu.easyrxretrofit.c.a_2<T>, Publisher<T>>() {
                             @Override
-                            public Publisher<T> apply(@io.reactivex.annotations.e com.jimi_wu.easyrxretrofit.c.a_2<T> response) throws Exception {
+                            public Publisher<T> apply(@io.reactivex.annotations.NonNull com.jimi_wu.easyrxretrofit.c.a_2<T> response) throws Exception {
                                 if(!response.a())
                                     return toObservable(response.d());
                                 else
@@ -54,8 +54,8 @@ public class RxRequest {
                             }
 
                         })
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -66,7 +66,7 @@ public class RxRequest {
     public static <T> Flowable<T> toObservable(T data){
         return Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.e FlowableEmitter<T> emitter) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull FlowableEmitter<T> emitter) throws Exception {
                 try{
                     emitter.onNext(data);
                     emitter.onComplete();
@@ -117,9 +117,9 @@ public class RxRequest {
             // ServerException with code -2.
             if (result instanceof Flowable) {
                 Flowable<Object> observable = (Flowable<Object>) result;
-                return Flowable.b(flowProgressInfo, observable)
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                return Flowable.merge(flowProgressInfo, observable)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,9 +179,9 @@ public class RxRequest {
 
             if (result instanceof Flowable) {
                 Flowable<Object> observable = (Flowable<Object>) result;
-                return Flowable.b(flowProgressInfo, observable)
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                return Flowable.merge(flowProgressInfo, observable)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,17 +212,17 @@ public class RxRequest {
                 : fileName;
         com.jimi_wu.easyrxretrofit.b.c downloadInfo = new com.jimi_wu.easyrxretrofit.b.c(localPath, localName);
 
-        return Flowable.d_(downloadUrl)
-                .i(new Function<String, Publisher<ResponseBody>>() {
+        return Flowable.just(downloadUrl)
+                .flatMap(new Function<String, Publisher<ResponseBody>>() {
                     @Override
-                    public Publisher<ResponseBody> apply(@io.reactivex.annotations.e String s) throws Exception {
+                    public Publisher<ResponseBody> apply(@io.reactivex.annotations.NonNull String s) throws Exception {
                         // The service is created when the URL passes through the stream, so
                         // setService only needs to have run before subscription.
                         return createService(com.jimi_wu.easyrxretrofit.b.b_2.class).a(s);
                     }
                 })
-                .a(downloadInfo)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .compose(downloadInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -102,7 +102,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     /***************
      * ViewPager
      ************/
-    private class ImagePagerAdapter extends ak {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public List<String> urls;
 
@@ -118,7 +118,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return PictureFragmentFactory.newInstance(urls.get(position).toString());
         }
     }

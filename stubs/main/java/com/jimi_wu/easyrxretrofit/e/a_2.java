@@ -1,0 +1,40 @@
+package com.jimi_wu.easyrxretrofit.e;
+
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+
+/**
+ * Stand-in for the easyrxretrofit library, which no registry serves: the progress of an upload
+ * of the given total size, emitted as the percent sent (an Integer), complete when all is sent.
+ */
+public class a_2 implements FlowableOnSubscribe<Object> {
+    private final long total;
+    private long sent;
+    private int percent = -1;
+    private FlowableEmitter<Object> emitter;
+
+    public a_2(long total) {
+        this.total = total;
+    }
+
+    @Override
+    public void subscribe(FlowableEmitter<Object> emitter) {
+        this.emitter = emitter;
+        if (total <= 0) {
+            emitter.onComplete();
+        }
+    }
+
+    /** Called by the request bodies as they write the given number of bytes. */
+    synchronized void a(long count) {
+        sent += count;
+        if (emitter == null || total <= 0 || sent * 100 / total == percent) {
+            return;
+        }
+        percent = (int) (sent * 100 / total);
+        emitter.onNext(percent);
+        if (sent >= total) {
+            emitter.onComplete();
+        }
+    }
+}

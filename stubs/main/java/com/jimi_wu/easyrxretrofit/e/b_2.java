@@ -1,0 +1,51 @@
+package com.jimi_wu.easyrxretrofit.e;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+
+/**
+ * Stand-in for the easyrxretrofit library, which no registry serves: a request body that sends a
+ * file and tells its progress listener how much was written.
+ */
+public class b_2 extends RequestBody {
+    private final File file;
+    private a_2 listener;
+
+    public b_2(File file) {
+        this.file = file;
+    }
+
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return MediaType.parse("application/octet-stream");
+    }
+
+    @Override
+    public long contentLength() {
+        return file.length();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                sink.write(buffer, 0, count);
+                if (listener != null) {
+                    listener.a(count);
+                }
+            }
+        }
+    }
+}
