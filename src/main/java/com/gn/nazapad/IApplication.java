@@ -15,6 +15,7 @@ import com.gn.nazapad.utils.AppUtils;
 import com.gn.nazapad.utils.Constants;
 import com.gn.nazapad.utils.RxRequest;
 import com.gn.nazapad.utils.ServiceFactory;
+import com.gn.nazapad.utils.ServerHost;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public class IApplication extends Application {
         mainThreadId = Process.myTid();
         AppUtils.init(this);
         initDatabase();
-        RxRequest.setService(new ServiceFactory(Constants.SERVER_URL));
+        RxRequest.setService(new ServiceFactory(ServerHost.of(Constants.SERVER_URL)));
     }
 
     /** The database file "note", as Main1Activity opens it, so that every screen finds it open. */

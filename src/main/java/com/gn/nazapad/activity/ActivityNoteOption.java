@@ -406,7 +406,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     private void loadAirNotes() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn()) {
-            String authorization = userManager.getLoginInfo().getToken();
+            String authorization = userManager.getUser().getToken();
             if (!loadingMore) {
                 refreshLayout.setRefreshing(true);
             }
@@ -554,12 +554,12 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         List<String> paths = new ArrayList<String>();
         paths.add(selectedItemBean.pathOrdate.toString());
         ImagePagerActivity.start(this, new PictureConfig.Builder()
-                .setUrls(paths)
-                .setIndex(0) // start from 0, so 1 means the second one
-                .setSource("pictureviewer")
+                .setImageUrls(paths)
+                .setStartIndex(0) // start from 0, so 1 means the second one
+                .setDirName("pictureviewer")
                 .setShowIndicator(false)//禁用指示器
                 .setShowDelete(false)//禁用删除
-                .setPlaceholder(R.mipmap.ic_launcher)
+                .setErrorImage(R.mipmap.ic_launcher)
                 .build(), selectedItemBean);
 
     }
@@ -665,7 +665,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         searchTipLayout = (LinearLayout) findViewById(R.id.ll_searchtip);
         searchEditText.setOnSearchClickListener(new SearchEditText.OnSearchClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSearchClick(View v) {
 
             }
 
@@ -678,7 +678,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
             }
 
-            public void onSearchClick() {
+            public void onEditClick() {
                 tagLayout.setVisibility(View.VISIBLE);
                 searchButton.setVisibility(View.VISIBLE);
                 searchTipLayout.setVisibility(View.GONE);
@@ -860,9 +860,9 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         combineSaved=false;
 
         new DialogBuilder(context, b_2.F)
-                .d(false)
-                .c(ResourceUtils.getString2(R.string.jn_savingNwait))
-                .a(b_2.H)
+                .setCancelable(false)
+                .setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+                .setAnimation(b_2.H)
                 .setCountDown(600, new DialogBuilder.DialogCallback() {
                     @Override
                     public void onButtonClick(Dialog dialog, TextView btn) {
@@ -885,15 +885,15 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         }
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
     private void showProgressDialog() {
         new DialogBuilder(context, b_2.F)
-                .d(false)
-                .c(ResourceUtils.getString2(R.string.progress_tip_operate))
-                .a(b_2.H)
+                .setCancelable(false)
+                .setMessage(ResourceUtils.getString2(R.string.progress_tip_operate))
+                .setAnimation(b_2.H)
                 .setCountDown(2, new DialogBuilder.DialogCallback() {
                     @Override
                     public void onButtonClick(Dialog dialog, TextView btn) {
@@ -907,7 +907,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -919,7 +919,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     private void insertMergedNote(final String name,final Long timeStamp) {
         new Thread(new Runnable() {
             public void run() {
-                if (drawSurface.saveAs(timeStamp+"")) {//保存图片
+                if (drawSurface.saveImage(timeStamp+"")) {//保存图片
                     setMainVisibility(View.VISIBLE);
                     DatabaseUtils.insertDB(timeStamp, name, mergedStrokes,false);
                     deleteSelectedNotes();
@@ -964,7 +964,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             new Thread(new Runnable() {
                 public void run() {
                     combineReady=false;
-                    drawSurface.clearStrokes();
+                    drawSurface.clearCanvas();
                     mergedStrokes = getCombinedStrokes(time1, time2);
                     if (mergedStrokes != null && mergedStrokes.size() > 0) {
                         for (List<PointEntity> pathStroke : mergedStrokes) {
@@ -998,11 +998,11 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }
 
         if (pointEntity.getState() == 1) {
-            drawSurface.moveTo(pointEntity.getX(), pointEntity.getY());
+            drawSurface.touchStart(pointEntity.getX(), pointEntity.getY());
         } else if (pointEntity.getState() == 2) {
-            drawSurface.lineTo(pointEntity.getX(), pointEntity.getY());
+            drawSurface.touchMove(pointEntity.getX(), pointEntity.getY());
         } else {
-            drawSurface.endStroke();
+            drawSurface.endPath();
         }
     }
 
@@ -1018,15 +1018,15 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
             if (i == 0) {
                 if (pointEntity.getColor()==0) {
-                    drawSurface.setPenWidth(pointEntity.getPenwidth());
+                    drawSurface.useEraser(pointEntity.getPenwidth());
                 } else {
                     applyPenStyle(pointEntity.getColor(), pointEntity.getPenwidth(), drawSurface);
                 }
-                drawSurface.moveTo(pointEntity.getX(), pointEntity.getY());
+                drawSurface.touchStart(pointEntity.getX(), pointEntity.getY());
             } else if (i > 0 && i == pointList.size() - 1) {
-                drawSurface.endStroke();
+                drawSurface.endPath();
             } else if (i > 0) {
-                drawSurface.lineTo(pointEntity.getX(), pointEntity.getY());
+                drawSurface.touchMove(pointEntity.getX(), pointEntity.getY());
             }
         }
     }
@@ -1038,8 +1038,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         MySurface1View.penColor = penColor;
         MySurface1View.penWidth = penWidth;
         surface.getPaint().setXfermode(null);
-        surface.applyStyle();
-        surface.redraw();
+        surface.initPaint();
+        surface.refresh();
     }
 
     /***
@@ -1114,7 +1114,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     public void uploadFiles(ArrayList<File> files, HashMap<String, String> params) {
         showLoading();
         UserManager userManager = UserManager.getInstance();
-        String token = userManager.getLoginInfo().getToken();
+        String token = userManager.getUser().getToken();
         RxRequest.uploadFiles(files, params, ApiService.class, "uploads", token)
 
                 .subscribe(new ApiSubscriber<ResultBean>(this) {
@@ -1343,7 +1343,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         showLoading();
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn() && UserManager.getInstance().isLoggedIn()) {
-            String token = userManager.getLoginInfo().getToken();
+            String token = userManager.getUser().getToken();
             IApplication.selectedPositions.clear();
             ApiClient.create().getApiService().deleteNoteOnAir(token, JSON.toJSONString(ids))
                     .subscribeOn(Schedulers.io())

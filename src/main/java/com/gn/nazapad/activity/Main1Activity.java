@@ -79,6 +79,7 @@ import com.gn.nazapad.utils.PacketUtils;
 import com.gn.nazapad.utils.PrefUtils;
 import com.gn.nazapad.utils.ResourceUtils;
 import com.gn.nazapad.utils.ScreenScale;
+import com.gn.nazapad.utils.ServerHost;
 import com.gn.nazapad.utils.ToastUtils;
 import com.gn.nazapad.utils.VersionUpdater;
 import com.gn.nazapad.view.CustomDialog;
@@ -185,7 +186,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         context = this;
         initToolbar();
 
@@ -241,9 +242,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             String url = loginData.getHeadPortrait();
             String name = loginData.getNickname();
             // The avatar path from the server is relative and needs the host prefix.
-            ImageLoader.display(this, "http://203.0.113.10:80" + url, navAvatar);
+            ImageLoader.display(this, ServerHost.of("http://203.0.113.10:80") + url, navAvatar);
             usernameView.setText(name);
-            ImageLoader.display(this, "http://203.0.113.10:80" + url, toolbarAvatar);
+            ImageLoader.display(this, ServerHost.of("http://203.0.113.10:80") + url, toolbarAvatar);
         } else {
             usernameView.setText("");
             navAvatar.setImageResource(R.drawable.jn_logo);
@@ -730,7 +731,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void autoConnectIfBound() {
-        String deviceInfo = PrefUtils.getString("SP_BLE_DEVICENAMEANDMAC", null);
+        String deviceInfo = PrefUtils.getString3("SP_BLE_DEVICENAMEANDMAC", null);
         if (deviceInfo != null) {//有绑定过
             startReconnectTimer();
         }
@@ -800,7 +801,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         searchEdit.setOnSearchClickListener(new SearchEditText.OnSearchClickListener() {
 
             @Override
-            public void onViewClick(View v) {
+            public void onSearchClick(View v) {
 
             }
 
@@ -814,7 +815,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSearchClick() {
+            public void onEditClick() {
                 optionIntent = new Intent(context, ActivityNoteOption.class);
                 optionIntent.putExtra(ActivityNoteOption.EXTRA_OPERATION, ActivityNoteOption.OP_SEARCH);
                 optionIntent.putExtra(ActivityNoteOption.EXTRA_FROM, currentMode == MODE_AIR ? ActivityNoteOption.FROM_AIR : ActivityNoteOption.FROM_LOCAL);
@@ -957,8 +958,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private void setAllSelected(boolean isAllSelected, boolean visible) {
         int size = photoList.size();
         for (int i = 0; i < size; i++) {
-            photoList.get(i).setSelected(isAllSelected);
-            photoList.get(i).setCheckVisible(visible);
+            photoList.get(i).setSelect(isAllSelected);
+            photoList.get(i).setSelectShow(visible);
         }
         noteAdapter.refreshData();
     }
@@ -984,7 +985,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         ArrayList<String> imageUrls = new ArrayList<>();
         // Cloud entries hold a server-relative image path and need the host prefix. Local entries
         // hold a file path in pathOrdate.
-        imageUrls.add(item.isCloud() ? "http://203.0.113.10:80" + item.getImageUrl() : (String) item.pathOrdate);
+        imageUrls.add(item.isCloudStorage() ? ServerHost.of("http://203.0.113.10:80") + item.getImageUrl() : (String) item.pathOrdate);
 
         PictureConfig config = new PictureConfig.Builder()
                 .setImageUrls(imageUrls)
@@ -1001,15 +1002,15 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         PhotoDataBean item = photoList.get(position);
         // The current state is flipped in the database, the list bean and the icon. The toast
         // reports the old state: a page that was collected shows the "cancelled" message.
-        PageEntity page = DatabaseUtils.getOneOfPage(item.getTimeStamp());
+        PageEntity page = DatabaseUtils.getOneOfPage(item.getTime());
         boolean isCollect = page.isCollect();
         page.setCollect(!isCollect);
         item.setCollect(!isCollect);
         IApplication.pageEntityDao.update(page);
         ((ImageView) view).setImageResource(!isCollect ? R.mipmap.np_home_collect_select : R.mipmap.np_home_collect_normal);
         ToastUtils.showToastInContext(this, isCollect ?
-                ResourceUtils.getResources().getString(R.string.jn_collectccancel) :
-                ResourceUtils.getResources().getString(R.string.jn_collectsuccess));
+                ResourceUtils.getResources2().getString(R.string.jn_collectccancel) :
+                ResourceUtils.getResources2().getString(R.string.jn_collectsuccess));
 
     }
 
@@ -1062,7 +1063,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void renamePage(View view, int position, String name) {
         PhotoDataBean item = photoList.get(position);
-        String oldName = item.getTimeStamp();
+        String oldName = item.getTime();
         String oldName1 = item.getFileName();
         PageEntity page = DatabaseUtils.getOneOfPage(oldName);
         page.setName(name);
@@ -1082,7 +1083,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         ScreenScale.observeViewSize(drawSurface);
         MySurface1View.penMode = 1;
         // penMode and penColor are static, so these values apply to every MySurface1View.
-        MySurface1View.penColor = ResourceUtils.getColor(R.color.pen_color_black);
+        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
         drawSurface.setPaint(null);
     }
 
@@ -1095,14 +1096,14 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         boolean result;
         if (send) {
-            result = BleManager.getInstance().sendString(Constants.CMD_QUERY_VERSION);
-            if (BleManager.getInstance().connectionState == BleManager.getInstance().stateConnected) {
+            result = BleManager.getInstance().sendPacket(Constants.CMD_QUERY_VERSION);
+            if (BleManager.getInstance().connectionState == BleManager.getInstance().STATE_CONNECTED) {
                 IApplication.firstLaunch = false;
             } else {
                 Toast.makeText(this, R.string.jn_noconnect, Toast.LENGTH_SHORT).show();
             }
         } else {
-            result = BleManager.getInstance().sendString(Constants.CMD_SET_MODE_0);
+            result = BleManager.getInstance().sendPacket(Constants.CMD_SET_MODE_0);
         }
         if (result) {
             IApplication.isSelectionLocked = true;
@@ -1131,7 +1132,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         // closes, mode 0 is sent and the list reloads.
                         if (IApplication.firstLaunch) {
                             dialog.dismiss();
-                            BleManager.getInstance().sendString(Constants.CMD_SET_MODE_0);
+                            BleManager.getInstance().sendPacket(Constants.CMD_SET_MODE_0);
                             pendingSync = false;
                             refreshList();
                         }
@@ -1149,7 +1150,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         // Stopping discards any partly received data before sending mode 0.
                         BleManager.getInstance().receiveBuffer = null;
                         dialog.dismiss();
-                        BleManager.getInstance().sendString(Constants.CMD_SET_MODE_0);
+                        BleManager.getInstance().sendPacket(Constants.CMD_SET_MODE_0);
                         pendingSync = false;
                     }
                 })
@@ -1174,7 +1175,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             ApiClient.create().getApiService()
                     .getAllNote(token, queryParams)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(new Main1Activity().d())
+                    .compose(new Main1Activity().bindLifecycle())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
@@ -1265,7 +1266,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                 }
 
                 PhotoDataBean item = new PhotoDataBean(file.getImageurl(), 0, nickName, timeStamp, false);
-                item.setCloud(true);
+                item.setCloudStorage(true);
                 item.setFileSize(file.getFilesize());
                 netFiles.add(item);
             }
@@ -1384,7 +1385,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = (TextView) view.findViewById(R.id.textView6);
-        textView.setText(ResourceUtils.getString(R.string.jn_ble_rename));
+        textView.setText(ResourceUtils.getString2(R.string.jn_ble_rename));
 
         final EditText nameEdit = (EditText) view.findViewById(R.id.et_pagename);
         final StateButton ok = (StateButton) view.findViewById(R.id.statebutton_ok);
@@ -1445,13 +1446,13 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void toggleCollectBean(PhotoDataBean bean) {
-        PageEntity page = DatabaseUtils.getOneOfPage(bean.getTimeStamp());
+        PageEntity page = DatabaseUtils.getOneOfPage(bean.getTime());
         boolean isCollect = page.isCollect();
         page.setCollect(!isCollect);
         IApplication.pageEntityDao.update(page);
         ToastUtils.showToastInContext(this, isCollect ?
-                ResourceUtils.getResources().getString(R.string.jn_collectccancel) :
-                ResourceUtils.getResources().getString(R.string.jn_collectsuccess));
+                ResourceUtils.getResources2().getString(R.string.jn_collectccancel) :
+                ResourceUtils.getResources2().getString(R.string.jn_collectsuccess));
 
     }
 

@@ -207,7 +207,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSearch(Editable s) {
+            public void onTextChanged(Editable s) {
                 searchNotes(s);
             }
         });
@@ -260,7 +260,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(noteAdapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));
-        noteAdapter.setOnItemClickListener(new ItemClickListener() {
+        noteAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The note is opened before clearSearch runs, because clearSearch does not rebuild
@@ -716,7 +716,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                     }
 
                     SystemClock.sleep(200);
-                    drawSurface.drawAll(drawings);
+                    drawSurface.redraw(drawings);
                     drawDone = true;
                 }
             }).start();
@@ -738,14 +738,14 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             }
             if (i == 0) {
                 if (point.getColor() == 0) {
-                    drawSurface.useDefaultPen(point.getPenwidth());
+                    drawSurface.useEraser(point.getPenwidth());
                 } else {
                     applyPaint(point.getColor(), point.getPenwidth(), drawSurface);
                 }
 
                 drawSurface.touchStart(point.getX(), point.getY());
             } else if (i > 0 && i == lines.size() - 1) {
-                drawSurface.touchUp();
+                drawSurface.endPath();
             } else if (i > 0) {
 
                 drawSurface.touchMove(point.getX(), point.getY());
@@ -790,7 +790,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         } else if (point.getState() == 2) {
             drawSurface.touchMove(point.getX(), point.getY());
         } else {
-            drawSurface.touchUp();
+            drawSurface.endPath();
         }
     }
 
@@ -827,7 +827,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             public void onTick(CountDownTimer timer, Dialog dialog, TextView v, Long leftTime) {
                 Log.d("progressjinlai", saving + ":" + drawDone + ":" + saveDone);
                 if (!saving && drawDone) {  //waiting for drawing done
-                    drawSurface.drawAll(drawings);
+                    drawSurface.redraw(drawings);
                     saveToDb(name, time);
                     saving = true;
                 }

@@ -225,7 +225,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 			selectTab(eraserTab);
 			// eraserWidth starts at 60, which the map links to eraserSize6.
 			selectEraserSizeView(eraserSizeViewsByWidth.get(eraserWidth));
-			drawSurface.setEraserSize(eraserWidth);
+			drawSurface.useEraser(eraserWidth);
 			break;
 		case R.id.tab_last:
 			//undo
@@ -384,12 +384,12 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 		titleView.setOnViewClickListener(new TopTitleView.OnViewClickListener() {
 			
 			@Override
-			public void onSaveClick() {
+			public void onRightClick() {
 				tryFinish(true);
 			}
 			
 			@Override
-			public void onBackClick() {
+			public void onLeftClick() {
 				showConfirmDialog(1, R.string.jn_ifexit);
 			}
 		});
@@ -642,7 +642,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
         currentPoints.add(pointEntity);//保存
         
         if(viewPoint.getState()==1){
-            drawSurface.touchDown(viewPoint.getX( ),viewPoint.getY());
+            drawSurface.touchStart(viewPoint.getX( ),viewPoint.getY());
         }else if(viewPoint.getState() == 2){
             drawSurface.touchMove(viewPoint.getX( ),viewPoint.getY());
         }else{//抬笔
@@ -654,11 +654,11 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 
 
 	private void clearDrawing() {
-		drawSurface.finishPath();
+		drawSurface.endPath();
 	}
 
 	private void finishStroke() {
-		drawSurface.finishPath();
+		drawSurface.endPath();
 		// The finished list goes into strokes and a new list replaces it, so later points never
 		// join a stored stroke. The undo snapshot is taken only after finishPath.
 		strokes.add(currentPoints);
@@ -748,7 +748,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	private void resetAfterSave() {
 		titleView.setSbClickable(true);
 		strokes.clear();
-		drawSurface.clearAll();
+		drawSurface.clearCanvas();
 		currentPoints.clear();
 	}
 	
@@ -858,7 +858,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 		IApplication.smartPageEnabled=false;
 		drawSurface.setCanHandWrite(true);
 		eraserWidth = width;//get current config width
-		drawSurface.setEraserSize(eraserWidth);
+		drawSurface.useEraser(eraserWidth);
 	}
 	
 	

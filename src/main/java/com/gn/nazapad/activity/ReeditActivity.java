@@ -472,9 +472,9 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
     private void selectColor(EditColorView colorView) {
         for (EditColorView temp : colorViews) {
             if (!temp.equals(colorView)) {
-                temp.setChecked(false);
+                temp.setColorSelected(false);
             } else {
-                temp.setChecked(true);
+                temp.setColorSelected(true);
             }
         }
     }
@@ -560,13 +560,13 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
             // 开始绘画，新增一笔感应点，删除所有重绘存储点
             redoDrawingInfos = new ArrayList<>();
             redoStrokes = new ArrayList<>();
-            drawingSurface.startPath(realPoint.getX(), realPoint.getY());
+            drawingSurface.touchStart(realPoint.getX(), realPoint.getY());
             // The original point is stored, not realPoint, so saved strokes keep their input
             // coordinates. drawStroke converts intype 1 points again when they are replayed.
             currentStroke.add(newPoint);
         } else if (realPoint.getState() == 2) {
             // 移动画笔，继续绘图
-            drawingSurface.continuePath(realPoint.getX(), realPoint.getY());
+            drawingSurface.touchMove(realPoint.getX(), realPoint.getY());
             currentStroke.add(newPoint);
         } else{
             // 笔画结束，完成视图上的绘图路径，存储路径点
@@ -648,11 +648,11 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     applyPenTo(tempPoint.getColor(), tempPoint.getPenwidth(), drawingSurface);
                 }
-                drawingSurface.startPath(tempPoint.getX(), tempPoint.getY());
+                drawingSurface.touchStart(tempPoint.getX(), tempPoint.getY());
             } else if (i > 0 && i == points.size() - 1) {
                 drawingSurface.endPath();
             } else if (i > 0) {
-                drawingSurface.continuePath(tempPoint.getX(), tempPoint.getY());
+                drawingSurface.touchMove(tempPoint.getX(), tempPoint.getY());
             }
         }
         // Each replayed stroke adds exactly one snapshot, matching its entry in strokes.

@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 		super.onResume();
 		try {
 			if (BleManager.getInstance().isBluetoothEnabled()) {
-				BleManager.getInstance().sendString(Constants.CMD_QUERY_SYNC);
+				BleManager.getInstance().sendPacket(Constants.CMD_QUERY_SYNC);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

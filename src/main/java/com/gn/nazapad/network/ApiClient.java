@@ -3,6 +3,7 @@ package com.gn.nazapad.network;
 import com.gn.nazapad.IApplication;
 import com.gn.nazapad.network.interceptor.CacheInterceptor;
 import com.gn.nazapad.network.interceptor.HeaderInterceptor;
+import com.gn.nazapad.utils.ServerHost;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class ApiClient {
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(API_BASE_YUN_URL)
+                .baseUrl(ServerHost.of(API_BASE_YUN_URL))
                 .build()
                 .create(ApiService.class);
     }

@@ -35,15 +35,15 @@ public class VersionUpdater {
                     public void onClick(Context dialogContext, Dialog dialog, int which) {
                         if (which == 0) {
                             Intent intent = new Intent(context, AppNewVersionDownloadService.class);
-                            intent.putExtra("apk.url", "http://203.0.113.10:80" + url);
+                            intent.putExtra("apk.url", ServerHost.of("http://203.0.113.10:80") + url);
                             dialogContext.startService(intent);
                         }
                     }
-                }).setDialogAnimation(com.zhl.cbdialog.b_2.H).create().show();
+                }).setAnimation(com.zhl.cbdialog.b_2.H).create().show();
     }
 
     public static void checkVersion(final Context context, final boolean showLatestTip) {
-        VersionService versionService = new Retrofit.Builder().baseUrl("http://203.0.113.10:80").addConverterFactory(GsonConverterFactory.create()).build().create(VersionService.class);
+        VersionService versionService = new Retrofit.Builder().baseUrl(ServerHost.of("http://203.0.113.10:80")).addConverterFactory(GsonConverterFactory.create()).build().create(VersionService.class);
         final String currentVersion = AppInfo.getVersionName();
         versionService.getVersionInfo("Android", currentVersion, context.getPackageName()).enqueue(new Callback<ResultBean<ResponseEntity>>() {
             @Override

@@ -34,7 +34,7 @@ public class PointCodecTest {
         return p;
     }
 
-    static List<List<PointEntity>> twoStrokes() {
+    public static List<List<PointEntity>> twoStrokes() {
         return Arrays.asList(
                 Arrays.asList(point(600, 20, 1, R.color.pen_color_black, 1), point(610, 25, 2, R.color.pen_color_black, 1),
                         point(620, 30, 3, R.color.pen_color_black, 1)),

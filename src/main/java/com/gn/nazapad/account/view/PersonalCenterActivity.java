@@ -100,7 +100,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             String nickname = bean.getNickname();
             usernameText.setText(nickname);
             String imageUrl = "http://203.0.113.1:80"+headPortrait;
-            ImageLoader.load(this,imageUrl,avatarImage);
+            ImageLoader.display(this,imageUrl,avatarImage);
         }else {
             logoutLayout.setVisibility(View.GONE);
             accountSettingLayout.setVisibility(View.GONE);
@@ -159,9 +159,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 .o(2)
                 .m(20)
                 .c(R.string.enquire_exit_login)
-                .n(ResourceUtils.getColor(R.color.black))
-                .d(ResourceUtils.getString(R.string.jn_tip_yno))
-                .e(ResourceUtils.getString(R.string.jn_tip_yes))
+                .n(ResourceUtils.getColor2(R.color.black))
+                .d(ResourceUtils.getString2(R.string.jn_tip_yno))
+                .e(ResourceUtils.getString2(R.string.jn_tip_yes))
                 .a(true, new com.zhl.cbdialog.b_2.d() {
                     @Override
                     public void a(Context context, Dialog dialog, int which) {

@@ -134,6 +134,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
     public void setFooterVisible(boolean visible) {
         this.footerVisible = visible;
     }

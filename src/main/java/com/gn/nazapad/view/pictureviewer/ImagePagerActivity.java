@@ -84,7 +84,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
 
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
 
                 finish();
             }

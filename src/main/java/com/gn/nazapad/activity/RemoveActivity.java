@@ -1,0 +1,97 @@
+package com.gn.nazapad.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.gn.nazapad.R;
+import com.gn.nazapad.entity.PointEntity;
+import com.gn.nazapad.utils.BitmapUtils;
+import com.gn.nazapad.utils.DatabaseUtils;
+import com.gn.nazapad.utils.ResourceUtils;
+import com.gn.nazapad.utils.ScreenScale;
+import com.gn.nazapad.view.MySurface1View;
+
+import java.util.List;
+
+/**
+ * Plays a page back: the strokes of the page saved at "jn_note_time" are drawn one after another
+ * on a MySurface1View. A page without strokes shows its image ("imgurl") instead.
+ */
+public class RemoveActivity extends Activity {
+
+    /** The pause before each stroke of the playback. */
+    private static final long STROKE_INTERVAL_MS = 200;
+
+    private MySurface1View drawSurface;
+    private List<List<PointEntity>> strokes;
+    private int nextStroke;
+    private final Handler handler = new Handler();
+
+    private final Runnable drawNextStroke = new Runnable() {
+        @Override
+        public void run() {
+            if (nextStroke < strokes.size()) {
+                drawStroke(strokes.get(nextStroke++));
+                handler.postDelayed(this, STROKE_INTERVAL_MS);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_remove);
+        drawSurface = (MySurface1View) findViewById(R.id.mysurfaceview_remove);
+        ScreenScale.observeViewSize(drawSurface);
+        MySurface1View.penWidth = 1;
+        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
+        drawSurface.setPaint(null);
+
+        strokes = DatabaseUtils.getAnCombineNoteFromDb(getIntent().getStringExtra("jn_note_time"));
+        String imagePath = getIntent().getStringExtra("imgurl");
+        if (strokes.isEmpty() && imagePath != null) {
+            ImageView imageView = (ImageView) findViewById(R.id.iv_remove_image);
+            imageView.setImageBitmap(BitmapUtils.decodeBitmapFile(imagePath));
+            imageView.setVisibility(View.VISIBLE);
+        } else {
+            // The first stroke also waits, so the surface has its size for ScreenScale.
+            handler.postDelayed(drawNextStroke, STROKE_INTERVAL_MS);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(drawNextStroke);
+    }
+
+    /**
+     * Draws one stored stroke. Its first point picks the tool (colour 0 is the eraser at that
+     * point's width) and starts the path; the last point only ends it.
+     */
+    private void drawStroke(List<PointEntity> points) {
+        for (int i = 0; i < points.size(); i++) {
+            PointEntity point = points.get(i);
+            if (point.getIntype() == 1) {
+                point = ScreenScale.toViewPoint(point);
+            }
+            if (i == 0) {
+                if (point.getColor() == 0) {
+                    drawSurface.useEraser(point.getPenwidth());
+                } else {
+                    MySurface1View.penColor = point.getColor();
+                    MySurface1View.penWidth = point.getPenwidth();
+                    drawSurface.initPaint();
+                }
+                drawSurface.touchStart(point.getX(), point.getY());
+            } else if (i == points.size() - 1) {
+                drawSurface.endPath();
+            } else {
+                drawSurface.touchMove(point.getX(), point.getY());
+            }
+        }
+    }
+}
