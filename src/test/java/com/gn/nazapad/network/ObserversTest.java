@@ -1,13 +1,16 @@
 package com.gn.nazapad.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.gn.nazapad.IApplication;
 import com.gn.nazapad.account.bean.ResultBean;
+import com.gn.nazapad.account.widget.LoadingDialog;
 import com.google.gson.Gson;
 import com.jimi_wu.easyrxretrofit.exception.ServerException;
 
@@ -20,7 +23,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObserversTest {
@@ -44,6 +49,22 @@ public class ObserversTest {
             }
         });
         assertEquals("[success data, failure 1005]", calls.toString());
+    }
+
+    @Test
+    public void loadingObserverHandsOnDataAndToastsAnErrorCode() {
+        final List<String> calls = new ArrayList<>();
+        LoadingDialog dialog = new LoadingDialog(Robolectric.setupActivity(Activity.class));
+        dialog.show();
+        Observable.just(answer(200), answer(1005)).subscribe(new LoadingObserver<ResultBean>(dialog) {
+            @Override
+            public void onData(ResultBean e) {
+                calls.add("data " + e.getResultData());
+            }
+        });
+        assertEquals("[data data]", calls.toString());
+        assertEquals("Incorrect account or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     /** An ApiSubscriber that writes down what it is told. */

@@ -15,8 +15,6 @@ public class UserManager {
     /** The area code and phone number the user logged in with; the pen's bind key comes from them. */
     private static final String KEY_AREA_CODE = "account_area_code";
     private static final String KEY_PHONE = "account_phone";
-    /** The bind key's length: PacketUtils skips its first 2 digits and reads the next 10 as 5 two-digit numbers. */
-    private static final int BIND_KEY_LENGTH = 12;
 
     private static volatile UserManager instance;
 
@@ -84,25 +82,14 @@ public class UserManager {
     }
 
     /**
-     * The key that binds the pen to the logged-in account: 12 digits, the account's area code and
-     * phone number run together, left-padded with zeros or cut to their last 12 digits; the 10
-     * digits PacketUtils sends are its last 10 ("86" + "13812345678" gives "613812345678").
-     * Null when nobody is logged in or no number is known.
+     * The key that binds the pen to the logged-in account: its area code and phone number run
+     * together ("86" + "13812345678"); PacketUtils sends the ten digits after the first two.
+     * Null when nobody is logged in.
      */
     public static String getBindKey() {
-        UserManager manager = getInstance();
-        if (!manager.isLoggedIn()) {
+        if (!getInstance().isLoggedIn()) {
             return null;
         }
-        String phone = PrefUtils.getString3(KEY_PHONE, "").replaceAll("\\D", "");
-        if (phone.isEmpty()) {
-            return null;
-        }
-        String areaCode = PrefUtils.getString3(KEY_AREA_CODE, "").replaceAll("\\D", "");
-        StringBuilder key = new StringBuilder(areaCode + phone);
-        while (key.length() < BIND_KEY_LENGTH) {
-            key.insert(0, '0');
-        }
-        return key.substring(key.length() - BIND_KEY_LENGTH);
+        return PrefUtils.getString3(KEY_AREA_CODE, "") + PrefUtils.getString3(KEY_PHONE, "");
     }
 }

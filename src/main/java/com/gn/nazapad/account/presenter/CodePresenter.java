@@ -1,12 +1,10 @@
 package com.gn.nazapad.account.presenter;
 
-import com.gn.nazapad.R;
+import com.gn.nazapad.account.base.ViewLoadingObserver;
 import com.gn.nazapad.account.bean.CodeBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.account.view.contract.CodeView;
 import com.gn.nazapad.network.ApiClient;
-import com.gn.nazapad.network.ErrorHandler;
-import com.gn.nazapad.network.LoadingObserver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,24 +34,11 @@ public class CodePresenter {
         ApiClient.create().getApiService().getCode(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoadingObserver<ResultBean<CodeBean>>() {
+                .subscribe(new ViewLoadingObserver<ResultBean<CodeBean>>(view::hideLoading) {
                     @Override
                     public void onData(ResultBean<CodeBean> result) {
                         CodeBean bean = result.getResultData();
                         view.onCodeSent(bean != null ? bean : new CodeBean());
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        view.hideLoading();
-                        ErrorHandler.showToast(R.string.network_error);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        super.onComplete();
-                        view.hideLoading();
                     }
                 });
     }
@@ -83,23 +68,10 @@ public class CodePresenter {
         ApiClient.create().getApiService().registerAndForgetPwd(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoadingObserver<ResultBean>() {
+                .subscribe(new ViewLoadingObserver<ResultBean>(view::hideLoading) {
                     @Override
                     public void onData(ResultBean result) {
                         view.onSubmitSuccess();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        view.hideLoading();
-                        ErrorHandler.showToast(R.string.network_error);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        super.onComplete();
-                        view.hideLoading();
                     }
                 });
     }

@@ -1,13 +1,11 @@
 package com.gn.nazapad.account.presenter;
 
-import com.gn.nazapad.R;
+import com.gn.nazapad.account.base.ViewLoadingObserver;
 import com.gn.nazapad.account.bean.LoginBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.account.manager.UserManager;
 import com.gn.nazapad.account.view.contract.LoginView;
 import com.gn.nazapad.network.ApiClient;
-import com.gn.nazapad.network.ErrorHandler;
-import com.gn.nazapad.network.LoadingObserver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,25 +33,12 @@ public class LoginPresenter {
         ApiClient.create().getApiService().login(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoadingObserver<ResultBean<LoginBean>>() {
+                .subscribe(new ViewLoadingObserver<ResultBean<LoginBean>>(view::hideLoading) {
                     @Override
                     public void onData(ResultBean<LoginBean> result) {
                         // The number is kept for the pen's bind key; the screen saves the user.
                         UserManager.getInstance().saveAccount(areaCode, phone);
                         view.onLoginSuccess(result.getResultData());
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        view.hideLoading();
-                        ErrorHandler.showToast(R.string.network_error);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        super.onComplete();
-                        view.hideLoading();
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.gn.nazapad.account.view;
 
+import com.gn.nazapad.account.base.ViewLoadingObserver;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,8 +13,6 @@ import com.gn.nazapad.account.bean.LoginBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.account.manager.UserManager;
 import com.gn.nazapad.network.ApiClient;
-import com.gn.nazapad.network.ErrorHandler;
-import com.gn.nazapad.network.LoadingObserver;
 import com.gn.nazapad.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 .subscribeOn(Schedulers.io())
                 .compose(this.<ResultBean>bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoadingObserver<ResultBean>() {
+                .subscribe(new ViewLoadingObserver<ResultBean>(this::hideLoading) {
                     @Override
                     public void onData(ResultBean result) {
                         LoginBean user = userManager.getUser();
@@ -91,19 +90,6 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                         }
                         ToastUtils.showToastRes(R.string.change_nickname_success);
                         finish();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        hideLoading();
-                        ErrorHandler.showToast(R.string.network_error);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        super.onComplete();
-                        hideLoading();
                     }
                 });
     }

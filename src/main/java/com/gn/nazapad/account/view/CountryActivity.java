@@ -1,5 +1,6 @@
 package com.gn.nazapad.account.view;
 
+import com.gn.nazapad.account.base.ViewLoadingObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +16,6 @@ import com.gn.nazapad.account.bean.CountryBean;
 import com.gn.nazapad.account.bean.NationalityBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.network.ApiClient;
-import com.gn.nazapad.network.ErrorHandler;
-import com.gn.nazapad.network.LoadingObserver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +78,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .compose(this.<ResultBean<CountryBean>>bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoadingObserver<ResultBean<CountryBean>>() {
+                .subscribe(new ViewLoadingObserver<ResultBean<CountryBean>>(this::hideLoading) {
                     @Override
                     public void onData(ResultBean<CountryBean> result) {
                         countries.clear();
@@ -88,19 +87,6 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
                             countries.addAll(CountryBean.CountryListFormat(result.getResultData()));
                         }
                         adapter.notifyDataSetChanged();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        hideLoading();
-                        ErrorHandler.showToast(R.string.network_error);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        super.onComplete();
-                        hideLoading();
                     }
                 });
     }
