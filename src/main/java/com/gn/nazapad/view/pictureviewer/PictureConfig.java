@@ -22,7 +22,7 @@ public class PictureConfig {
      */
     public static int fragmentPrimarySetting;
     /**
-     * Whether a long press on a picture saves it.
+     * Whether a page offers saving its picture; no caller turns it on, so the viewer has none.
      */
     public static boolean fragmentSecondarySetting;
     /**
@@ -73,7 +73,7 @@ public class PictureConfig {
         }
 
         /**
-         * Whether a long press on a picture saves it.
+         * Whether a page offers saving its picture; no caller turns it on, so the viewer has none.
          */
         public Builder setEnableDownload(boolean enable) {
             enableDownload = enable;

@@ -6,8 +6,8 @@ package com.gn.nazapad.view.pictureviewer;
 public final class PictureViewerSettings {
 
     /**
-     * Name of the folder, inside the app's external pictures folder, that pictures saved from the
-     * viewer go to.
+     * Name of the folder for pictures saved from the viewer; the viewer saves none, as every
+     * caller turns saving off.
      */
     public static String viewerSetting = "";
 
