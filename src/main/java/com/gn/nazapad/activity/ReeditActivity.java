@@ -595,7 +595,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         ScreenScale.observeViewSize(drawingSurface);
         // The static pen fields are reset here because they outlive any single activity.
         MySurface1View.penWidth = 1;
-        MySurface1View.penColor = R.color.pen_color_black;
+        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
         drawingSurface.setPaint(null);
         drawingSurface.setCanHandWrite(true);
     }

@@ -41,7 +41,7 @@ public class PointCodecTest {
                 Arrays.asList(point(2400, 1500, 1, R.color.pen_color_red, 60), point(2410, 1510, 3, R.color.pen_color_red, 60)));
     }
 
-    static void assertSameStrokes(List<List<PointEntity>> expected, List<List<PointEntity>> actual) {
+    public static void assertSameStrokes(List<List<PointEntity>> expected, List<List<PointEntity>> actual) {
         assertEquals(expected.size(), actual.size());
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(expected.get(i).size(), actual.get(i).size());

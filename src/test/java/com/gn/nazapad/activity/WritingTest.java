@@ -1,0 +1,382 @@
+package com.gn.nazapad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.gn.nazapad.IApplication;
+import com.gn.nazapad.R;
+import com.gn.nazapad.entity.PointEntity;
+import com.gn.nazapad.greendao.entity.PageEntity;
+import com.gn.nazapad.utils.AppUtils;
+import com.gn.nazapad.utils.DatabaseUtils;
+import com.gn.nazapad.utils.FileUtils;
+import com.gn.nazapad.utils.PointCodecTest;
+import com.gn.nazapad.utils.ResourceUtils;
+import com.gn.nazapad.utils.ScreenScale;
+import com.gn.nazapad.view.MySurface1View;
+import com.gn.nazapad.view.TabIndicator;
+import com.gn.nazapad.view.pictureviewer.ImagePagerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Live writing, re-editing and playback (jobs 3 and 4), with the pen's points put in the queue. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WritingTest {
+    private static final int BACKGROUND = Color.WHITE;
+
+    private ActivityController<? extends Activity> controller;
+
+    @After
+    public void closeTheScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        IApplication.pendingPoints.clear();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        controller = opened;
+        idle();
+        return opened.get();
+    }
+
+    private RealtimeModeActivity openLiveWriting() {
+        Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        main.findViewById(R.id.fab).performClick();
+        return open(RealtimeModeActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pen stroke down the page, in the pen's own coordinates, as BleManager queues it. */
+    private static List<PointEntity> stroke(int designY, int fromX, int toX) {
+        List<PointEntity> points = new ArrayList<>();
+        for (int x = fromX, state = 1; x <= toX; x += 20, state = x + 20 > toX ? 3 : 2) {
+            PointEntity p = new PointEntity();
+            p.setX(x);
+            p.setY(designY);
+            p.setState(state);
+            p.setColor(ResourceUtils.getColor2(R.color.pen_color_black));
+            p.setPenwidth(1);
+            p.setIntype(1);
+            points.add(p);
+        }
+        return points;
+    }
+
+    /** Queues the points and waits until the screen's input thread has handled the last one. */
+    @SafeVarargs
+    private static void write(List<PointEntity>... strokes) throws InterruptedException {
+        for (List<PointEntity> s : strokes) {
+            IApplication.pendingPoints.addAll(s);
+        }
+        // intype 0 is dropped; once it is taken, every point before it has been drawn
+        IApplication.pendingPoints.add(new PointEntity());
+        for (int i = 0; i < 500 && !IApplication.pendingPoints.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(IApplication.pendingPoints.isEmpty());
+        idle();
+    }
+
+    /** The colour the surface shows where the pen point of the middle of a stroke lands. */
+    private static int shown(MySurface1View surface, List<PointEntity> stroke) {
+        Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        surface.draw(new Canvas(bitmap));
+        return at(bitmap, stroke);
+    }
+
+    private static int at(Bitmap bitmap, List<PointEntity> stroke) {
+        PointEntity p = ScreenScale.toViewPoint(stroke.get(stroke.size() / 2));
+        return bitmap.getPixel(p.getX(), p.getY());
+    }
+
+    /** Dithering may move a channel by one. */
+    private static void assertShows(String what, int colour, int shown) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(what, Math.abs((colour >> shift & 0xFF) - (shown >> shift & 0xFF)) <= 2);
+        }
+    }
+
+    private static void clickText(Dialog dialog, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    private static View saveButton(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.ttv)).getChildAt(2);
+    }
+
+    private static void nameThePage(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_pagename)).setText(name);
+        dialog.findViewById(R.id.statebutton_ok).performClick();
+    }
+
+    @Test
+    public void penPointsAreDrawnAndThePageIsSavedUnderItsNameAndListed() throws Exception {
+        RealtimeModeActivity activity = openLiveWriting();
+        MySurface1View surface = activity.findViewById(R.id.MySurfaceView);
+        List<PointEntity> line = stroke(768, 600, 900);
+        write(line);
+        assertNotEquals(BACKGROUND, shown(surface, line));
+
+        saveButton(activity).performClick();
+        nameThePage("lecture");
+        List<PageEntity> pages = DatabaseUtils.getUserPage();
+        assertEquals(1, pages.size());
+        assertEquals("lecture", pages.get(0).getName());
+        String time = pages.get(0).getTime();
+        Bitmap image = BitmapFactory.decodeFile(new File(AppUtils.getImageDir(), time).getPath());
+        assertNotEquals(BACKGROUND, at(image, line));
+        PointCodecTest.assertSameStrokes(Arrays.asList(line), DatabaseUtils.getAnCombineNoteFromDb(time));
+
+        // the saving dialog counts down one second, then the page starts empty
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(BACKGROUND, shown(surface, line));
+
+        Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        idle();
+        assertEquals(time, main.photoList.get(1).time);
+    }
+
+    @Test
+    public void colourSizeUndoEraserAndClearChangeWhatIsDrawn() throws Exception {
+        RealtimeModeActivity activity = openLiveWriting();
+        MySurface1View surface = activity.findViewById(R.id.MySurfaceView);
+        activity.findViewById(R.id.tab_handwrite).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_edit).getVisibility());
+        activity.findViewById(R.id.ev_color_red).performClick();
+        activity.findViewById(R.id.epv_pensize6).performClick();
+        activity.findViewById(R.id.bt_editcolorchoice).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_edit).getVisibility());
+
+        List<PointEntity> first = stroke(500, 600, 900);
+        List<PointEntity> second = stroke(1000, 600, 900);
+        List<PointEntity> beside = stroke(503, 600, 900);
+        write(first, second);
+        int red = ResourceUtils.getColor2(R.color.pen_color_red);
+        assertShows("red", red, shown(surface, first));
+        assertShows("a 12 px pen covers a line 2 px away", red, shown(surface, beside));
+
+        activity.findViewById(R.id.tab_last).performClick();
+        assertShows("the first stroke stays", red, shown(surface, first));
+        assertEquals(BACKGROUND, shown(surface, second));
+
+        activity.findViewById(R.id.tab_eraser).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_eraser).getVisibility());
+        write(stroke(500, 500, 1000));
+        assertEquals(BACKGROUND, shown(surface, first));
+
+        activity.findViewById(R.id.tab_bookwrite).performClick();
+        write(second);
+        int bookWriting = shown(surface, second);
+        assertNotEquals(BACKGROUND, bookWriting);
+        assertEquals("book writing is black, blended at 1 px", Color.red(bookWriting), Color.blue(bookWriting));
+        activity.findViewById(R.id.tab_clear).performClick();
+        clickText(ShadowDialog.getLatestDialog(), R.string.jn_tip_yes);
+        assertEquals(BACKGROUND, shown(surface, second));
+        saveButton(activity).performClick();
+        assertEquals(activity.getString(R.string.jn_nodatecurrent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageNameMustNotBeEmptyAndCancelGoesBackToWriting() throws Exception {
+        RealtimeModeActivity activity = openLiveWriting();
+        saveButton(activity).performClick();
+        assertEquals(activity.getString(R.string.jn_nodatecurrent), ShadowToast.getTextOfLatestToast());
+
+        write(stroke(768, 600, 900));
+        saveButton(activity).performClick();
+        nameThePage("");
+        assertEquals(activity.getString(R.string.jn_cantnull), ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(saveButton(activity).isEnabled());
+
+        dialog.findViewById(R.id.statebutton_cancle).performClick();
+        assertTrue(saveButton(activity).isEnabled());
+        List<PointEntity> next = stroke(1000, 600, 900);
+        write(next);
+        assertNotEquals(BACKGROUND, shown((MySurface1View) activity.findViewById(R.id.MySurfaceView), next));
+    }
+
+    private static final long SAVED = 1700000000000L;
+
+    private static void savePage(List<List<PointEntity>> strokes) throws Exception {
+        DatabaseUtils.insertDB(SAVED, "memo", strokes, false);
+        try (FileOutputStream out = new FileOutputStream(new File(AppUtils.getImageDir(), String.valueOf(SAVED)))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+    }
+
+    /** Taps the saved page in the main list and opens the picture viewer it starts. */
+    private ImagePagerActivity openViewer() {
+        Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        idle();
+        RecyclerView list = main.findViewById(R.id.recycleview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return open(ImagePagerActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The next screen the activity started, past the main screen's permission requests. */
+    private static String nextScreen(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                return intent.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper's clock run a second at a time until the condition holds. */
+    private static void runUntil(Callable<Boolean> condition) throws Exception {
+        boolean held = condition.call();
+        for (int i = 0; i < 100 && !held; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            held = condition.call();
+        }
+        assertTrue(held);
+    }
+
+    @Test
+    public void aSavedPageIsReplayedEditedAndSavedUnderANewTime() throws Exception {
+        List<PointEntity> saved = stroke(500, 600, 900);
+        savePage(Arrays.asList(saved));
+        ImagePagerActivity viewer = openViewer();
+        viewer.findViewById(R.id.tab_reedit).performClick();
+        final ReeditActivity activity = open(ReeditActivity.class, shadowOf(viewer).getNextStartedActivity());
+        MySurface1View surface = activity.findViewById(R.id.mysurfaceview_remove);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        runUntil(() -> !loading.isShowing());
+        assertNotEquals(BACKGROUND, shown(surface, saved));
+
+        List<PointEntity> added = stroke(1000, 600, 900);
+        write(added);
+        assertNotEquals(BACKGROUND, shown(surface, added));
+        activity.findViewById(R.id.tab_last).performClick();
+        assertEquals(BACKGROUND, shown(surface, added));
+        assertNotEquals(BACKGROUND, shown(surface, saved));
+        activity.findViewById(R.id.tab_next).performClick();
+        assertNotEquals(BACKGROUND, shown(surface, added));
+
+        saveButton(activity).performClick();
+        runUntil(() -> Main1Activity.class.getName().equals(nextScreen(activity)));
+        List<PageEntity> pages = DatabaseUtils.getUserPage();
+        assertEquals(1, pages.size());
+        assertEquals("memo", pages.get(0).getName());
+        assertNotEquals(String.valueOf(SAVED), pages.get(0).getTime());
+        assertTrue(new File(AppUtils.getImageDir(), pages.get(0).getTime()).isFile());
+        assertFalse(new File(AppUtils.getImageDir(), String.valueOf(SAVED)).exists());
+        PointCodecTest.assertSameStrokes(Arrays.asList(saved, added), DatabaseUtils.getAnCombineNoteFromDb(pages.get(0).getTime()));
+    }
+
+    @Test
+    public void undoStopsAtTheStartAndANewStrokeDropsTheRedoHistory() throws Exception {
+        savePage(Arrays.asList(stroke(500, 600, 900)));
+        Intent intent = new Intent().putExtra("jn_note_time", String.valueOf(SAVED));
+        ReeditActivity activity = open(ReeditActivity.class, intent);
+        MySurface1View surface = activity.findViewById(R.id.mysurfaceview_remove);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        runUntil(() -> !loading.isShowing());
+
+        List<PointEntity> undone = stroke(1000, 600, 900);
+        List<PointEntity> next = stroke(1200, 600, 900);
+        write(undone);
+        activity.findViewById(R.id.tab_last).performClick();
+        write(next);
+        activity.findViewById(R.id.tab_next).performClick();
+        assertEquals(BACKGROUND, shown(surface, undone));
+        assertNotEquals(BACKGROUND, shown(surface, next));
+
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.tab_last).performClick();
+        }
+        assertEquals(BACKGROUND, shown(surface, stroke(500, 600, 900)));
+        assertFalse(((TabIndicator) activity.findViewById(R.id.tab_last)).isSelected());
+    }
+
+    @Test
+    public void playbackDrawsTheStrokesInTurnAndAPageWithoutStrokesShowsItsImage() throws Exception {
+        List<PointEntity> first = stroke(500, 600, 900);
+        List<PointEntity> second = stroke(1000, 600, 900);
+        savePage(Arrays.asList(first, second));
+        ImagePagerActivity viewer = openViewer();
+        viewer.findViewById(R.id.tab_playback).performClick();
+        Intent playback = shadowOf(viewer).getNextStartedActivity();
+        RemoveActivity activity = open(RemoveActivity.class, playback);
+        MySurface1View surface = activity.findViewById(R.id.mysurfaceview_remove);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotEquals(BACKGROUND, shown(surface, first));
+        assertEquals(BACKGROUND, shown(surface, second));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotEquals(BACKGROUND, shown(surface, second));
+        controller.pause().stop().destroy();
+
+        FileUtils.deleteFile(FileUtils.getNoteFile(String.valueOf(SAVED)).getPath());
+        activity = open(RemoveActivity.class, playback);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_remove_image).getVisibility());
+    }
+
+    @Test
+    public void theViewerStarsSharesAndDeletesThePage() throws Exception {
+        savePage(Arrays.asList(stroke(500, 600, 900)));
+        ImagePagerActivity viewer = openViewer();
+        viewer.findViewById(R.id.tab_collect).performClick();
+        assertTrue(DatabaseUtils.getOneOfPage(String.valueOf(SAVED)).isCollect());
+
+        viewer.findViewById(R.id.tab_share).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+
+        viewer.findViewById(R.id.tab_deletnote).performClick();
+        clickText(ShadowDialog.getLatestDialog(), R.string.jn_tip_yes);
+        assertTrue(DatabaseUtils.getUserPage().isEmpty());
+        assertFalse(new File(AppUtils.getImageDir(), String.valueOf(SAVED)).exists());
+        assertFalse(FileUtils.getNoteFile(String.valueOf(SAVED)).exists());
+        assertEquals(Main1Activity.class.getName(), nextScreen(viewer));
+    }
+}
