@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Shows a note list: day headers (type 1), pages (type 0) with their picture, name, star and, in
  * selection, their selection box, and the cell of list actions (type 2), whose buttons send the
- * handler 3 (write a new page), 1 (select pages) and 0 (combine the selected pages). Every
- * operation a list serves shows its entries alike.
+ * handler 3 (write a new page), 1 (select pages) and 0 (combine the selected pages). Pages show
+ * their selection box when marked selectable, and all of them while IApplication.isEditMode.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<PhotoDataBean> photos;
@@ -92,7 +92,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView star = (ImageView) holder.itemView.findViewById(R.id.iv_collect);
         star.setImageResource(photo.isCollect() ? R.mipmap.np_home_collect_select : R.mipmap.np_home_collect_normal);
         final ImageView select = (ImageView) holder.itemView.findViewById(R.id.iv_select);
-        select.setVisibility(photo.isSelectShow() ? View.VISIBLE : View.GONE);
+        select.setVisibility(photo.isSelectShow() || IApplication.isEditMode ? View.VISIBLE : View.GONE);
         select.setSelected(photo.isSelect());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

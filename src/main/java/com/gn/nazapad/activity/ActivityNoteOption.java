@@ -939,8 +939,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         for (int i = 0; i < selectNums; i++) {
             Integer position = IApplication.selectedPositions.get(i);
             DatabaseUtils.deleteNote(photoList.get(position).getTime());
-            FileUtils.deleteFile(AppUtils.getNoteDir() + photoList.get(position).getFileName() + ".note");
-            FileUtils.deleteFile(AppUtils.getImageDir() + photoList.get(position).getFileName());
+            FileUtils.deleteFile(AppUtils.getNoteDir() + photoList.get(position).getTime() + ".note");
+            FileUtils.deleteFile(AppUtils.getImageDir() + photoList.get(position).getTime());
             photoList.remove(position);
         }
     }

@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -102,6 +104,11 @@ public final class ImageLoader {
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize(options, minSide);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        }
+        if (!new File(url).isFile()) {
+            // A page deleted meanwhile fails here: Robolectric's native decoder creates a missing
+            // file, empty, which would then stay in the image directory.
+            throw new FileNotFoundException(url);
         }
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(url, options);

@@ -3,11 +3,12 @@ package com.gn.nazapad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.gn.nazapad.activity.Screens.idle;
+import static com.gn.nazapad.activity.Screens.savePage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +24,6 @@ import com.gn.nazapad.utils.PointCodecTest;
 import com.gn.nazapad.view.pictureviewer.ImagePagerActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,21 +47,10 @@ public class Main1ActivityTest {
 
     @Before
     public void twoPagesOnTwoDays() throws Exception {
-        savePage(FIRST, "first");
-        savePage(SECOND, "second");
+        savePage(FIRST, "first", PointCodecTest.twoStrokes());
+        savePage(SECOND, "second", PointCodecTest.twoStrokes());
         activity = Robolectric.buildActivity(Main1Activity.class).setup().get();
         idle();
-    }
-
-    private static void savePage(long time, String name) throws Exception {
-        DatabaseUtils.insertDB(time, name, PointCodecTest.twoStrokes(), false);
-        try (FileOutputStream out = new FileOutputStream(new File(AppUtils.getImageDir(), String.valueOf(time)))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> shownEntries() {
@@ -77,13 +66,9 @@ public class Main1ActivityTest {
     }
 
     private View pageView(long time) {
-        RecyclerView list = activity.findViewById(R.id.recycleview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < activity.photoList.size(); i++) {
             if (String.valueOf(time).equals(activity.photoList.get(i).time)) {
-                return list.findViewHolderForAdapterPosition(i).itemView;
+                return Screens.entry((RecyclerView) activity.findViewById(R.id.recycleview), i);
             }
         }
         throw new AssertionError("no page " + time);

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.gn.nazapad.activity.Screens.clickText;
+import static com.gn.nazapad.activity.Screens.entry;
+import static com.gn.nazapad.activity.Screens.forgetFileProviderRoots;
+import static com.gn.nazapad.activity.Screens.idle;
+import static com.gn.nazapad.activity.Screens.nextScreen;
+import static com.gn.nazapad.activity.Screens.savePage;
+import static com.gn.nazapad.activity.Screens.titleButton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +23,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.gn.nazapad.IApplication;
@@ -34,7 +40,6 @@ import com.gn.nazapad.view.TabIndicator;
 import com.gn.nazapad.view.pictureviewer.ImagePagerActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,9 +85,6 @@ public class WritingTest {
         return open(RealtimeModeActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A pen stroke down the page, in the pen's own coordinates, as BleManager queues it. */
     private static List<PointEntity> stroke(int designY, int fromX, int toX) {
@@ -134,16 +136,6 @@ public class WritingTest {
         }
     }
 
-    private static void clickText(Dialog dialog, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
-    }
-
-    private static View saveButton(Activity activity) {
-        return ((ViewGroup) activity.findViewById(R.id.ttv)).getChildAt(2);
-    }
 
     private static void nameThePage(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -159,7 +151,7 @@ public class WritingTest {
         write(line);
         assertNotEquals(BACKGROUND, shown(surface, line));
 
-        saveButton(activity).performClick();
+        titleButton(activity).performClick();
         nameThePage("lecture");
         List<PageEntity> pages = DatabaseUtils.getUserPage();
         assertEquals(1, pages.size());
@@ -214,26 +206,26 @@ public class WritingTest {
         activity.findViewById(R.id.tab_clear).performClick();
         clickText(ShadowDialog.getLatestDialog(), R.string.jn_tip_yes);
         assertEquals(BACKGROUND, shown(surface, second));
-        saveButton(activity).performClick();
+        titleButton(activity).performClick();
         assertEquals(activity.getString(R.string.jn_nodatecurrent), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aPageNameMustNotBeEmptyAndCancelGoesBackToWriting() throws Exception {
         RealtimeModeActivity activity = openLiveWriting();
-        saveButton(activity).performClick();
+        titleButton(activity).performClick();
         assertEquals(activity.getString(R.string.jn_nodatecurrent), ShadowToast.getTextOfLatestToast());
 
         write(stroke(768, 600, 900));
-        saveButton(activity).performClick();
+        titleButton(activity).performClick();
         nameThePage("");
         assertEquals(activity.getString(R.string.jn_cantnull), ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(saveButton(activity).isEnabled());
+        assertFalse(titleButton(activity).isEnabled());
 
         dialog.findViewById(R.id.statebutton_cancle).performClick();
-        assertTrue(saveButton(activity).isEnabled());
+        assertTrue(titleButton(activity).isEnabled());
         List<PointEntity> next = stroke(1000, 600, 900);
         write(next);
         assertNotEquals(BACKGROUND, shown((MySurface1View) activity.findViewById(R.id.MySurfaceView), next));
@@ -241,33 +233,18 @@ public class WritingTest {
 
     private static final long SAVED = 1700000000000L;
 
-    private static void savePage(List<List<PointEntity>> strokes) throws Exception {
-        DatabaseUtils.insertDB(SAVED, "memo", strokes, false);
-        try (FileOutputStream out = new FileOutputStream(new File(AppUtils.getImageDir(), String.valueOf(SAVED)))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-    }
 
     /** Taps the saved page in the main list and opens the picture viewer it starts. */
     private ImagePagerActivity openViewer() {
         Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
         idle();
-        RecyclerView list = main.findViewById(R.id.recycleview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        return open(ImagePagerActivity.class, shadowOf(main).getNextStartedActivity());
+        entry((RecyclerView) main.findViewById(R.id.recycleview), 1).performClick();
+        return open(ImagePagerActivity.class, nextScreen(main));
     }
 
-    /** The next screen the activity started, past the main screen's permission requests. */
-    private static String nextScreen(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
+
+    private static boolean isMainScreen(Intent intent) {
+        return intent != null && intent.getComponent().getClassName().equals(Main1Activity.class.getName());
     }
 
     /** Lets the main looper's clock run a second at a time until the condition holds. */
@@ -284,7 +261,7 @@ public class WritingTest {
     @Test
     public void aSavedPageIsReplayedEditedAndSavedUnderANewTime() throws Exception {
         List<PointEntity> saved = stroke(500, 600, 900);
-        savePage(Arrays.asList(saved));
+        savePage(SAVED, "memo", Arrays.asList(saved));
         ImagePagerActivity viewer = openViewer();
         viewer.findViewById(R.id.tab_reedit).performClick();
         final ReeditActivity activity = open(ReeditActivity.class, shadowOf(viewer).getNextStartedActivity());
@@ -302,8 +279,8 @@ public class WritingTest {
         activity.findViewById(R.id.tab_next).performClick();
         assertNotEquals(BACKGROUND, shown(surface, added));
 
-        saveButton(activity).performClick();
-        runUntil(() -> Main1Activity.class.getName().equals(nextScreen(activity)));
+        titleButton(activity).performClick();
+        runUntil(() -> isMainScreen(nextScreen(activity)));
         List<PageEntity> pages = DatabaseUtils.getUserPage();
         assertEquals(1, pages.size());
         assertEquals("memo", pages.get(0).getName());
@@ -315,7 +292,7 @@ public class WritingTest {
 
     @Test
     public void undoStopsAtTheStartAndANewStrokeDropsTheRedoHistory() throws Exception {
-        savePage(Arrays.asList(stroke(500, 600, 900)));
+        savePage(SAVED, "memo", Arrays.asList(stroke(500, 600, 900)));
         Intent intent = new Intent().putExtra("jn_note_time", String.valueOf(SAVED));
         ReeditActivity activity = open(ReeditActivity.class, intent);
         MySurface1View surface = activity.findViewById(R.id.mysurfaceview_remove);
@@ -342,7 +319,7 @@ public class WritingTest {
     public void playbackDrawsTheStrokesInTurnAndAPageWithoutStrokesShowsItsImage() throws Exception {
         List<PointEntity> first = stroke(500, 600, 900);
         List<PointEntity> second = stroke(1000, 600, 900);
-        savePage(Arrays.asList(first, second));
+        savePage(SAVED, "memo", Arrays.asList(first, second));
         ImagePagerActivity viewer = openViewer();
         viewer.findViewById(R.id.tab_playback).performClick();
         Intent playback = shadowOf(viewer).getNextStartedActivity();
@@ -362,11 +339,12 @@ public class WritingTest {
 
     @Test
     public void theViewerStarsSharesAndDeletesThePage() throws Exception {
-        savePage(Arrays.asList(stroke(500, 600, 900)));
+        savePage(SAVED, "memo", Arrays.asList(stroke(500, 600, 900)));
         ImagePagerActivity viewer = openViewer();
         viewer.findViewById(R.id.tab_collect).performClick();
         assertTrue(DatabaseUtils.getOneOfPage(String.valueOf(SAVED)).isCollect());
 
+        forgetFileProviderRoots();
         viewer.findViewById(R.id.tab_share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -377,6 +355,6 @@ public class WritingTest {
         assertTrue(DatabaseUtils.getUserPage().isEmpty());
         assertFalse(new File(AppUtils.getImageDir(), String.valueOf(SAVED)).exists());
         assertFalse(FileUtils.getNoteFile(String.valueOf(SAVED)).exists());
-        assertEquals(Main1Activity.class.getName(), nextScreen(viewer));
+        assertTrue(isMainScreen(nextScreen(viewer)));
     }
 }

@@ -1,0 +1,82 @@
+package com.gn.nazapad.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gn.nazapad.R;
+import com.gn.nazapad.entity.PointEntity;
+import com.gn.nazapad.utils.AppUtils;
+import com.gn.nazapad.utils.DatabaseUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/** What the screen tests share: saved pages, the main looper, lists, dialogs and started screens. */
+final class Screens {
+    private Screens() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A page as the writing screens leave it: its row, its strokes and an image file. */
+    static void savePage(long time, String name, List<List<PointEntity>> strokes) throws Exception {
+        DatabaseUtils.insertDB(time, name, strokes, false);
+        try (FileOutputStream out = new FileOutputStream(new File(AppUtils.getImageDir(), String.valueOf(time)))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+    }
+
+    /** The view of a list entry, after laying the list out on a tall screen. */
+    static View entry(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The button on the right of a screen's title bar (TopTitleView). */
+    static View titleButton(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.ttv)).getChildAt(2);
+    }
+
+    /**
+     * FileProvider keeps the roots it read for the files directory of the first test that shared;
+     * each Robolectric test has a directory of its own, so they are read again.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static void clickText(Dialog dialog, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** The next screen the activity started, past the main screen's permission requests. */
+    static Intent nextScreen(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                return intent;
+            }
+        }
+        return null;
+    }
+}
