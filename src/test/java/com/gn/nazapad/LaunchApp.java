@@ -10,9 +10,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import com.gn.nazapad.server.CloudServer;
+import com.gn.nazapad.utils.ServerHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +28,20 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a test: starts an activity of the app under Robolectric (the one named by
  * -Dactivity=..., else the manifest's first launcher), prints its view tree and saves a
  * screenshot to target/screenshots/. Its name does not match Surefire's default includes,
- * so it only runs when asked for:
+ * so it only runs when asked for. The cloud server stand-in runs beside it:
  *   mvn test -Dtest=LaunchApp [-Dactivity=com.gn.nazapad.activity.Main1Activity]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+
+    /** The cloud server stand-in, on a free port of this machine, for the app to talk to. */
+    @BeforeClass
+    public static void startTheServer() throws Exception {
+        System.setProperty(ServerHost.PROPERTY, CloudServer.start().url());
+        System.out.println("cloud server stand-in: " + System.getProperty(ServerHost.PROPERTY));
+    }
 
     @Test
     public void launch() throws Exception {

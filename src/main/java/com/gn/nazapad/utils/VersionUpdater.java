@@ -3,6 +3,8 @@ package com.gn.nazapad.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.gn.nazapad.R;
@@ -43,7 +45,9 @@ public class VersionUpdater {
     }
 
     public static void checkVersion(final Context context, final boolean showLatestTip) {
-        VersionService versionService = new Retrofit.Builder().baseUrl(ServerHost.of("http://203.0.113.10:80")).addConverterFactory(GsonConverterFactory.create()).build().create(VersionService.class);
+        VersionService versionService = new Retrofit.Builder().baseUrl(ServerHost.of("http://203.0.113.10:80")).addConverterFactory(GsonConverterFactory.create())
+                // Answers come on the main thread, as Retrofit does by itself on Android only.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(VersionService.class);
         final String currentVersion = AppInfo.getVersionName();
         versionService.getVersionInfo("Android", currentVersion, context.getPackageName()).enqueue(new Callback<ResultBean<ResponseEntity>>() {
             @Override

@@ -1,5 +1,6 @@
 package com.gn.nazapad.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,22 +19,24 @@ import com.gn.nazapad.utils.DatabaseUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** What the screen tests share: saved pages, the main looper, lists, dialogs and started screens. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A page as the writing screens leave it: its row, its strokes and an image file. */
-    static void savePage(long time, String name, List<List<PointEntity>> strokes) throws Exception {
+    public static void savePage(long time, String name, List<List<PointEntity>> strokes) throws Exception {
         DatabaseUtils.insertDB(time, name, strokes, false);
         try (FileOutputStream out = new FileOutputStream(new File(AppUtils.getImageDir(), String.valueOf(time)))) {
             out.write(new byte[]{1, 2, 3});
@@ -41,7 +44,7 @@ final class Screens {
     }
 
     /** The view of a list entry, after laying the list out on a tall screen. */
-    static View entry(RecyclerView list, int position) {
+    public static View entry(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -49,7 +52,7 @@ final class Screens {
     }
 
     /** The button on the right of a screen's title bar (TopTitleView). */
-    static View titleButton(Activity activity) {
+    public static View titleButton(Activity activity) {
         return ((ViewGroup) activity.findViewById(R.id.ttv)).getChildAt(2);
     }
 
@@ -57,13 +60,13 @@ final class Screens {
      * FileProvider keeps the roots it read for the files directory of the first test that shared;
      * each Robolectric test has a directory of its own, so they are read again.
      */
-    static void forgetFileProviderRoots() throws Exception {
+    public static void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    static void clickText(Dialog dialog, int text) {
+    public static void clickText(Dialog dialog, int text) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
@@ -71,12 +74,26 @@ final class Screens {
     }
 
     /** The next screen the activity started, past the main screen's permission requests. */
-    static Intent nextScreen(Activity activity) {
+    public static Intent nextScreen(Activity activity) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null) {
                 return intent;
             }
         }
         return null;
+    }
+
+    /**
+     * Lets the main looper's clock run a second at a time, and other threads (the server, the
+     * drawing threads) their time, until the condition holds.
+     */
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
+        boolean held = condition.call();
+        for (int i = 0; i < 100 && !held; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            held = condition.call();
+        }
+        assertTrue(held);
     }
 }

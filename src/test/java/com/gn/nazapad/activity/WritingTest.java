@@ -9,6 +9,7 @@ import static com.gn.nazapad.activity.Screens.entry;
 import static com.gn.nazapad.activity.Screens.forgetFileProviderRoots;
 import static com.gn.nazapad.activity.Screens.idle;
 import static com.gn.nazapad.activity.Screens.nextScreen;
+import static com.gn.nazapad.activity.Screens.runUntil;
 import static com.gn.nazapad.activity.Screens.savePage;
 import static com.gn.nazapad.activity.Screens.titleButton;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -245,17 +245,6 @@ public class WritingTest {
 
     private static boolean isMainScreen(Intent intent) {
         return intent != null && intent.getComponent().getClassName().equals(Main1Activity.class.getName());
-    }
-
-    /** Lets the main looper's clock run a second at a time until the condition holds. */
-    private static void runUntil(Callable<Boolean> condition) throws Exception {
-        boolean held = condition.call();
-        for (int i = 0; i < 100 && !held; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            held = condition.call();
-        }
-        assertTrue(held);
     }
 
     @Test

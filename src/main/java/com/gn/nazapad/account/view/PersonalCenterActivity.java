@@ -21,6 +21,7 @@ import com.gn.nazapad.activity.WebViewActivity;
 import com.gn.nazapad.utils.AppInfo;
 import com.gn.nazapad.utils.ImageLoader;
 import com.gn.nazapad.utils.ResourceUtils;
+import com.gn.nazapad.utils.ServerHost;
 import com.gn.nazapad.utils.ToastUtils;
 import com.gn.nazapad.utils.VersionUpdater;
 import com.gn.nazapad.view.RoundAngleImageView;
@@ -80,6 +81,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         exitLoginText.setOnClickListener(this);
         introLayout.setOnClickListener(this);
         appVersionLayout.setOnClickListener(this);
+        findViewById(R.id.ll_use_guide).setOnClickListener(this);
+        findViewById(R.id.item_mail).setOnClickListener(this);
     }
 
     @Override
@@ -99,7 +102,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             String headPortrait = bean.getHeadPortrait();
             String nickname = bean.getNickname();
             usernameText.setText(nickname);
-            String imageUrl = "http://203.0.113.1:80"+headPortrait;
+            String imageUrl = ServerHost.of("http://203.0.113.1:80")+headPortrait;
             ImageLoader.display(this,imageUrl,avatarImage);
         }else {
             logoutLayout.setVisibility(View.GONE);
