@@ -1010,36 +1010,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      * 绘制一个笔画    每个点的画笔size、color以及道理相关参数都需要设置一个
      */
     private synchronized void drawStroke(List<PointEntity> pointList) {
-        for (int i = 0; i < pointList.size(); i++) {
-            PointEntity pointEntity = pointList.get(i);
-            if (pointEntity.getIntype()==1) {
-                pointEntity = ScreenScale.toViewPoint(pointEntity);
-            }
-
-            if (i == 0) {
-                if (pointEntity.getColor()==0) {
-                    drawSurface.useEraser(pointEntity.getPenwidth());
-                } else {
-                    applyPenStyle(pointEntity.getColor(), pointEntity.getPenwidth(), drawSurface);
-                }
-                drawSurface.touchStart(pointEntity.getX(), pointEntity.getY());
-            } else if (i > 0 && i == pointList.size() - 1) {
-                drawSurface.endPath();
-            } else if (i > 0) {
-                drawSurface.touchMove(pointEntity.getX(), pointEntity.getY());
-            }
-        }
-    }
-
-    /***
-     * 应用笔的风格
-     */
-    private void applyPenStyle(int penColor, int penWidth, MySurface1View surface) {
-        MySurface1View.penColor = penColor;
-        MySurface1View.penWidth = penWidth;
-        surface.getPaint().setXfermode(null);
-        surface.initPaint();
-        surface.refresh();
+        drawSurface.drawStroke(pointList);
     }
 
     /***

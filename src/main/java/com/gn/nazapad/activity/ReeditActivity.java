@@ -632,29 +632,8 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
      * @param points 某笔笔画的点集合，必须从0开始排列且递增
      */
     private synchronized void drawStroke(List<PointEntity> points) {
-        // This replays one stored stroke. The first point picks the tool: color 0 means eraser at
-        // that point's width, and any other color is used as an already resolved value. The last
-        // point only ends the path, so its coordinates are not drawn. For example, p0, p1, p2 give
-        // startPath(p0), continuePath(p1), endPath(). A single point only starts a path. An empty
-        // list draws nothing but still adds a snapshot.
-        for (int i = 0; i < points.size(); i++) {
-            PointEntity tempPoint = points.get(i);
-            if (tempPoint.getIntype() == 1) {
-                tempPoint = ScreenScale.toViewPoint(tempPoint);
-            }
-            if (i == 0) {
-                if (tempPoint.getColor() == 0) {
-                    drawingSurface.useEraser(tempPoint.getPenwidth());
-                } else {
-                    applyPenTo(tempPoint.getColor(), tempPoint.getPenwidth(), drawingSurface);
-                }
-                drawingSurface.touchStart(tempPoint.getX(), tempPoint.getY());
-            } else if (i > 0 && i == points.size() - 1) {
-                drawingSurface.endPath();
-            } else if (i > 0) {
-                drawingSurface.touchMove(tempPoint.getX(), tempPoint.getY());
-            }
-        }
+        // An empty list draws nothing but still adds a snapshot.
+        drawingSurface.drawStroke(points);
         // Each replayed stroke adds exactly one snapshot, matching its entry in strokes.
         saveSnapshot();
     }
@@ -678,23 +657,6 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         drawingSurface.getPaint().setXfermode(null);
         drawingSurface.applyPenColor();
         drawingSurface.applyPenWidth();
-    }
-
-    /**
-     * 切换笔
-     *
-     * @param color       画笔颜色
-     * @param penSize     画笔粗细
-     * @param drawingView 绘图视图
-     */
-    private void applyPenTo(int color, int penSize, MySurface1View drawingView) {
-        // This takes a resolved color as stored in points, not a resource id. The static fields
-        // are shared by every MySurface1View.
-        MySurface1View.penColor = color;
-        MySurface1View.penWidth = penSize;
-        drawingView.getPaint().setXfermode(null);
-        drawingView.applyPenColor();
-        drawingView.applyPenWidth();
     }
 
     /**

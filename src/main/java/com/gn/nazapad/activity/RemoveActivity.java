@@ -34,7 +34,7 @@ public class RemoveActivity extends Activity {
         @Override
         public void run() {
             if (nextStroke < strokes.size()) {
-                drawStroke(strokes.get(nextStroke++));
+                drawSurface.drawStroke(strokes.get(nextStroke++));
                 handler.postDelayed(this, STROKE_INTERVAL_MS);
             }
         }
@@ -66,32 +66,5 @@ public class RemoveActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(drawNextStroke);
-    }
-
-    /**
-     * Draws one stored stroke. Its first point picks the tool (colour 0 is the eraser at that
-     * point's width) and starts the path; the last point only ends it.
-     */
-    private void drawStroke(List<PointEntity> points) {
-        for (int i = 0; i < points.size(); i++) {
-            PointEntity point = points.get(i);
-            if (point.getIntype() == 1) {
-                point = ScreenScale.toViewPoint(point);
-            }
-            if (i == 0) {
-                if (point.getColor() == 0) {
-                    drawSurface.useEraser(point.getPenwidth());
-                } else {
-                    MySurface1View.penColor = point.getColor();
-                    MySurface1View.penWidth = point.getPenwidth();
-                    drawSurface.initPaint();
-                }
-                drawSurface.touchStart(point.getX(), point.getY());
-            } else if (i == points.size() - 1) {
-                drawSurface.endPath();
-            } else {
-                drawSurface.touchMove(point.getX(), point.getY());
-            }
-        }
     }
 }

@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.gn.nazapad.entity.DrawingInfo;
+import com.gn.nazapad.entity.PointEntity;
 import com.gn.nazapad.utils.BitmapUtils;
+import com.gn.nazapad.utils.ScreenScale;
 
 import java.util.List;
 
@@ -151,6 +153,36 @@ public class MySurface1View extends View {
     public synchronized void endPath() {
         pathOpen = false;
         postInvalidate();
+    }
+
+    /**
+     * Replays one stored stroke. Its first point picks the tool (colour 0 is the eraser at that
+     * point's width, any other colour a pen of that colour value and width) and starts the path;
+     * the last point only ends it, so p0, p1, p2 give touchStart(p0), touchMove(p1), endPath(). A
+     * single point only starts a path. Points in the pen's coordinates (intype 1) are scaled to
+     * the view.
+     */
+    public synchronized void drawStroke(List<PointEntity> points) {
+        for (int i = 0; i < points.size(); i++) {
+            PointEntity point = points.get(i);
+            if (point.getIntype() == 1) {
+                point = ScreenScale.toViewPoint(point);
+            }
+            if (i == 0) {
+                if (point.getColor() == 0) {
+                    useEraser(point.getPenwidth());
+                } else {
+                    penColor = point.getColor();
+                    penWidth = point.getPenwidth();
+                    initPaint();
+                }
+                touchStart(point.getX(), point.getY());
+            } else if (i == points.size() - 1) {
+                endPath();
+            } else {
+                touchMove(point.getX(), point.getY());
+            }
+        }
     }
 
     public void setCanHandWrite(boolean canHandWrite) {
