@@ -39,7 +39,7 @@ public class LaunchApp {
     /** The cloud server stand-in, on a free port of this machine, for the app to talk to. */
     @BeforeClass
     public static void startTheServer() throws Exception {
-        System.setProperty(ServerHost.PROPERTY, CloudServer.start().url());
+        CloudServer.start();
         System.out.println("cloud server stand-in: " + System.getProperty(ServerHost.PROPERTY));
     }
 

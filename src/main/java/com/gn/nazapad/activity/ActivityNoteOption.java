@@ -442,6 +442,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         @Override
                         protected void handleFailure(ResultBean<ArrayList<FileBean>> resultBean) {
                             if (loadingMore) {
+                                pageNo--;
                                 noteAdapter.setFooterState(4);
                             } else {
                                 photoList.clear();
@@ -454,6 +455,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         @Override
                         public void onError(Throwable e) {
                             if (loadingMore) {
+                                pageNo--;
                                 noteAdapter.setFooterState(4);
                             } else {
                                 photoList.clear();

@@ -861,8 +861,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onLoadMore() {
                 if (!swipeRefresh.isRefreshing()) {
-                    // pageNo is advanced before the request. A failed load-more does not step it
-                    // back.
+                    // pageNo is advanced before the request; a failed load-more steps it back.
                     pageNo++;
                     loadingMore = true;
                     noteAdapter.setFooterState(3);
@@ -1201,6 +1200,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                             // A failed load-more keeps the pages already shown. A failed full
                             // reload empties the list.
                             if (loadingMore) {
+                                pageNo--;
                                 noteAdapter.setFooterState(4);
                             } else {
                                 photoList.clear();
@@ -1214,6 +1214,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onError(Throwable e) {
                             if (loadingMore) {
+                                pageNo--;
                                 noteAdapter.setFooterState(4);
                             } else {
                                 photoList.clear();

@@ -83,15 +83,7 @@ public class ActivityNoteOptionTest {
     }
 
     private void select(long time) {
-        for (int i = 0; i < activity.photoList.size(); i++) {
-            if (String.valueOf(time).equals(activity.photoList.get(i).time)) {
-                View box = entry((RecyclerView) activity.findViewById(R.id.recycleview), i).findViewById(R.id.iv_select);
-                assertEquals("every page shows its selection box", View.VISIBLE, box.getVisibility());
-                box.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no page " + time);
+        Screens.select(activity, time);
     }
 
     private List<String> listedNames() {

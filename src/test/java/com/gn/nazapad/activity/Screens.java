@@ -1,5 +1,6 @@
 package com.gn.nazapad.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,19 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Ticks the selection box of the page saved at time, which every page shows. */
+    public static void select(ActivityNoteOption activity, long time) {
+        for (int i = 0; i < activity.photoList.size(); i++) {
+            if (String.valueOf(time).equals(activity.photoList.get(i).time)) {
+                View box = entry((RecyclerView) activity.findViewById(R.id.recycleview), i).findViewById(R.id.iv_select);
+                assertEquals("every page shows its selection box", View.VISIBLE, box.getVisibility());
+                box.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no page " + time);
     }
 
     /** The button on the right of a screen's title bar (TopTitleView). */

@@ -1,5 +1,6 @@
 package com.gn.nazapad.server;
 
+import com.gn.nazapad.utils.ServerHost;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -52,6 +53,10 @@ public class CloudServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private String newestVersion = "1.0";
     private String apkPath;
+    /** The app's server setting before start(). */
+    private String replacedSetting;
+    /** Answers a test has set for the next request of a path, as {status, resultData}. */
+    private final Map<String, Object[]> nextAnswers = new HashMap<>();
 
     private static class User {
         String phone;
@@ -82,9 +87,11 @@ public class CloudServer {
         http.start();
     }
 
-    /** Starts a server on a free port of this machine. */
+    /** Starts a server on a free port of this machine and points the app at it until stop(). */
     public static CloudServer start() throws IOException {
-        return new CloudServer();
+        CloudServer server = new CloudServer();
+        server.replacedSetting = System.setProperty(ServerHost.PROPERTY, server.url());
+        return server;
     }
 
     /** The server's address, e.g. "http://127.0.0.1:41234", as the app's nazapad.server setting. */
@@ -94,6 +101,11 @@ public class CloudServer {
 
     public void stop() {
         http.stop(0);
+        if (replacedSetting == null) {
+            System.clearProperty(ServerHost.PROPERTY);
+        } else {
+            System.setProperty(ServerHost.PROPERTY, replacedSetting);
+        }
     }
 
     /** The last code "sent" to the number, as the user would read it on the phone; null if none. */
@@ -114,6 +126,11 @@ public class CloudServer {
         newestVersion = version;
         apkPath = "/files/app-" + version + ".apk";
         files.put(apkPath, apk);
+    }
+
+    /** Makes the next request of the path (e.g. "/yunbiji/getAllYunBiJi") answer this instead. */
+    public synchronized void answerNext(String path, int status, Object resultData) {
+        nextAnswers.put(path, new Object[]{status, resultData});
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -141,7 +158,9 @@ public class CloudServer {
             int status = OK;
             try {
                 synchronized (this) {
-                    data = answer(path, fields, parts, token, body);
+                    Object[] next = nextAnswers.remove(path);
+                    data = next == null ? answer(path, fields, parts, token, body) : next[1];
+                    status = next == null ? OK : (Integer) next[0];
                 }
             } catch (Answer a) {
                 status = a.status;

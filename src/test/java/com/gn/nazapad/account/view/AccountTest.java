@@ -21,7 +21,6 @@ import com.gn.nazapad.activity.Main1Activity;
 import com.gn.nazapad.activity.PdfActivity;
 import com.gn.nazapad.activity.WebViewActivity;
 import com.gn.nazapad.server.CloudServer;
-import com.gn.nazapad.utils.ServerHost;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,18 +40,15 @@ public class AccountTest {
     private static String phone;
 
     private static CloudServer server;
-    private static String defaultServer;
 
     @BeforeClass
     public static void startTheServer() throws Exception {
         server = CloudServer.start();
-        defaultServer = System.setProperty(ServerHost.PROPERTY, server.url());
     }
 
     @AfterClass
     public static void stopTheServer() {
         server.stop();
-        System.setProperty(ServerHost.PROPERTY, defaultServer);
     }
 
     @Before
