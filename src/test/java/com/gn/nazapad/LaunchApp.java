@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import com.gn.nazapad.pen.Pen;
 import com.gn.nazapad.server.CloudServer;
+import com.gn.nazapad.service.BLEService;
 import com.gn.nazapad.utils.ServerHost;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a test: starts an activity of the app under Robolectric (the one named by
  * -Dactivity=..., else the manifest's first launcher), prints its view tree and saves a
  * screenshot to target/screenshots/. Its name does not match Surefire's default includes,
- * so it only runs when asked for. The cloud server stand-in runs beside it:
+ * so it only runs when asked for. The cloud server and pen stand-ins run beside it:
  *   mvn test -Dtest=LaunchApp [-Dactivity=com.gn.nazapad.activity.Main1Activity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,13 @@ public class LaunchApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         intent.setClassName(pkg, name);
 
+        Pen pen = new Pen("NazaPen", "00:11:22:33:44:55");
+        // Robolectric only records the services an app starts; the pen's runs as the main
+        // screens leave it running.
+        Robolectric.buildService(BLEService.class).create();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        pen.advertise();
+        System.out.println("pen stand-in advertising: " + pen.name());
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
