@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -52,15 +51,15 @@ public class BLEService extends Service {
                     break;
                 case Constants.MSG_CONNECTED:
                     ble.stopScan();
-                    Bundle pen = (Bundle) msg.obj;
-                    sendBroadcast(new Intent(Constants.ACTION_CONNECTED_ONE_DEVICE)
-                            .putExtra("name", pen.getString("name")).putExtra("address", pen.getString("address")));
+                    sendBroadcast(new Intent(Constants.ACTION_CONNECTED_ONE_DEVICE));
                     postDelayed(bind, BIND_DELAY_MS);
                     break;
                 case Constants.MSG_DISCONNECTED:
                     IApplication.networkReady = false;
-                    // A packet cut off by the drop would swallow the first frame after reconnecting.
+                    // A transfer cut off by the drop starts again from its first packet; a packet
+                    // left half read would swallow the first frame after reconnecting.
                     ble.receiveBuffer = null;
+                    IApplication.uploadedPoints.clear();
                     sendBroadcast(new Intent(Constants.ACTION_STOP_CONNECT));
                     if (PrefUtils.getBleMacAddress() != null && ble.isBluetoothEnabled()) {
                         // The scan connects again when it sees the saved pen.
