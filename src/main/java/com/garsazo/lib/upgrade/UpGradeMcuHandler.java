@@ -112,7 +112,7 @@ public class UpGradeMcuHandler {
                         int versionCode = j != null ? j : 0;
                         String remoteVersion = version.getDownloadPath();
                         if (versionDialog == null) {
-                            showUpdateDialog(activity, "http://firmware.example:16904//" + remoteVersion, version.getContent(),
+                            showUpdateDialog(activity, com.gn.nazapad.utils.ServerHost.of("http://firmware.example:16904//") + remoteVersion, version.getContent(),
                                     activity.getResources().getString(UpgradeResources.StringResources.get_new_version), versionCode, version.getPackageSize());
                         } else if (!versionDialog.isShowing()) {
                             versionDialog.show();

@@ -53,7 +53,7 @@ public class UpgradeDialog extends Dialog {
 
                     int loaded = msg.arg2;
 
-                    progress = loaded / (total / 100);
+                    progress = (int) ((long) loaded * 100 / total);
 
 
                     if (progress == 100) {
