@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,16 +31,19 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the app's cloud server, which can't be had here: a small HTTP server on this
  * machine (the JDK's HttpServer) serving the paths of ApiService, NoteApiService and
- * VersionService, and the files it keeps. Users, SMS codes, tokens, avatars and notes live in
- * memory. Every answer is HTTP 200 with {"status":200,"resultData":...}, or another status with
- * the codes ErrorHandler reads: 1002 the user exists, 1004 no such user, 1005 wrong password,
- * 1008 wrong code, 1010 no valid token, 1016 code expired, 1021 no code asked for, 1023 a missing
- * field. The SMS codes it "sends" are printed, and kept for codeSentTo.
+ * VersionService, the pen firmware check of the upgrade library (HttpRequest), and the files it
+ * keeps. Users, SMS codes, tokens, avatars, notes and the firmware live in memory. The firmware
+ * check answers {"code":"0","data":...} when a newer firmware is published, else another code
+ * with a "msg". Every other answer is HTTP 200 with {"status":200,"resultData":...}, or another
+ * status with the codes ErrorHandler reads: 1002 the user exists, 1004 no such user, 1005 wrong
+ * password, 1008 wrong code, 1010 no valid token, 1016 code expired, 1021 no code asked for, 1023
+ * a missing field. The SMS codes it "sends" are printed, and kept for codeSentTo.
  */
 public class CloudServer {
     /** How long an SMS code stays good. */
     static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
     private static final int OK = 200;
+    private static final String FIRMWARE_CHECK = "/api/v100/version/update";
 
     private final HttpServer http;
     private final Gson gson = new Gson();
@@ -53,6 +57,7 @@ public class CloudServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private String newestVersion = "1.0";
     private String apkPath;
+    private String firmwareVersion;
     /** The app's server setting before start(). */
     private String replacedSetting;
     /** Answers a test has set for the next request of a path, as {status, resultData}. */
@@ -128,6 +133,12 @@ public class CloudServer {
         files.put(apkPath, apk);
     }
 
+    /** Publishes a pen firmware: the firmware check offers it to older versions, and it is served. */
+    public synchronized void firmware(String version, byte[] file) {
+        firmwareVersion = version;
+        files.put("/" + firmwarePath(), file);
+    }
+
     /** Makes the next request of the path (e.g. "/yunbiji/getAllYunBiJi") answer this instead. */
     public synchronized void answerNext(String path, int status, Object resultData) {
         nextAnswers.put(path, new Object[]{status, resultData});
@@ -135,7 +146,8 @@ public class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // the firmware's URL has "//" after the host, which URI would read as an authority
+            String path = URI.create(exchange.getRequestURI().toString().replaceFirst("^/+", "/")).getPath();
             byte[] body = readAll(exchange.getRequestBody());
             byte[] file;
             synchronized (this) {
@@ -152,6 +164,14 @@ public class CloudServer {
                 fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (type != null && type.startsWith("multipart/form-data")) {
                 parts = parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
+            }
+            if (FIRMWARE_CHECK.equals(path)) {
+                Object answer;
+                synchronized (this) {
+                    answer = firmwareCheck(fields.get("version"));
+                }
+                send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             String token = exchange.getRequestHeaders().getFirst("token");
             Object data;
@@ -195,6 +215,44 @@ public class CloudServer {
             default:
                 return userAnswer(path, fields, parts, user(token), body);
         }
+    }
+
+    /** Relative, as the app puts it after the firmware host. */
+    private String firmwarePath() {
+        return "files/firmware/" + firmwareVersion + ".bin";
+    }
+
+    /** The published firmware if it is newer than the version the pen has ("1.4"). */
+    private Object firmwareCheck(String version) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (firmwareVersion == null || version == null || !isOlder(version, firmwareVersion)) {
+            answer.put("code", "1");
+            answer.put("msg", "no newer firmware");
+            return answer;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("versionCode", Integer.parseInt(firmwareVersion.replace(".", "")));
+        data.put("downloadPath", firmwarePath());
+        data.put("content", "Firmware " + firmwareVersion);
+        data.put("packageSize", files.get("/" + firmwarePath()).length + " bytes");
+        answer.put("code", "0");
+        answer.put("msg", "ok");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /** Whether version a ("1.4") comes before b ("1.10"), part by part. */
+    private static boolean isOlder(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q;
+            }
+        }
+        return false;
     }
 
     /** The paths that need a logged-in user's token. */
