@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Shows a note list: day headers (type 1), pages (type 0) with their picture, name, star and, in
  * selection, their selection box, and the cell of list actions (type 2), whose buttons send the
- * handler 3 (write a new page), 1 (select pages) and 0 (combine the selected pages). Pages show
- * their selection box when marked selectable, and all of them while IApplication.isEditMode.
+ * handler 3 (write a new page) and 1 (select pages). Pages show their selection box when marked
+ * selectable, and all of them while IApplication.isEditMode.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<PhotoDataBean> photos;
@@ -69,7 +69,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (photo.type == 2) {
             sendOnClick(holder.itemView.findViewById(R.id.tv_action_write), 3);
             sendOnClick(holder.itemView.findViewById(R.id.tv_action_select), 1);
-            sendOnClick(holder.itemView.findViewById(R.id.tv_action_combine), 0);
         } else {
             bindPage(holder, photo);
         }

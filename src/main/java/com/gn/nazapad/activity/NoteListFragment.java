@@ -124,6 +124,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         context.registerReceiver(receiver, new IntentFilter("action.receive.message"));
         context.registerReceiver(receiver, new IntentFilter("action.stop.blescan"));
         setupRecyclerView(rootView);
+        rootView.findViewById(R.id.back).setOnClickListener(this);
         registerStorageListener(rootView);
         setupSearchBar(rootView);
         setupTagLayout(rootView, inflater);
@@ -279,6 +280,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSelectClick(View view, int position) {
+                checkCombinable();
             }
         });
     }
@@ -619,9 +621,10 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    // Nothing is done yet when exactly two notes are selected
+    // Two selected notes open the combine prompt
     private void checkCombinable() {
         if (IApplication.selectedPositions.size() == 2) {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -724,33 +727,10 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Replays one stroke. The first point picks the pen (colour 0 means the default pen) and
-     * starts the path. Middle points extend it. The last point only ends the stroke, so its
-     * coordinates are not drawn. A one-point stroke is started but never ended.
+     * Replays one stroke on the surface and keeps a copy of it for the redraw.
      */
     private synchronized void drawPoints(List<PointEntity> lines) {
-        PointEntity point = null;
-        for (int i = 0; i < lines.size(); i++) {
-            point = lines.get(i);
-            // Points with intype 1 are converted with ScreenScale.toViewPoint before use.
-            if (point.getIntype() == 1) {
-                point = ScreenScale.toViewPoint(point);
-            }
-            if (i == 0) {
-                if (point.getColor() == 0) {
-                    drawSurface.useEraser(point.getPenwidth());
-                } else {
-                    applyPaint(point.getColor(), point.getPenwidth(), drawSurface);
-                }
-
-                drawSurface.touchStart(point.getX(), point.getY());
-            } else if (i > 0 && i == lines.size() - 1) {
-                drawSurface.endPath();
-            } else if (i > 0) {
-
-                drawSurface.touchMove(point.getX(), point.getY());
-            }
-        }
+        drawSurface.drawStroke(lines);
         addDrawing();
     }
 
@@ -792,17 +772,6 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         } else {
             drawSurface.endPath();
         }
-    }
-
-    /**
-     * The static pen fields are set before the paint and path are re-initialised on the surface.
-     */
-    private void applyPaint(int color, int width, MySurface1View drawSurface) {
-        MySurface1View.penColor = color;
-        MySurface1View.penWidth = width;
-        drawSurface.getPaint().setXfermode(null);
-        drawSurface.initPaint();
-        drawSurface.initPath();
     }
 
     /**
@@ -908,7 +877,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean bsave = drawSurface.saveImage(name);
+                boolean bsave = drawSurface.saveImage(name + ".jpg");
 
                 if (bsave) {
                     // Stores the combined strokes as loaded in startCombine, in view coordinates

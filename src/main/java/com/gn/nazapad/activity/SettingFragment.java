@@ -84,7 +84,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 			startActivity(new Intent(context, ActivityMode.class));
 			break;
 		case R.id.rl_ble:// 匹配蓝牙设备
-			startActivity(new Intent(context, ActivityPeiduiMode.class));
+			startActivity(new Intent(context, BleActivity.class));
 			break;
 		case R.id.rl_aboutus:// 关于我们
 			startActivity(new Intent(context, ActivityAboutus.class));

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * commands handed to the pen.
  */
 @RunWith(RobolectricTestRunner.class)
+// The library loads into one sandbox's class loader only: the same mode as the screens that load it.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpGradeMcuHandlerTest {
     /** Two full 512-byte blocks and one of 16 bytes. */
     private static final byte[] FIRMWARE = new byte[1040];
