@@ -31,13 +31,11 @@ import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.FileUtils;
 import com.gn.nazapad.utils.PointCodecTest;
 import com.gn.nazapad.view.SearchEditText;
-import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -178,16 +176,7 @@ public class ActivityNoteOptionTest {
 
     @Test
     public void searchFindsNotesByNameAndTheDayTagsByAge() throws Exception {
-        long now = System.currentTimeMillis();
-        savePage(now - 1000, "today", PointCodecTest.twoStrokes());
-        String[] names = {"two", "five", "twenty", "forty"};
-        int[] daysAgo = {2, 5, 20, 40};
-        for (int i = 0; i < names.length; i++) {
-            Calendar noon = Calendar.getInstance();
-            noon.add(Calendar.DATE, -daysAgo[i]);
-            noon.set(Calendar.HOUR_OF_DAY, 12);
-            savePage(noon.getTimeInMillis(), names[i], PointCodecTest.twoStrokes());
-        }
+        Screens.savePagesOfAges(Screens::savePage);
         Main1Activity main = mainScreen();
         main.findViewById(R.id.searchedittext).performClick();
         activity = Robolectric.buildActivity(ActivityNoteOption.class, nextScreen(main)).setup().get();
@@ -203,15 +192,7 @@ public class ActivityNoteOptionTest {
         assertTrue(listedNames().isEmpty());
 
         search.performClick();
-        TagFlowLayout tags = activity.findViewById(R.id.id_flowlayout);
-        List<List<String>> shown = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            tags.getChildAt(i).performClick();
-            idle();
-            shown.add(listedNames());
-        }
-        assertEquals(Arrays.asList(Arrays.asList("today"), Arrays.asList("today", "two"), Arrays.asList("today", "two", "five"),
-                Arrays.asList("today", "two", "five", "twenty")), shown);
+        Screens.assertDayTagsByAge(activity.findViewById(R.id.id_flowlayout), this::listedNames);
         assertEquals(activity.getString(R.string.jn_search_30d), ((TextView) search).getHint().toString());
     }
 }

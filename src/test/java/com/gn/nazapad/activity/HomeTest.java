@@ -22,14 +22,12 @@ import com.gn.nazapad.utils.AppUtils;
 import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.PointCodecTest;
 import com.gn.nazapad.view.SearchEditText;
-import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -145,16 +143,7 @@ public class HomeTest {
 
     @Test
     public void theNoteTabSearchesByNameAndTheDayTagsByAge() throws Exception {
-        long now = System.currentTimeMillis();
-        savePage(now - 1000, "today", PointCodecTest.twoStrokes());
-        String[] names = {"two", "five", "twenty", "forty"};
-        int[] daysAgo = {2, 5, 20, 40};
-        for (int i = 0; i < names.length; i++) {
-            Calendar noon = Calendar.getInstance();
-            noon.add(Calendar.DATE, -daysAgo[i]);
-            noon.set(Calendar.HOUR_OF_DAY, 12);
-            savePage(noon.getTimeInMillis(), names[i], PointCodecTest.twoStrokes());
-        }
+        Screens.savePagesOfAges(HomeTest::savePage);
         openHome();
         assertEquals(Arrays.asList("today", "two", "five", "twenty", "forty"), listed());
 
@@ -164,15 +153,7 @@ public class HomeTest {
         assertEquals(Arrays.asList("two", "twenty"), listed());
 
         search.performClick();
-        TagFlowLayout tags = home.findViewById(R.id.id_flowlayout);
-        List<List<String>> shown = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            tags.getChildAt(i).performClick();
-            idle();
-            shown.add(listed());
-        }
-        assertEquals(Arrays.asList(Arrays.asList("today"), Arrays.asList("today", "two"), Arrays.asList("today", "two", "five"),
-                Arrays.asList("today", "two", "five", "twenty")), shown);
+        Screens.assertDayTagsByAge(home.findViewById(R.id.id_flowlayout), this::listed);
 
         home.findViewById(R.id.statebutton_search).performClick();
         idle();

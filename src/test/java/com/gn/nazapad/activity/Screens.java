@@ -17,12 +17,16 @@ import com.gn.nazapad.R;
 import com.gn.nazapad.entity.PointEntity;
 import com.gn.nazapad.utils.AppUtils;
 import com.gn.nazapad.utils.DatabaseUtils;
+import com.gn.nazapad.utils.PointCodecTest;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -109,5 +113,35 @@ public final class Screens {
             held = condition.call();
         }
         assertTrue(held);
+    }
+
+    /** Saves a page the way a test's screen lists them. */
+    public interface PageSaver {
+        void save(long time, String name, List<List<PointEntity>> strokes) throws Exception;
+    }
+
+    /** A page written now ("today") and pages written at noon 2, 5, 20 and 40 days ago. */
+    public static void savePagesOfAges(PageSaver saver) throws Exception {
+        saver.save(System.currentTimeMillis() - 1000, "today", PointCodecTest.twoStrokes());
+        String[] names = {"two", "five", "twenty", "forty"};
+        int[] daysAgo = {2, 5, 20, 40};
+        for (int i = 0; i < names.length; i++) {
+            Calendar noon = Calendar.getInstance();
+            noon.add(Calendar.DATE, -daysAgo[i]);
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            saver.save(noon.getTimeInMillis(), names[i], PointCodecTest.twoStrokes());
+        }
+    }
+
+    /** Taps the today, 3, 7 and 30 days tags in turn: each lists the pages of savePagesOfAges it covers. */
+    public static void assertDayTagsByAge(TagFlowLayout tags, Callable<List<String>> listed) throws Exception {
+        List<List<String>> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            tags.getChildAt(i).performClick();
+            idle();
+            shown.add(listed.call());
+        }
+        assertEquals(Arrays.asList(Arrays.asList("today"), Arrays.asList("today", "two"), Arrays.asList("today", "two", "five"),
+                Arrays.asList("today", "two", "five", "twenty")), shown);
     }
 }
