@@ -104,6 +104,10 @@ public class HomeTest {
         assertTrue(shown() instanceof NoteListFragment);
         assertEquals(Arrays.asList("newer", "older"), listed());
         assertEquals("the actions, then a day header before each page", 5, notes().photos.size());
+        RecyclerView list = home.findViewById(R.id.recycleview);
+        Screens.entry(list, 0).findViewById(R.id.tv_action_write).performClick();
+        idle();
+        assertEquals(RealtimeModeActivity.class.getName(), nextScreen(home).getComponent().getClassName());
 
         home.findViewById(R.id.tab_setting).performClick();
         idle();
@@ -123,6 +127,8 @@ public class HomeTest {
         idle();
         assertTrue(shown() instanceof NoteListFragment);
         assertEquals(Arrays.asList("newer", "older"), listed());
+        Screens.entry(list, 2).performClick();
+        assertEquals(String.valueOf(NEWER), ((PhotoDataBean) nextScreen(home).getSerializableExtra("notebean")).time);
     }
 
     @Test
