@@ -3,6 +3,8 @@ package com.gn.nazapad.view.bubbleseekbar;
 import android.support.annotation.ColorInt;
 import android.support.annotation.IntRange;
 
+import com.gn.nazapad.utils.ResourceUtils;
+
 /**
  * Collects settings for a MyBubbleSeekBar. Nothing reaches the bar until build() passes this
  * object to applyConfig. The fields are package-private, so the bar can read them directly or
@@ -91,23 +93,23 @@ public class BubbleConfigBuilder {
     }
 
     public BubbleConfigBuilder bubbleColor(int bubbleColor) {
-        this.bubbleColor = BubbleUtils.spToPx(bubbleColor);
+        this.bubbleColor = bubbleColor;
         return this;
     }
 
     public BubbleConfigBuilder bubbleTextColor(int bubbleTextColor) {
-        this.bubbleTextColor = BubbleUtils.spToPx(bubbleTextColor);
+        this.bubbleTextColor = bubbleTextColor;
         return this;
     }
 
     //setting section
     public BubbleConfigBuilder trackColor(int trackColor) {
-        this.trackColor = BubbleUtils.spToPx(trackColor);
+        this.trackColor = trackColor;
         return this;
     }
 
     public BubbleConfigBuilder secondTrackColor(int secondTrackColor) {
-        this.secondTrackColor = BubbleUtils.spToPx(secondTrackColor);
+        this.secondTrackColor = secondTrackColor;
         return this;
     }
 
@@ -161,7 +163,7 @@ public class BubbleConfigBuilder {
     //设置第一条track的宽度
     public BubbleConfigBuilder trackSize(int trackSize) {
         // Takes dp and stores pixels. secondTrackSize below stores its value unconverted.
-        this.trackSize = BubbleUtils.dpToPx(trackSize);
+        this.trackSize = ResourceUtils.dpToPx(trackSize);
         return this;
     }
 
@@ -191,7 +193,7 @@ public class BubbleConfigBuilder {
     //设置thumb的大小
     public BubbleConfigBuilder thumbRadius(int thumbRadius) {
         // Takes dp and stores pixels.
-        this.thumbRadius = BubbleUtils.dpToPx(thumbRadius);
+        this.thumbRadius = ResourceUtils.dpToPx(thumbRadius);
         return this;
     }
 
@@ -229,7 +231,7 @@ public class BubbleConfigBuilder {
     //设置正方形thumb大小
     public BubbleConfigBuilder thumbSize(int thumbSize) {
         // Takes dp and stores pixels, while thumbSpace below is stored unconverted.
-        this.thumbSize = BubbleUtils.dpToPx(thumbSize);
+        this.thumbSize = ResourceUtils.dpToPx(thumbSize);
         return this;
     }
 
