@@ -243,7 +243,7 @@ public class StringUtils {
 
         res[0] = (char) (n / 65025);
         res[1] = (char) ((n / 255) % 255);
-        res[2] = (char) (n % 65025);
+        res[2] = (char) (n % 255);
 
         return res;
     }
