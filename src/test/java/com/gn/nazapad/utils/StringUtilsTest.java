@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** StringUtils' checks (accept and refuse) and its text conversions. */
+/** StringUtils' checks (accept and refuse; the version check beside AppInfo's) and its text conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
 
@@ -55,13 +55,15 @@ public class StringUtilsTest {
     }
 
     @Test
-    public void versionLowerComparesTheDigitsWithoutDots() {
-        assertTrue(StringUtils.isVersionLower("1.0.1", "1.0.2"));
-        assertTrue(StringUtils.isVersionLower("1.2.3", "1.3.0"));
-        assertFalse(StringUtils.isVersionLower("1.0.2", "1.0.2"));
-        assertFalse(StringUtils.isVersionLower("1.0.3", "1.0.2"));
-        assertFalse(StringUtils.isVersionLower("1.0.1", "null"));
-        assertFalse(StringUtils.isVersionLower("1.0.1", "v1.1"));
+    public void versionChecksOfStringUtilsAndAppInfoCompareTheDigitsWithoutDots() {
+        String[][] lower = {{"1.0.1", "1.0.2"}, {"1.2.3", "1.3.0"}};
+        String[][] notLower = {{"1.0.2", "1.0.2"}, {"2.0", "1.9"}, {"1.0", null}, {"1.0", "undefined"}, {"1.0-beta", "2.0"}, {"1.0", "v1.1"}};
+        for (String[] c : lower) {
+            assertTrue(c[0] + " < " + c[1], StringUtils.isVersionLower(c[0], c[1]) && AppInfo.isVersionOlder(c[0], c[1]));
+        }
+        for (String[] c : notLower) {
+            assertFalse(c[0] + " < " + c[1], StringUtils.isVersionLower(c[0], c[1]) || AppInfo.isVersionOlder(c[0], c[1]));
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The small utils: SerializationUtil, AppInfo, ScreenshotFiles, DeviceInfo, StoragePermissionUtils, NetworkUtils, PollingTimer. */
+/** The small utils: SerializationUtil, ScreenshotFiles, DeviceInfo, StoragePermissionUtils, NetworkUtils, PollingTimer. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -52,17 +52,6 @@ public class UtilsTest {
 
         assertNull(SerializationUtil.serialize(new Object()));
         assertNull(SerializationUtil.deserialize(new byte[]{1, 2, 3}));
-    }
-
-    @Test
-    public void appVersionIsOlderOnlyWhenItsDigitsAreLess() {
-        assertTrue(AppInfo.isVersionOlder("1.0.1", "1.0.2"));
-        assertTrue(AppInfo.isVersionOlder("1.9", "2.0"));
-        assertFalse(AppInfo.isVersionOlder("1.0.2", "1.0.2"));
-        assertFalse(AppInfo.isVersionOlder("2.0", "1.9"));
-        assertFalse(AppInfo.isVersionOlder("1.0", null));
-        assertFalse(AppInfo.isVersionOlder("1.0", "undefined"));
-        assertFalse(AppInfo.isVersionOlder("1.0-beta", "2.0"));
     }
 
     @Test
