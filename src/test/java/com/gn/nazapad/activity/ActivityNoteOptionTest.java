@@ -1,7 +1,6 @@
 package com.gn.nazapad.activity;
 
 import static com.gn.nazapad.activity.Screens.clickText;
-import static com.gn.nazapad.activity.Screens.entry;
 import static com.gn.nazapad.activity.Screens.forgetFileProviderRoots;
 import static com.gn.nazapad.activity.Screens.idle;
 import static com.gn.nazapad.activity.Screens.nextScreen;
@@ -16,8 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
