@@ -754,8 +754,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Needs at least two selected rows, and only the first two selected positions are merged; any
-     * others are ignored. Stroke drawing starts on a worker thread before the confirm dialog
+     * Needs at least two selected rows, and only the first two selected positions are merged and
+     * then deleted; any others are left as they are. Stroke drawing starts on a worker thread before the confirm dialog
      * opens, so the image is being built while the user decides.
      */
     private void combineNotes() {
@@ -924,6 +924,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                 if (drawSurface.saveImage(timeStamp+"")) {//保存图片
                     setMainVisibility(View.VISIBLE);
                     DatabaseUtils.insertDB(timeStamp, name, mergedStrokes,false);
+                    IApplication.selectedPositions.subList(2, IApplication.selectedPositions.size()).clear();
                     deleteSelectedNotes();
                     combineSaved=true;
 

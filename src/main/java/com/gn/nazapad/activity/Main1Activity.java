@@ -839,7 +839,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         swipeRefresh.setEnabled(false);
         recyclerView.addItemDecoration(new SpaceItemDecoration(20));
         noteAdapter = new LoadMoreAdapter(photoAdapterData);
-        // This always starts as a 2-column grid, whatever IApplication.gridMode holds.
+        // The screen starts as a 2-column grid, and gridMode says so.
+        IApplication.gridMode = true;
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(noteAdapter);
 

@@ -318,19 +318,14 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         map.clear();
         // Handler message 1 removes index 0, so this entry must stay first.
         photos.add(new PhotoDataBean(null, 2, null, null, false));
-        List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), ".jpg");
+        List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), "");
         if (files != null) {
             Collections.sort(files, new FileTimeComparator());
             HashMap<String, Boolean> category = new HashMap<String, Boolean>();
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 String name = file.getName();
-                // Files with no underscore, or with no matching page row, are deleted from disk,
-                // not just hidden.
-                if (name == null || !name.contains("_")) {
-                    file.delete();
-                    continue;
-                }
+                // Files with no matching page row are deleted from disk, not just hidden.
                 String[] names = file.getName().split("_");
                 String time = names[0];
 
@@ -355,7 +350,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                         photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
                     }
                     if (namesLo.length == 1) {
-                        photos.add(new PhotoDataBean(file.getPath(), 0, "", namesLo[0], shoucang));
+                        photos.add(new PhotoDataBean(file.getPath(), 0, pageEntity.getName(), namesLo[0], shoucang));
                     } else {
                         photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
                     }
@@ -461,23 +456,19 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             // cached entities.
             IApplication.daoSession.clear();
             map.clear();
-            List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), ".jpg");
+            List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), "");
             if (files != null) {
                 Collections.sort(files, new FileTimeComparator());
                 HashMap<String, Boolean> category = new HashMap<String, Boolean>();
                 for (int i = 0; i < files.size(); i++) {
                     File file = files.get(i);
                     String name = file.getName();
-                    if (name == null || !name.contains("_")) {
-                        file.delete();
-                        continue;
-                    }
                     String[] names = file.getName().split("_");
                     String time = names[0];
-                    // Page name is the text between the first underscore and the last four
-                    // characters, taken to be ".jpg". For example, "1500000000000_trip.jpg" gives
-                    // "trip". The match is a plain substring test and is case-sensitive.
-                    String page_name = name.substring(name.indexOf("_") + 1, name.length() - 4);
+                    // The page name is the page row's; a file with no row matches nothing. The
+                    // match is a plain substring test and is case-sensitive.
+                    PageEntity page = DatabaseUtils.getOneOfPage(time);
+                    String page_name = page == null ? "" : page.getName();
                     if (page_name.contains(s)) {
                         List<PageEntity> queryList = IApplication.pageEntityDao.queryBuilder().
                                 where(PageEntityDao.Properties.Time.eq(time)).build().list();
@@ -497,7 +488,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                                 photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
                             }
                             if (namesLo.length == 1) {
-                                photos.add(new PhotoDataBean(file.getPath(), 0, "", namesLo[0], shoucang));
+                                photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), namesLo[0], shoucang));
                             } else {
                                 photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
                             }
@@ -525,17 +516,13 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         photos.clear();
         IApplication.daoSession.clear();
         map.clear();
-        List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), ".jpg");
+        List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), "");
         if (files != null) {
             Collections.sort(files, new FileTimeComparator());
             HashMap<String, Boolean> category = new HashMap<String, Boolean>();
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 String name = file.getName();
-                if (name == null || !name.contains("_")) {
-                    file.delete();
-                    continue;
-                }
                 String[] names = file.getName().split("_");
                 String time_s = names[0];
                 // Computed but not used by the filter; only the timestamp decides.
@@ -562,7 +549,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                             photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
                         }
                         if (namesLo.length == 1) {
-                            photos.add(new PhotoDataBean(file.getPath(), 0, "", namesLo[0], shoucang));
+                            photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), namesLo[0], shoucang));
                         } else {
                             photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
                         }
@@ -644,7 +631,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         startCombine(start_time, end_time);
         new com.zhl.cbdialog.b_2(context).d(false).a(true).
                 c(false).b("").o(2).m(20).
-                c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), extractName(firstName), extractName(secondName))).
+                c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), firstName, secondName)).
                 n(ResourceUtils.getColor2(R.color.black)).
                 d(ResourceUtils.getString2(R.string.jn_tip_yno)).
                 e(ResourceUtils.getString2(R.string.jn_tip_yes)).
@@ -664,15 +651,6 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                     }
                 }).
                 a(com.zhl.cbdialog.b_2.H).a().show();
-    }
-
-    /**
-     * Same slicing as the page name in searchNotes. It needs an underscore and at least four
-     * trailing characters, or substring throws.
-     */
-    private String extractName(String name) {
-        int total = name.length();
-        return name.substring(name.indexOf("_") + 1, total - 4);
     }
 
     private MySurface1View drawSurface;
@@ -835,13 +813,12 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                 // With nothing selected, the OK press does nothing and the dialog stays open.
                 if (IApplication.selectedPositions.size() > 0) {
                     Long time = System.currentTimeMillis();
-                    // The name follows the "<millis>_<name>" pattern that FileTimeComparator and
-                    // the list builders parse. The same millis value is the page's time key.
-                    String name = time + "_" + pageName;
+                    // As on the other writing screens, the millis value is the page's time key
+                    // and its image's name; the name goes into the page row.
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     dialog.dismiss();
-                    saveNote(name, time);
+                    saveNote(pageName, time);
                 } else {
                     return;
                 }
@@ -877,7 +854,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean bsave = drawSurface.saveImage(name + ".jpg");
+                boolean bsave = drawSurface.saveImage("" + time);
 
                 if (bsave) {
                     // Stores the combined strokes as loaded in startCombine, in view coordinates
@@ -891,7 +868,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Deletes the page row by time and the image by file name for each selected position. The
+     * Deletes the page row by time and the image by its path for each selected position. The
      * positions are read from IApplication.selectedPositions.
      */
     private void deleteSelected() {
@@ -899,7 +876,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         for (int j = 0; j < size; j++) {
             Integer i = IApplication.selectedPositions.get(j);
             DatabaseUtils.deleteNote(photos.get(i).getTime());
-            FileUtils.deleteFile(photos.get(i).getFileName());
+            FileUtils.deleteFile(photos.get(i).pathOrdate);
             // Integer argument: removes by object, not by index
             photos.remove(i);
         }

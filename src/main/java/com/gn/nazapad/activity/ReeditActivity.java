@@ -604,7 +604,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
     private void loadNote() {
         noteTime = getIntent().getStringExtra("jn_note_time");
         PageEntity page = DatabaseUtils.getOneOfPage(noteTime);
-        noteId = page.getNoteId() + "";
+        noteId = page.getName() + "";
         undoLimit = page.getUndoLimit();
         new Thread(new Runnable() {
             @Override
@@ -796,6 +796,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         deleteLocalNote();
         startActivity(new Intent(this,
                 com.gn.nazapad.activity.Main1Activity.class));
+        finish();
     }
 
     /**

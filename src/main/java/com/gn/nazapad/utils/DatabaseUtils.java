@@ -36,15 +36,11 @@ public class DatabaseUtils {
         insertDB(time, name, smartPage);
     }
 
-    /**
-     * Adds the row of a page whose note file is already in place. The name is kept as the
-     * page's noteId too: ReeditActivity saves a re-edited page again under its noteId.
-     */
+    /** Adds the row of a page whose note file is already in place. */
     public static void insertDB(long time, String name, boolean smartPage) {
         PageEntity page = new PageEntity();
         page.setTime(String.valueOf(time));
         page.setName(name);
-        page.setNoteId(name);
         page.setSmartPage(smartPage);
         IApplication.pageEntityDao.insert(page);
     }

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.gn.nazapad.IApplication;
 import com.gn.nazapad.entity.DrawingInfo;
 import com.gn.nazapad.entity.PointEntity;
 import com.gn.nazapad.utils.BitmapUtils;
@@ -49,7 +50,7 @@ public class MySurface1View extends View {
     private boolean pathOpen;
     private float lastX;
     private float lastY;
-    /** Whether a finger on the view draws. */
+    /** Whether a finger on the view writes: its points join IApplication.pendingPoints. */
     private boolean canHandWrite;
     private Bitmap bitmap;
     private Canvas bitmapCanvas;
@@ -235,20 +236,30 @@ public class MySurface1View extends View {
         if (!canHandWrite) {
             return super.onTouchEvent(event);
         }
+        int state;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchStart(event.getX(), event.getY());
+                state = 1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchMove(event.getX(), event.getY());
+                state = 2;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                endPath();
+                state = 3;
                 break;
             default:
-                break;
+                return true;
         }
+        // A finger stroke goes the pen's way: the screen's drain loop draws and records it.
+        PointEntity point = new PointEntity();
+        point.setX((int) event.getX());
+        point.setY((int) event.getY());
+        point.setState(state);
+        point.setColor(penMode == PEN_MODE_ERASER ? 0 : paint.getColor());
+        point.setPenwidth((int) paint.getStrokeWidth());
+        point.setIntype(2);
+        IApplication.pendingPoints.add(point);
         return true;
     }
 

@@ -140,6 +140,8 @@ public class ActivityNoteOptionTest {
         List<List<PointEntity>> older = PointCodecTest.twoStrokes().subList(0, 1);
         List<List<PointEntity>> newer = PointCodecTest.twoStrokes().subList(1, 2);
         savePages(older, newer);
+        long third = NEWER + 1000;
+        savePage(third, "third", newer);
         openFromThePopup(R.id.rl_combinenote);
         select(OLDER);
         titleButton(activity).performClick();
@@ -147,6 +149,7 @@ public class ActivityNoteOptionTest {
         assertEquals(activity.getString(R.string.please_select_the_notes_to_be_merged), ShadowToast.getTextOfLatestToast());
 
         select(NEWER);
+        select(third);
         titleButton(activity).performClick();
         idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -157,14 +160,15 @@ public class ActivityNoteOptionTest {
         ((EditText) name.findViewById(R.id.et_pagename)).setText("both");
         name.findViewById(R.id.statebutton_ok).performClick();
 
-        for (int i = 0; i < 100 && !listedNames().equals(Arrays.asList("both")); i++) {
+        for (int i = 0; i < 100 && !listedNames().equals(Arrays.asList("both", "third")); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals(Arrays.asList("both"), listedNames());
+        assertEquals("the third ticked note was not merged, so it stays", Arrays.asList("both", "third"), listedNames());
         assertGone(OLDER);
         assertGone(NEWER);
-        PageEntity both = DatabaseUtils.getUserPage().get(0);
+        assertTrue(FileUtils.getNoteFile(String.valueOf(third)).exists());
+        PageEntity both = DatabaseUtils.getOneOfPage(activity.photoList.get(1).time);
         assertTrue(new File(AppUtils.getImageDir(), both.getTime()).isFile());
         List<List<PointEntity>> expected = new ArrayList<>(older);
         expected.addAll(newer);

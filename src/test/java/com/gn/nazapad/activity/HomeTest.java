@@ -4,6 +4,7 @@ import static com.gn.nazapad.activity.Screens.clickText;
 import static com.gn.nazapad.activity.Screens.idle;
 import static com.gn.nazapad.activity.Screens.nextScreen;
 import static com.gn.nazapad.activity.Screens.runUntil;
+import static com.gn.nazapad.activity.Screens.savePage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.gn.nazapad.utils.PointCodecTest;
 import com.gn.nazapad.view.SearchEditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,14 +54,6 @@ public class HomeTest {
         IApplication.selectedPositions.clear();
     }
 
-    /** A page as the note tab lists it: its row, its strokes and "<time>_<name>.jpg". */
-    private static void savePage(long time, String name, List<List<PointEntity>> strokes) throws Exception {
-        DatabaseUtils.insertDB(time, name, strokes, false);
-        try (FileOutputStream out = new FileOutputStream(new File(AppUtils.getImageDir(), time + "_" + name + ".jpg"))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-    }
-
     private void openHome() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -80,12 +72,12 @@ public class HomeTest {
         return (NoteListFragment) shown();
     }
 
-    /** The names the note tab lists, in order, from the page files' names. */
+    /** The names the note tab lists, in order. */
     private List<String> listed() {
         List<String> names = new ArrayList<>();
         for (PhotoDataBean bean : notes().photos) {
             if (bean.type == 0) {
-                names.add(bean.fileName.substring(bean.fileName.indexOf('_') + 1, bean.fileName.length() - 4));
+                names.add(bean.fileName);
             }
         }
         return names;
@@ -149,7 +141,7 @@ public class HomeTest {
 
     @Test
     public void theNoteTabSearchesByNameAndTheDayTagsByAge() throws Exception {
-        Screens.savePagesOfAges(HomeTest::savePage);
+        Screens.savePagesOfAges(Screens::savePage);
         openHome();
         assertEquals(Arrays.asList("today", "two", "five", "twenty", "forty"), listed());
 
@@ -189,10 +181,14 @@ public class HomeTest {
         String time = notes().photos.get(notes().photos.size() - 1).time;
         assertEquals(null, DatabaseUtils.getOneOfPage(String.valueOf(OLDER)));
         assertEquals(null, DatabaseUtils.getOneOfPage(String.valueOf(NEWER)));
-        assertFalse(new File(AppUtils.getImageDir(), OLDER + "_older.jpg").exists());
+        assertFalse(new File(AppUtils.getImageDir(), String.valueOf(OLDER)).exists());
+        assertTrue(new File(AppUtils.getImageDir(), time).isFile());
         List<List<PointEntity>> expected = new ArrayList<>(newer);
         expected.addAll(older);
         PointCodecTest.assertSameStrokes(expected, DatabaseUtils.getAnCombineNoteFromDb(time));
+        Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        idle();
+        assertEquals("the main screen lists it too", time, main.photoList.get(1).time);
     }
 
     @Test

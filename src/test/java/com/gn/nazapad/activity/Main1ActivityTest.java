@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +81,11 @@ public class Main1ActivityTest {
         assertEquals("second", ((TextView) pageView(SECOND).findViewById(R.id.tv_name)).getText().toString());
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(BLEService.class.getName(), service.getComponent().getClassName());
+
+        activity.findViewById(R.id.iv_tb_add).performClick();
+        activity.popupWindow.getContentView().findViewById(R.id.rl_modelist).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycleview);
+        assertFalse("the first List shows a list", list.getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -117,7 +118,23 @@ public class WritingTest {
         idle();
     }
 
-    /** The colour the surface shows where the pen point of the middle of a stroke lands. */
+    /**
+     * Moves a finger along the points (view coordinates) through the surface's touch events, waits
+     * until the screen has taken them, and gives them as the surface records them.
+     */
+    private static List<PointEntity> swipe(MySurface1View surface, List<PointEntity> points, int colour, int width) throws InterruptedException {
+        int[] actions = {0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (PointEntity p : points) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[p.getState()], p.getX(), p.getY(), 0));
+            p.setColor(colour);
+            p.setPenwidth(width);
+            p.setIntype(2);
+        }
+        write();
+        return points;
+    }
+
+    /** The colour the surface shows where the point of the middle of a stroke lands. */
     private static int shown(MySurface1View surface, List<PointEntity> stroke) {
         Bitmap bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
         surface.draw(new Canvas(bitmap));
@@ -125,7 +142,8 @@ public class WritingTest {
     }
 
     private static int at(Bitmap bitmap, List<PointEntity> stroke) {
-        PointEntity p = ScreenScale.toViewPoint(stroke.get(stroke.size() / 2));
+        PointEntity p = stroke.get(stroke.size() / 2);
+        p = p.getIntype() == 1 ? ScreenScale.toViewPoint(p) : p;
         return bitmap.getPixel(p.getX(), p.getY());
     }
 
@@ -150,6 +168,11 @@ public class WritingTest {
         List<PointEntity> line = stroke(768, 600, 900);
         write(line);
         assertNotEquals(BACKGROUND, shown(surface, line));
+        activity.findViewById(R.id.tab_handwrite).performClick();
+        activity.findViewById(R.id.ev_color_blue).performClick();
+        activity.findViewById(R.id.bt_editcolorchoice).performClick();
+        int blue = ResourceUtils.getColor2(R.color.pen_color_blue);
+        List<PointEntity> finger = swipe(surface, stroke(150, 40, 200), blue, 1);
 
         titleButton(activity).performClick();
         nameThePage("lecture");
@@ -159,7 +182,10 @@ public class WritingTest {
         String time = pages.get(0).getTime();
         Bitmap image = BitmapFactory.decodeFile(new File(AppUtils.getImageDir(), time).getPath());
         assertNotEquals(BACKGROUND, at(image, line));
-        PointCodecTest.assertSameStrokes(Arrays.asList(line), DatabaseUtils.getAnCombineNoteFromDb(time));
+        List<List<PointEntity>> strokes = DatabaseUtils.getAnCombineNoteFromDb(time);
+        PointCodecTest.assertSameStrokes(Arrays.asList(line), strokes.subList(0, 1));
+        assertEquals("the finger's stroke, in blue", Arrays.asList(finger.size(), blue),
+                Arrays.asList(strokes.get(1).size(), strokes.get(1).get(0).getColor()));
 
         // the saving dialog counts down one second, then the page starts empty
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -250,7 +276,11 @@ public class WritingTest {
     @Test
     public void aSavedPageIsReplayedEditedAndSavedUnderANewTime() throws Exception {
         List<PointEntity> saved = stroke(500, 600, 900);
-        savePage(SAVED, "memo", Arrays.asList(saved));
+        savePage(SAVED, "Plover", Arrays.asList(saved));
+        Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        idle();
+        entry((RecyclerView) main.findViewById(R.id.recycleview), 1).findViewById(R.id.tv_name).performClick();
+        nameThePage("Dunlin");
         ImagePagerActivity viewer = openViewer();
         viewer.findViewById(R.id.tab_reedit).performClick();
         final ReeditActivity activity = open(ReeditActivity.class, shadowOf(viewer).getNextStartedActivity());
@@ -259,24 +289,32 @@ public class WritingTest {
         runUntil(() -> !loading.isShowing());
         assertNotEquals(BACKGROUND, shown(surface, saved));
 
-        List<PointEntity> added = stroke(1000, 600, 900);
-        write(added);
+        List<PointEntity> added = swipe(surface, stroke(100, 40, 200), ResourceUtils.getColor2(R.color.pen_color_black), 1);
         assertNotEquals(BACKGROUND, shown(surface, added));
         activity.findViewById(R.id.tab_last).performClick();
         assertEquals(BACKGROUND, shown(surface, added));
         assertNotEquals(BACKGROUND, shown(surface, saved));
         activity.findViewById(R.id.tab_next).performClick();
         assertNotEquals(BACKGROUND, shown(surface, added));
+        activity.findViewById(R.id.tab_erase).performClick();
+        activity.findViewById(R.id.epv_erasersize1).performClick();
+        List<PointEntity> erased = new ArrayList<>();
+        for (PointEntity p : saved) {
+            erased.add(ScreenScale.toViewPoint(p));
+        }
+        swipe(surface, erased, 0, 10);
+        assertEquals(BACKGROUND, shown(surface, saved));
 
         titleButton(activity).performClick();
         runUntil(() -> isMainScreen(nextScreen(activity)));
+        assertTrue("saving ends the re-edit screen", activity.isFinishing());
         List<PageEntity> pages = DatabaseUtils.getUserPage();
         assertEquals(1, pages.size());
-        assertEquals("memo", pages.get(0).getName());
+        assertEquals("Dunlin", pages.get(0).getName());
         assertNotEquals(String.valueOf(SAVED), pages.get(0).getTime());
         assertTrue(new File(AppUtils.getImageDir(), pages.get(0).getTime()).isFile());
         assertFalse(new File(AppUtils.getImageDir(), String.valueOf(SAVED)).exists());
-        PointCodecTest.assertSameStrokes(Arrays.asList(saved, added), DatabaseUtils.getAnCombineNoteFromDb(pages.get(0).getTime()));
+        PointCodecTest.assertSameStrokes(Arrays.asList(saved, added, erased), DatabaseUtils.getAnCombineNoteFromDb(pages.get(0).getTime()));
     }
 
     @Test
