@@ -901,6 +901,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void refreshList() {
         if (currentMode == MODE_AIR) {
+            pageNo = 0;
+            loadingMore = false;
             loadNetworkNotes();
             searchEdit.setVisibility(View.GONE);
         } else {

@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showNoteTab();
 
         registerBleReceiver();
+        startService(new Intent(this, BLEService.class));
         VersionUpdater.checkVersion(MainActivity.this, false);//检查新版本
     }
 

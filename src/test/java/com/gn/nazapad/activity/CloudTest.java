@@ -167,6 +167,16 @@ public class CloudTest {
         assertTrue("the local copy stays", DatabaseUtils.getOneOfPage(String.valueOf(TIME)) != null);
     }
 
+    @Test
+    public void anExportWhileLoggedOutIsRefusedAndLeadsToLogin() throws Exception {
+        UserManager.getInstance().clearUser();
+        savePage(TIME, "memo", PointCodecTest.twoStrokes());
+        ActivityNoteOption export = openFromThePopup(Robolectric.buildActivity(Main1Activity.class).setup().get(), R.id.rl_exportair);
+        select(export, TIME);
+        clickAndSee(titleButton(export), R.string.jn_been_logout);
+        assertEquals(LoginActivity.class.getName(), nextScreen(export).getComponent().getClassName());
+    }
+
     /** Uploads notes named "n0".."n(count-1)", one minute apart, as the export does. */
     private static void uploadNotes(int count) {
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
@@ -214,6 +224,11 @@ public class CloudTest {
         dragUp(list);
         runUntil(() -> names(main.photoList).size() == 20);
         assertEquals("n14", names(main.photoList).get(10));
+        main.onResume(); // back from a note: the list loads again from its first page
+        runUntil(() -> names(main.photoList).size() != 20);
+        assertEquals(10, names(main.photoList).size());
+        dragUp(list);
+        runUntil(() -> names(main.photoList).size() == 20);
         dragUp(list);
         runUntil(() -> names(main.photoList).size() == 25);
         dragUp(list);

@@ -7,6 +7,7 @@ import static com.gn.nazapad.activity.Screens.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.gn.nazapad.IApplication;
 import com.gn.nazapad.PhotoDataBean;
 import com.gn.nazapad.R;
 import com.gn.nazapad.entity.PointEntity;
+import com.gn.nazapad.service.BLEService;
 import com.gn.nazapad.utils.AppUtils;
 import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.PointCodecTest;
@@ -101,6 +103,7 @@ public class HomeTest {
         savePage(OLDER, "older", PointCodecTest.twoStrokes());
         savePage(NEWER, "newer", PointCodecTest.twoStrokes());
         openHome();
+        assertEquals(BLEService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         assertTrue(shown() instanceof NoteListFragment);
         assertEquals(Arrays.asList("newer", "older"), listed());
         assertEquals("the actions, then a day header before each page", 5, notes().photos.size());

@@ -21,12 +21,15 @@ import com.gn.nazapad.network.NetworkUtils;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +58,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void screenshotsGoToExternalStorageWhenMountedAndToAppFilesOtherwise() {
+    public void screenshotsGoToExternalStorageWhenMountedAndToAppFilesOtherwise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String external = ScreenshotFiles.getScreenshotPath(app, "shot.png");
@@ -65,6 +68,11 @@ public class UtilsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals(app.getFilesDir() + "/nazapad/Screenshots/", ScreenshotFiles.getScreenshotDir(app));
         assertTrue(new File(app.getFilesDir(), "nazapad/Screenshots").isDirectory());
+
+        ScreenshotFiles.copyAssetPng("copy.png"); // the placeholder asset, as AssetManager serves it too
+        File copy = new File(AppUtils.getImageDir() + "copy.png");
+        assertTrue(ImageIO.read(copy).getWidth() > 0);
+        assertArrayEquals(app.getAssets().open("test.png").readAllBytes(), Files.readAllBytes(copy.toPath()));
     }
 
     @Test

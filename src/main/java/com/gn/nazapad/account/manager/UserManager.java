@@ -41,14 +41,14 @@ public class UserManager {
         return bean != null && !StringUtils.isBlankValue(bean.getToken());
     }
 
-    /** The logged-in user, or null when nobody is logged in. */
+    /** The logged-in user, or an empty one (no token) when nobody is logged in. */
     public synchronized LoginBean getUser() {
         if (!loaded) {
             String json = PrefUtils.getString3(KEY_USER, null);
             user = json == null ? null : new Gson().fromJson(json, LoginBean.class);
             loaded = true;
         }
-        return user;
+        return user != null ? user : new LoginBean();
     }
 
     /** Saves the user as the logged-in one; a null bean is ignored. */

@@ -81,6 +81,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         exitLoginText.setOnClickListener(this);
         introLayout.setOnClickListener(this);
         appVersionLayout.setOnClickListener(this);
+        avatarImage.setOnClickListener(this);
         findViewById(R.id.ll_use_guide).setOnClickListener(this);
         findViewById(R.id.item_mail).setOnClickListener(this);
     }
@@ -122,6 +123,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ll_account_setting:
                 startActivity(new Intent(this,AccountSettingActivity.class));
+                break;
+            //未登录时进入登录界面
+            case R.id.imv_avatar:
+                if (!UserManager.getInstance().isLoggedIn()) {
+                    startActivity(new Intent(this,LoginActivity.class));
+                }
                 break;
             //进入网页界面
             case R.id.item_mail:

@@ -6,6 +6,7 @@ import static com.gn.nazapad.activity.Screens.nextScreen;
 import static com.gn.nazapad.activity.Screens.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,7 +114,7 @@ public class AccountTest {
 
     @Test
     public void aNewUserRegistersLogsInRenamesLogsOutAndResetsThePassword() throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = openFrom(open(PersonalCenterActivity.class, null), R.id.imv_avatar, LoginActivity.class);
         register(login, "Ann", "secret1");
         logIn(login, "secret1", R.string.login_success);
         assertEquals(Main1Activity.class.getName(), nextScreen(login).getComponent().getClassName());
@@ -123,6 +124,8 @@ public class AccountTest {
         assertEquals("Ann", text(main, R.id.tv_username));
         PersonalCenterActivity centre = openFrom(main, R.id.iv_admin, PersonalCenterActivity.class);
         assertEquals("Ann", text(centre, R.id.tv_userName));
+        centre.findViewById(R.id.imv_avatar).performClick();
+        assertNull("logged in, the avatar leads nowhere", nextScreen(centre));
 
         AccountSettingActivity settings = openFrom(centre, R.id.ll_account_setting, AccountSettingActivity.class);
         type(settings, R.id.edt_nickname, "Bea");
