@@ -755,8 +755,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
     /**
      * Needs at least two selected rows, and only the first two selected positions are merged and
-     * then deleted; any others are left as they are. Stroke drawing starts on a worker thread before the confirm dialog
-     * opens, so the image is being built while the user decides.
+     * then deleted; any others are left as they are. Stroke drawing starts on a worker thread
+     * before the confirm dialog opens, so the image is being built while the user decides.
      */
     private void combineNotes() {
         if (IApplication.selectedPositions.size() < 2) {

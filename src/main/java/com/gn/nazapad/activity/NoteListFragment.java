@@ -465,13 +465,12 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                     String name = file.getName();
                     String[] names = file.getName().split("_");
                     String time = names[0];
+                    List<PageEntity> queryList = IApplication.pageEntityDao.queryBuilder().
+                            where(PageEntityDao.Properties.Time.eq(time)).build().list();
                     // The page name is the page row's; a file with no row matches nothing. The
                     // match is a plain substring test and is case-sensitive.
-                    PageEntity page = DatabaseUtils.getOneOfPage(time);
-                    String page_name = page == null ? "" : page.getName();
+                    String page_name = queryList.isEmpty() ? "" : queryList.get(0).getName();
                     if (page_name.contains(s)) {
-                        List<PageEntity> queryList = IApplication.pageEntityDao.queryBuilder().
-                                where(PageEntityDao.Properties.Time.eq(time)).build().list();
                         boolean shoucang = false;
                         if (queryList != null && queryList.size() > 0) {
 
