@@ -632,11 +632,6 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
             // drawing always starts with touchDown.
             viewPoint.setState(1);
         }
-        // Because viewPoint and pointEntity are one object here, the shift moves both the drawn
-        // and the stored Y. For example, 300 becomes 250.
-        if (pointEntity.getIntype()==2){
-            pointEntity.setY(pointEntity.getY()-50);
-        }
         // Stores the input point, not the scaled one, so saved strokes keep input coordinates for
         // intype 1.
         currentPoints.add(pointEntity);//保存

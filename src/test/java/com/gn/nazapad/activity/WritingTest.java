@@ -170,9 +170,11 @@ public class WritingTest {
         assertNotEquals(BACKGROUND, shown(surface, line));
         activity.findViewById(R.id.tab_handwrite).performClick();
         activity.findViewById(R.id.ev_color_blue).performClick();
+        activity.findViewById(R.id.epv_pensize6).performClick();
         activity.findViewById(R.id.bt_editcolorchoice).performClick();
         int blue = ResourceUtils.getColor2(R.color.pen_color_blue);
-        List<PointEntity> finger = swipe(surface, stroke(150, 40, 200), blue, 1);
+        List<PointEntity> finger = swipe(surface, stroke(150, 40, 200), blue, 12);
+        assertShows("blue under the finger", blue, shown(surface, finger));
 
         titleButton(activity).performClick();
         nameThePage("lecture");
@@ -183,9 +185,7 @@ public class WritingTest {
         Bitmap image = BitmapFactory.decodeFile(new File(AppUtils.getImageDir(), time).getPath());
         assertNotEquals(BACKGROUND, at(image, line));
         List<List<PointEntity>> strokes = DatabaseUtils.getAnCombineNoteFromDb(time);
-        PointCodecTest.assertSameStrokes(Arrays.asList(line), strokes.subList(0, 1));
-        assertEquals("the finger's stroke, in blue", Arrays.asList(finger.size(), blue),
-                Arrays.asList(strokes.get(1).size(), strokes.get(1).get(0).getColor()));
+        PointCodecTest.assertSameStrokes(Arrays.asList(line, finger), strokes);
 
         // the saving dialog counts down one second, then the page starts empty
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
