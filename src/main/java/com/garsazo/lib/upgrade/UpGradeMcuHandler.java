@@ -60,7 +60,11 @@ public class UpGradeMcuHandler {
         filter.addAction("GET_DEVICE_BATTERY");
         filter.addAction("CONNECT_STATE");
         filter.addAction("UPGRADE_DATA");
-        activity.registerReceiver(receiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     public void unregisterReceivers() {
@@ -227,7 +231,7 @@ public class UpGradeMcuHandler {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "GET_DEVICE_BATTERY") {
+            if ("GET_DEVICE_BATTERY".equals(intent.getAction())) {
                 if (listener != null) {
                     listener.onStart();
                 }
@@ -260,7 +264,7 @@ public class UpGradeMcuHandler {
                         batteryLevel = "1%";
                     }
                 }
-                displayVersion = "v" + firmwareVersion;
+                displayVersion = firmwareVersion == null ? "" : "v" + firmwareVersion;
                 UpGradeMcuHandler.this.batteryLevel = batteryLevel;
                 if (updateMode == MODE_BOOTLOADER && !checkingVersion) {
                     if (autoUpgrade) {
@@ -283,8 +287,7 @@ public class UpGradeMcuHandler {
                         }).show();
                     }
                 }
-            } else if (intent.getAction() ==
-                    "UPGRADE_DATA") {
+            } else if ("UPGRADE_DATA".equals(intent.getAction())) {
                 if (responseCount == 0) {
                     // 第一次，只发block1的第一个数据包
                     packetIndex++;
@@ -309,7 +312,7 @@ public class UpGradeMcuHandler {
                     }
                 }
                 responseCount++;
-            } else if (intent.getAction() == "CONNECT_STATE") {
+            } else if ("CONNECT_STATE".equals(intent.getAction())) {
                 if (listener != null) {
                     listener.onStart();
                 }

@@ -15,12 +15,10 @@ import java.lang.ref.WeakReference;
  * 带加载 dialog的订阅者
  */
 public abstract class LoadingObserver<T> implements Observer<T> {
-    private WeakReference<LoadingDialog> dialogRef;
-    private LoadingDialog dialog;
+    private WeakReference<LoadingDialog> dialogRef = new WeakReference<>(null);
 
     public LoadingObserver(LoadingDialog dialog){
         dialogRef = new WeakReference<>(dialog);
-        this.dialog = dialogRef.get();
     }
 
     public LoadingObserver() {
@@ -41,16 +39,19 @@ public abstract class LoadingObserver<T> implements Observer<T> {
             ErrorHandler.handleErrorCode(bean.getStatus());
         }
 
+        LoadingDialog dialog = dialogRef.get();
         if(dialog!=null) dialog.dismiss();
     }
 
     @Override
     public void onError(Throwable e) {
+        LoadingDialog dialog = dialogRef.get();
         if(dialog!=null)dialog.dismiss();
     }
 
     @Override
     public void onComplete() {
+        LoadingDialog dialog = dialogRef.get();
         if(dialog!=null){
             dialog.dismiss();
         }

@@ -21,13 +21,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.gn.nazapad.IApplication;
+import com.gn.nazapad.PhotoDataBean;
 import com.gn.nazapad.R;
 import com.gn.nazapad.entity.PointEntity;
 import com.gn.nazapad.greendao.entity.PageEntity;
@@ -40,6 +43,7 @@ import com.gn.nazapad.utils.ScreenScale;
 import com.gn.nazapad.view.MySurface1View;
 import com.gn.nazapad.view.TabIndicator;
 import com.gn.nazapad.view.pictureviewer.ImagePagerActivity;
+import com.gn.nazapad.view.pictureviewer.PictureConfig;
 
 import java.io.File;
 import java.time.Duration;
@@ -362,6 +366,24 @@ public class WritingTest {
         FileUtils.deleteFile(FileUtils.getNoteFile(String.valueOf(SAVED)).getPath());
         activity = open(RemoveActivity.class, playback);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_remove_image).getVisibility());
+    }
+
+    @Test
+    public void theViewerSharesThePageItShows() throws Exception {
+        List<String> pages = new ArrayList<>();
+        for (long time : new long[]{SAVED, SAVED + 1}) {
+            savePage(time, "memo", Arrays.asList(stroke(500, 600, 900)));
+            pages.add(new File(AppUtils.getImageDir(), String.valueOf(time)).getPath());
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePagerActivity.start(host, new PictureConfig.Builder().setImageUrls(pages).build(),
+                new PhotoDataBean(pages.get(0), 1, "memo", String.valueOf(SAVED), false));
+        ImagePagerActivity viewer = open(ImagePagerActivity.class, nextScreen(host));
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        forgetFileProviderRoots();
+        viewer.findViewById(R.id.tab_share).performClick();
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(String.valueOf(SAVED + 1), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     @Test

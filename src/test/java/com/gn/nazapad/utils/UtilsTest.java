@@ -17,7 +17,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.gn.nazapad.account.bean.CountryBean;
 import com.gn.nazapad.network.NetworkUtils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.StringReader;
@@ -52,6 +54,11 @@ public class UtilsTest {
         map.put("name", "page");
         assertEquals(map, SerializationUtil.deserialize(SerializationUtil.serialize(map)));
         assertArrayEquals(new int[]{4, 5}, (int[]) SerializationUtil.deserialize(SerializationUtil.serialize(new int[]{4, 5})));
+        CountryBean countries = new Gson().fromJson("{\"J\":[{\"language\":\"Japan\",\"mobilePrefix\":\"+81\"}],"
+                + "\"T\":[{\"language\":\"Thailand\",\"mobilePrefix\":\"+66\"}]}", CountryBean.class);
+        CountryBean copy = (CountryBean) SerializationUtil.deserialize(SerializationUtil.serialize(countries));
+        assertEquals("+81", copy.getJ().get(0).getMobilePrefix());
+        assertEquals("+66", copy.getT().get(0).getMobilePrefix());
 
         assertNull(SerializationUtil.serialize(new Object()));
         assertNull(SerializationUtil.deserialize(new byte[]{1, 2, 3}));

@@ -526,7 +526,7 @@ public class CountryBean implements Serializable {
      * One entry of the A list. Every letter class from A to Z has the same three fields. That
      * shared shape lets CountryListFormat copy any of them into a NationalityBean in the same way.
      */
-    public static class A {
+    public static class A implements Serializable {
         /**
          * Gson binds by field name, so this flag's JSON key is "isNewRecord", not the "newRecord"
          * that the accessor names suggest. Renaming the field changes the key it is read from and
@@ -563,7 +563,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class B {
+    public static class B implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -594,7 +594,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class C {
+    public static class C implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -625,7 +625,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class D {
+    public static class D implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -656,7 +656,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class E {
+    public static class E implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -687,7 +687,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class F {
+    public static class F implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -718,7 +718,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class G {
+    public static class G implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -749,7 +749,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class H {
+    public static class H implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -780,7 +780,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class I {
+    public static class I implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -811,7 +811,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class J {
+    public static class J implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -842,7 +842,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class K {
+    public static class K implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -873,7 +873,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class L {
+    public static class L implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -904,7 +904,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class M {
+    public static class M implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -935,7 +935,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class N {
+    public static class N implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -966,7 +966,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class O {
+    public static class O implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -997,7 +997,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class P {
+    public static class P implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1028,7 +1028,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class Q {
+    public static class Q implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1059,7 +1059,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class R {
+    public static class R implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1090,7 +1090,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class S {
+    public static class S implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1126,7 +1126,7 @@ public class CountryBean implements Serializable {
      * with new only through an enclosing CountryBean instance. Its entries are held in the T field
      * and tagged "T".
      */
-    public class TypeT {
+    public class TypeT implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1157,7 +1157,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class U {
+    public static class U implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1189,7 +1189,7 @@ public class CountryBean implements Serializable {
 
     }
 
-    public static class V {
+    public static class V implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1220,7 +1220,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class W {
+    public static class W implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1251,7 +1251,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class X {
+    public static class X implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1282,7 +1282,7 @@ public class CountryBean implements Serializable {
         private String mobilePrefix;
     }
 
-    public static class Y {
+    public static class Y implements Serializable {
         private boolean isNewRecord;
         private String language;
 
@@ -1317,7 +1317,7 @@ public class CountryBean implements Serializable {
      * Its accessors are in a different order from the other letter classes. The JSON form is
      * unaffected, since Gson reads fields rather than accessors.
      */
-    public static class Z {
+    public static class Z implements Serializable {
         private boolean isNewRecord;
         private String language;
 

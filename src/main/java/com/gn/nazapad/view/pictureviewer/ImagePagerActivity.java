@@ -263,7 +263,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                 break;
             case R.id.tab_share:
                 selectTab(tabShare);
-                ShareUtils.shareImage(this, imageUrls.get(0));
+                ShareUtils.shareImage(this, imageUrls.get(viewPager.getCurrentItem()));
                 break;
             case R.id.tab_deletnote:
                 selectTab(tabDeleteNote);
