@@ -58,12 +58,9 @@ public class AppInfo {
      */
     public static boolean isVersionOlder(String oldVersion, String newVersion) {
         boolean res = false;
-        String oldDigits = oldVersion.replace(".", "");
         try {
-            int v1 = Integer.valueOf(oldDigits);
             if (!StringUtils.isBlankValue(newVersion)) {
-                int v2 = Integer.valueOf(newVersion.replace(".", ""));
-                res = v1 < v2;
+                res = StringUtils.compareVersions(oldVersion, newVersion) < 0;
             }
         } catch (Exception e) {
             res = false;

@@ -48,15 +48,14 @@ public class BitmapUtils {
         }
         if (localFile.exists()) {
             File file = new File(localFile, fileName);
-            FileOutputStream fos = null;
             try {
                 file.createNewFile();
-                fos = new FileOutputStream(file);
-                // PNG is lossless, so the quality value of 50 has no effect. An existing file is
-                // overwritten, and true is returned only when every write step completes.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value of 50 has no effect. An existing file is
+                    // overwritten, and true is returned only when every write step completes.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+                    fos.flush();
+                }
                 result = true;
             } catch (Exception e) {
                 result = false;
@@ -80,11 +79,9 @@ public class BitmapUtils {
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         File file = new File(filePath);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             if (bitmapWhiteBG.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
-                fos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -150,6 +147,13 @@ public class BitmapUtils {
         }
         // Returns null when the data cannot be decoded into a bitmap.
         Bitmap originBp = BitmapFactory.decodeStream(fis);
+        try {
+            if (fis != null) {
+                fis.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return originBp;
     }
 
@@ -161,6 +165,10 @@ public class BitmapUtils {
      */
     public static void compressImage(String originalImgPath, String newImgPath) {
         Bitmap originBp = BitmapFactory.decodeFile(originalImgPath);
+        // A missing or undecodable source leaves nothing to compress, and newImgPath untouched.
+        if (originBp == null) {
+            return;
+        }
         try {
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(newImgPath));

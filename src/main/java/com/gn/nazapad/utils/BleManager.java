@@ -153,7 +153,9 @@ public class BleManager {
                     return false;
                 }
                 // address and deviceName are stored only on this path and are what
-                // onConnectionStateChange reports and saves.
+                // onConnectionStateChange reports and saves. A gatt still open to another device
+                // is closed first, so it does not keep its client slot.
+                closeGatt();
                 gatt = device1.connectGatt(IApplication.instance, false,
                         gattCallback);
                 this.address = address;
@@ -180,9 +182,8 @@ public class BleManager {
                 message.obj = device;
                 String deviceNameAndMac = PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
-                // The saved value is name + "#" + address, so index 1 is the MAC; a value without
-                // '#' would throw here.
-                if (deviceNameAndMac != null && device.getAddress().equals(deviceNameAndMac.split("#")[1])) {
+                // The saved value is name + "#" + address, so the MAC follows the last '#'.
+                if (deviceNameAndMac != null && device.getAddress().equals(deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1))) {
                     BleManager.this.connectDevice(parseDeviceInfo(deviceNameAndMac));
                 }
 
@@ -227,7 +228,7 @@ public class BleManager {
                 }
                 String deviceNameAndMac = PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
-                if (deviceNameAndMac != null && bluetoothDevice.getAddress().equals(deviceNameAndMac.split("#")[1])) {
+                if (deviceNameAndMac != null && bluetoothDevice.getAddress().equals(deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1))) {
                     BleManager.this.connectDevice(parseDeviceInfo(deviceNameAndMac));
                 }
                 handler.sendMessage(message);
@@ -644,13 +645,13 @@ public class BleManager {
     private EntityDevice currentDevice;
 
     /**
-     * A name containing '#' would shift the address out of index 1.
+     * The address follows the last '#', as a name may hold '#' too.
      */
     private EntityDevice parseDeviceInfo(String deviceNameAndMac) {
-        String[] split = deviceNameAndMac.split("#");
+        int split = deviceNameAndMac.lastIndexOf('#');
         EntityDevice device = new EntityDevice();
-        device.setName(split[0]);
-        device.setAddress(split[1]);
+        device.setName(deviceNameAndMac.substring(0, split));
+        device.setAddress(deviceNameAndMac.substring(split + 1));
         return device;
     }
 

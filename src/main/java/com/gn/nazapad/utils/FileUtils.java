@@ -124,10 +124,9 @@ public class FileUtils {
     public static long getAvailableBytes(File file) {
         long available = 0;
         if (file.exists()) {
-            try {
-                // available() reports the bytes left in the stream as an int. Any failure, or a
-                // missing file, gives 0.
-                FileInputStream in = new FileInputStream(file);
+            // available() reports the bytes left in the stream as an int. Any failure, or a
+            // missing file, gives 0.
+            try (FileInputStream in = new FileInputStream(file)) {
                 available = in.available();
             } catch (Exception e) {
                 available = 0;
@@ -215,16 +214,14 @@ public class FileUtils {
      */
     public static byte[] readFileBytes(String inputFile) {
         byte[] resultByteArray = null;
-        try {
-            File file = new File(inputFile);
-            FileInputStream fis = new FileInputStream(file);
+        File file = new File(inputFile);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] b = new byte[1024];
             int n;
             while ((n = fis.read(b)) != -1) {
                 bos.write(b, 0, n);
             }
-            fis.close();
             bos.close();
             resultByteArray = bos.toByteArray();
         } catch (FileNotFoundException e) {
@@ -275,21 +272,17 @@ public class FileUtils {
         if (!newFile.exists()) {
             newFile.createNewFile();
         }
-        FileInputStream fis = new FileInputStream(oldFile);
         // An existing destination is truncated and overwritten.
-        FileOutputStream fos = new FileOutputStream(newFile);
-
-        BufferedInputStream bis = new BufferedInputStream(fis);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        byte[] array = new byte[1024];
-        int startIndex;
-        while ((startIndex = bis.read(array)) != -1) {
-            bos.write(array, 0, startIndex);
+        try (FileInputStream fis = new FileInputStream(oldFile);
+             FileOutputStream fos = new FileOutputStream(newFile);
+             BufferedInputStream bis = new BufferedInputStream(fis);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+            byte[] array = new byte[1024];
+            int startIndex;
+            while ((startIndex = bis.read(array)) != -1) {
+                bos.write(array, 0, startIndex);
+            }
         }
-        bos.close();
-        bis.close();
-        fos.close();
-        fis.close();
 
         // Success is judged only by equal lengths after the copy.
         if (newFile.exists() && oldFile.length() == newFile.length()) {

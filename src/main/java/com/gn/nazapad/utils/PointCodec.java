@@ -176,7 +176,7 @@ public class PointCodec {
 
         String s = HexUtils.encodeHex(data);
 
-        String[] stringPoints = s.split("a1a2a3"); //分割出符合条件的点数据
+        String[] stringPoints = s.split("a1a2a3", -1); //分割出符合条件的点数据
 
 
         List<List<PointEntity>> points = new ArrayList<List<PointEntity>>();
@@ -186,6 +186,11 @@ public class PointCodec {
         for(int i = 0;i < stringPoints.length;i++){
             List<PointEntity> point = new ArrayList<PointEntity>();
             String spoint = stringPoints[i];
+            // The marker's hex can also turn up inside a stroke's points (e.g. y = 0x0a1a with
+            // state/colour 0x2a); a piece that is no whole number of points is joined with the next.
+            while (spoint.length() % (pointsLen * 2) != 0 && i + 1 < stringPoints.length) {
+                spoint += "a1a2a3" + stringPoints[++i];
+            }
             if(! "".equals(spoint) && !  spoint.equals(null)){
                 byte[] byteofpoint = HexUtils.decodeHex(spoint);
                 if(byteofpoint.length % pointsLen != 0) { //点数据对几何长度进行分组时发现剩余的字节数不为6，则数据错误

@@ -9,16 +9,16 @@ public class PollingTimer {
 
     public PollingTimer(final SimpleListener listener) {
         this.listener = listener;
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (BleManager.getInstance().isBluetoothEnabled()) {
                     listener.onReady(); //回调
-                    this.cancel();//如果有结果了将定时器销毁
+                    timer.cancel();//如果有结果了将定时器销毁
                 }
             }
         };
-        Timer timer = new Timer();
         timer.scheduleAtFixedRate(task, 0, 1000);
     }
 

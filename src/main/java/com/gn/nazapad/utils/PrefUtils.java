@@ -72,11 +72,11 @@ public class PrefUtils {
 
     public static String getBleMacAddress(){
 
-        // Stored as "name#mac": the part after '#' is the MAC and the part before it the device
-        // name. Returns null when nothing has been saved.
+        // Stored as "name#mac": the part after the last '#' is the MAC (a name may hold '#') and
+        // the part before it the device name. Returns null when nothing has been saved.
         String deviceNameAndMac=PrefUtils.getString3("SP_BLE_DEVICENAMEANDMAC",null);
         if (deviceNameAndMac!=null) {
-            return deviceNameAndMac.split("#")[1];
+            return deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1);
         }
 
         return null;
@@ -87,7 +87,7 @@ public class PrefUtils {
         // Same stored value as getBleMacAddress, first part.
         String deviceNameAndMac=PrefUtils.getString3("SP_BLE_DEVICENAMEANDMAC",null);
         if (deviceNameAndMac!=null) {
-            return deviceNameAndMac.split("#")[0];
+            return deviceNameAndMac.substring(0, deviceNameAndMac.lastIndexOf('#'));
         }
         return null;
     }

@@ -43,7 +43,8 @@ public class ScreenshotFiles {
         return sb.toString();
     }
 
-    public static void copyAssetPng(String filename) {
+    /** Returns false when the copy failed. */
+    public static boolean copyAssetPng(String filename) {
         try {
             File file = new File(AppUtils.getImageDir());
             if (!file.exists()) {
@@ -63,8 +64,10 @@ public class ScreenshotFiles {
             }
             in.close();
             fout.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

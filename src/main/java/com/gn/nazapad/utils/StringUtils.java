@@ -84,10 +84,9 @@ public class StringUtils {
     }
 
     public static String readFileToString(File file) throws Exception {
-        FileInputStream in = new FileInputStream(file);
-        String str = readStreamToString(in);
-        in.close();
-        return str;
+        try (FileInputStream in = new FileInputStream(file)) {
+            return readStreamToString(in);
+        }
     }
 
     /**
@@ -213,19 +212,32 @@ public class StringUtils {
      */
     public static boolean isVersionLower(String version, String toversion) {
         boolean ret = false;
-        String reg = ".";
-        // Dots are removed and the remaining digits compared as integers: "1.2.3" becomes 123.
+        // The dotted parts are compared as integers, left to right: "1.9" is lower than "1.10".
         // Versions that do not parse give false.
-        String v1 = version.replace(reg, "");
         if (isBlankValue(toversion)) {
             return ret;
         }
         try {
-            String v2 = toversion.replace(reg, "");
-            if (Integer.valueOf(v1) < Integer.valueOf(v2)) {
+            if (compareVersions(version, toversion) < 0) {
                 ret = true;
             }
         } catch (Exception e) {
+        }
+        return ret;
+    }
+
+    /**
+     * Compares dotted versions part by part as integers, a missing part counting as 0 ("1.0"
+     * equals "1.0.0"); throws NumberFormatException when any part is not a number.
+     */
+    static int compareVersions(String version, String toversion) {
+        String[] v1 = version.split("\\."), v2 = toversion.split("\\.");
+        int ret = 0;
+        for (int i = 0; i < Math.max(v1.length, v2.length); i++) {
+            int part = Integer.compare(i < v1.length ? Integer.valueOf(v1[i]) : 0, i < v2.length ? Integer.valueOf(v2[i]) : 0);
+            if (ret == 0) {
+                ret = part;
+            }
         }
         return ret;
     }
@@ -287,7 +299,7 @@ public class StringUtils {
         if (str!=null && str.contains("_")){
             int strLen=str.length();
             // Returns the second piece only: "37_%910" gives "%910" and "a_b_c" gives "b".
-            re=str.split("_")[1];
+            re=str.split("_", -1)[1];
 
         }
       return re;

@@ -32,7 +32,7 @@ public class ToastUtils {
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 lastShowTime = now;
                 ToastUtils.sticky = sticky;
-            } else if (sticky) {
+            } else {
                 if (now - lastShowTime >= intervalMillis) {
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                     lastShowTime = now;

@@ -54,10 +54,11 @@ public class VersionUpdater {
             public void onResponse(Call<ResultBean<ResponseEntity>> call, Response<ResultBean<ResponseEntity>> response) {
                 ResultBean<ResponseEntity> body = response.body();
                 Log.e("MMMMM","版本onResponse: " + new Gson().toJson(body));
-                if (body.isSuccess()) {
+                // A status other than 2xx leaves no body.
+                if (body != null && body.isSuccess()) {
                     ResponseEntity data = body.getResultData();
                     String latestVersion = data.getVersion();
-                    if (latestVersion.compareTo(currentVersion) > 0) {
+                    if (StringUtils.isVersionLower(currentVersion, latestVersion)) {
                         String url = data.getUrl();
                         showUpdateDialog(data.getVersion(), url, context);
                     } else if (showLatestTip) {

@@ -10,9 +10,11 @@ import static com.gn.nazapad.activity.Screens.titleButton;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -34,8 +36,13 @@ import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.FileUtils;
 import com.gn.nazapad.utils.PointCodec;
 import com.gn.nazapad.utils.PointCodecTest;
+import com.gn.nazapad.utils.ServerHost;
+import com.gn.nazapad.utils.VersionUpdater;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,7 +63,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cloud notes (job 7) and the app update (job 8) against the cloud server stand-in. */
@@ -245,14 +254,16 @@ public class CloudTest {
         assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
-    /** The app update (job 8): the main screen offers a newer version, and its APK is downloaded. */
+    /** The app update (job 8): the main screen offers a newer version (1.10 after 1.9), and its APK is downloaded. */
     @Test
     public void aNewerVersionIsOfferedAndItsApkDownloaded() throws Exception {
         byte[] apk = "a newer app".getBytes(StandardCharsets.UTF_8);
-        server.release("9.9", apk);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        server.release("1.10", apk);
         try {
             Main1Activity main = Robolectric.buildActivity(Main1Activity.class).setup().get();
-            String offer = main.getString(R.string.jn_tip_newversionupdate, "9.9");
+            String offer = main.getString(R.string.jn_tip_newversionupdate, "1.10");
             runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ArrayList<View> found = new ArrayList<>();
             ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, offer, View.FIND_VIEWS_WITH_TEXT);
@@ -265,11 +276,27 @@ public class CloudTest {
             }
             assertEquals(AppNewVersionDownloadService.class.getName(), download.getComponent().getClassName());
             Robolectric.buildService(AppNewVersionDownloadService.class, download).create().startCommand(0, 1);
-            File file = new File(main.getExternalFilesDir(null), "app-9.9.apk");
+            File file = new File(main.getExternalFilesDir(null), "app-1.10.apk");
             runUntil(() -> file.length() == apk.length);
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         } finally {
             server.release("1.0", new byte[0]);
+        }
+    }
+
+    /** A version check that the server answers with an HTTP error offers nothing and does not crash. */
+    @Test
+    public void aVersionCheckAnsweredWithAnHttpErrorOffersNothing() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.start(); // no handlers: every request is answered 404
+        System.setProperty(ServerHost.PROPERTY, "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            VersionUpdater.checkVersion(RuntimeEnvironment.getApplication(), true);
+            runUntil(() -> !ShadowLog.getLogsForTag("MMMMM").isEmpty());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            System.setProperty(ServerHost.PROPERTY, server.url());
+            down.stop(0);
         }
     }
 }

@@ -65,6 +65,7 @@ public class BitmapUtilsTest {
 
         String small = AppUtils.getImageDir() + "small.jpg";
         BitmapUtils.compressImage(jpeg, small);
+        BitmapUtils.compressImage(AppUtils.getImageDir() + "none.png", small); // no image: nothing happens to small
         assertEquals(3, BitmapUtils.decodeBitmapFile(small).getWidth());
         assertNull(BitmapUtils.decodeBitmapFile(AppUtils.getImageDir() + "none.png"));
     }

@@ -96,6 +96,18 @@ public class BleManagerTest {
     }
 
     @Test
+    public void connectingToAnotherPenClosesTheFirstPensGatt() {
+        Pen other = new Pen("Pen-7A32", "00:11:22:33:44:66");
+        EntityDevice device = new EntityDevice();
+        device.setName(other.name());
+        device.setAddress("00:11:22:33:44:66");
+        assertTrue(ble.connectDevice(device));
+        idle();
+        assertFalse(pen.isConnected());
+        assertTrue(other.isConnected());
+    }
+
+    @Test
     public void statusFramesQueuePointsOnlyWhileSmartPageEnabled() {
         IApplication.smartPageEnabled = true;
         send(Constants.CMD_SET_MODE_1);

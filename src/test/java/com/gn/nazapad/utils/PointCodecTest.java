@@ -60,6 +60,10 @@ public class PointCodecTest {
         assertEquals(2 * 3 + 5 * 6, bytes.length);
         assertArrayEquals(new byte[]{(byte) 0xa1, (byte) 0xa2, (byte) 0xa3, 0x02, 0x58}, Arrays.copyOf(bytes, 5));
         assertSameStrokes(twoStrokes(), PointCodec.decodePoints(bytes));
+
+        // y = 2586 is 0x0a 0x1a and state 2 with colour code 10 is 0x2a: the point's hex "0a1a2a" holds the marker
+        List<List<PointEntity>> marked = Arrays.asList(Arrays.asList(point(600, 2586, 2, R.color.pen_color_young, 6), point(610, 25, 3, R.color.pen_color_black, 1)));
+        assertSameStrokes(marked, PointCodec.decodePoints(PointCodec.encodePoints(marked)));
     }
 
     @Test

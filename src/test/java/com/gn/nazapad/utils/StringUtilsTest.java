@@ -55,9 +55,10 @@ public class StringUtilsTest {
     }
 
     @Test
-    public void versionChecksOfStringUtilsAndAppInfoCompareTheDigitsWithoutDots() {
-        String[][] lower = {{"1.0.1", "1.0.2"}, {"1.2.3", "1.3.0"}};
-        String[][] notLower = {{"1.0.2", "1.0.2"}, {"2.0", "1.9"}, {"1.0", null}, {"1.0", "undefined"}, {"1.0-beta", "2.0"}, {"1.0", "v1.1"}};
+    public void versionChecksOfStringUtilsAndAppInfoCompareTheDottedPartsAsNumbers() {
+        String[][] lower = {{"1.0.1", "1.0.2"}, {"1.2.3", "1.3.0"}, {"1.9", "1.10"}, {"1.0", "1.0.1"}};
+        String[][] notLower = {{"1.0.2", "1.0.2"}, {"2.0", "1.9"}, {"1.10", "1.9"}, {"1.2", "1.1.9"}, {"1.0", "1.0.0"},
+                {"1.0", null}, {"1.0", "undefined"}, {"1.0-beta", "2.0"}, {"1.0", "v1.1"}};
         for (String[] c : lower) {
             assertTrue(c[0] + " < " + c[1], StringUtils.isVersionLower(c[0], c[1]) && AppInfo.isVersionOlder(c[0], c[1]));
         }

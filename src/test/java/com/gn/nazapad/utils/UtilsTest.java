@@ -39,9 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The small utils: SerializationUtil, ScreenshotFiles, DeviceInfo, StoragePermissionUtils, NetworkUtils, PollingTimer. */
+/** The small utils: SerializationUtil, ScreenshotFiles, DeviceInfo, StoragePermissionUtils, NetworkUtils, PollingTimer, ToastUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -117,6 +118,14 @@ public class UtilsTest {
         assertFalse(NetworkUtils.isNetworkAvailable());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(NetworkUtils.isNetworkAvailable());
+    }
+
+    @Test
+    public void aThrottledToastShowsAtOnceAndNotAgainWithinASecond() {
+        ToastUtils.sticky = false;
+        ToastUtils.showToastThrottled(false, RuntimeEnvironment.getApplication(), "first");
+        ToastUtils.showToastThrottled(false, RuntimeEnvironment.getApplication(), "again");
+        assertEquals("first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
