@@ -355,9 +355,9 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         recyclerView.addOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
-                // A load-more is skipped while a refresh is running, so a page increment cannot
-                // mix with a reload of page 0.
-                if (refreshLayout.isRefreshing())
+                // Only a cloud list pages. A load-more is skipped while a refresh is running, so a
+                // page increment cannot mix with a reload of page 0.
+                if (!FROM_AIR.equals(fromSource) || refreshLayout.isRefreshing())
                     return;
                 pageNo++;
                 loadingMore = true;
@@ -392,6 +392,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
     private void reloadNotes() {
         if (FROM_AIR.equals(fromSource)) {//云端
+            pageNo = 0;
+            loadingMore = false;
             loadAirNotes();
         } else {
             loadLocalNotes();
@@ -417,7 +419,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             pageParams.put("pageSize",pageSize);
             ApiClient.create().getApiService().getAllNote(authorization,pageParams)
                     .subscribeOn(Schedulers.io())
-                    .compose(new ActivityNoteOption().bindLifecycle())
+                    .compose(this.<ResultBean<ArrayList<FileBean>>>bindLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
@@ -1148,7 +1150,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         String filename = fileBean.getFilename().split(".note")[0];
         String[] arr = filename.split("_");
         String filetime = arr[0];
-        String notename = arr[1];
+        String notename = arr.length > 1 ? arr[1] : "";
 
         PageEntity pageEntity = DatabaseUtils.getOneOfPage(filetime);
         if (pageEntity != null) {
@@ -1314,14 +1316,14 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      * success the list reloads from page 0.
      */
     private void deleteOnAir(ArrayList<String> ids) {
-        showLoading();
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn() && UserManager.getInstance().isLoggedIn()) {
+            showLoading();
             String token = userManager.getUser().getToken();
             IApplication.selectedPositions.clear();
             ApiClient.create().getApiService().deleteNoteOnAir(token, JSON.toJSONString(ids))
                     .subscribeOn(Schedulers.io())
-                    .compose(new ActivityNoteOption().bindLifecycle())
+                    .compose(this.<ResultBean>bindLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean>() {
                         @Override
@@ -1342,6 +1344,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onError(Throwable e) {
+                            hideLoading();
                             if (e instanceof JsonSyntaxException) {
                                 logoutAndGoToLogin();
                             }
@@ -1370,7 +1373,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             Long d1 = Long.parseLong(filetime);
             Long d2 = Long.parseLong(filetime2);
             Long diff = d1 - d2;
-            return diff <= 0 ? 1 : -1;
+            return diff < 0 ? 1 : diff > 0 ? -1 : 0;
         }
     }
 
@@ -1395,8 +1398,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             String[] arr = filename.split("_");
             String filetime = arr[0];
             // Only the text between the first and second underscore is kept. For example,
-            // "1000_my_note" gives time "1000" and name "my".
-            String notename = arr[1];
+            // "1000_my_note" gives time "1000" and name "my"; "1000" gives an empty name.
+            String notename = arr.length > 1 ? arr[1] : "";
 
             AirNoteDownLoadBean imageItem=new AirNoteDownLoadBean();
             imageItem.setUrl(fileBean.getImageurl());

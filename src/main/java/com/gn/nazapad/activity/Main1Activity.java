@@ -258,6 +258,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(bleReceiver);
+        context.unregisterReceiver(scanReceiver);
+        stopReconnectTimer();
         // These static IApplication values outlive the activity, so they are reset here.
         IApplication.isDebugBuild = false;
         IApplication.selectedPositions.clear();
@@ -1177,7 +1179,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             ApiClient.create().getApiService()
                     .getAllNote(token, queryParams)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .compose(new Main1Activity().bindLifecycle())
+                    .compose(this.<ResultBean<ArrayList<FileBean>>>bindLifecycle())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override

@@ -13,11 +13,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.gn.nazapad.IApplication;
 import com.gn.nazapad.PhotoDataBean;
@@ -34,6 +37,7 @@ import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.FileUtils;
 import com.gn.nazapad.utils.PointCodec;
 import com.gn.nazapad.utils.PointCodecTest;
+import com.gn.nazapad.utils.ServerHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -179,9 +183,17 @@ public class CloudTest {
 
     /** Uploads notes named "n0".."n(count-1)", one minute apart, as the export does. */
     private static void uploadNotes(int count) {
-        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
+        String[] names = new String[count];
         for (int i = 0; i < count; i++) {
-            String name = (TIME + i * 60000) + "_n" + i;
+            names[i] = (TIME + i * 60000) + "_n" + i;
+        }
+        upload(names);
+    }
+
+    /** Uploads a note, an image and its strokes, under each file name. */
+    private static void upload(String... names) {
+        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
+        for (String name : names) {
             parts.add(MultipartBody.Part.createFormData(name, name, RequestBody.create(MediaType.parse("image/png"), new byte[]{1})));
             parts.add(MultipartBody.Part.createFormData(name + ".note", name + ".note",
                     RequestBody.create(MediaType.parse("application/octet-stream"), PointCodec.encodePoints(PointCodecTest.twoStrokes()))));
@@ -234,6 +246,66 @@ public class CloudTest {
         dragUp(list);
         runUntil(() -> footer(list) != null && footer(list).findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
         assertEquals(25, names(main.photoList).size());
+    }
+
+    /** Half a second for the server and the main looper, for an answer that must change nothing. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    @Test
+    public void theOptionScreenPagesOnlyItsCloudListAndFromItsFirstPageOnResume() throws Exception {
+        uploadNotes(15);
+        for (int i = 0; i < 12; i++) {
+            savePage(TIME + i * 60000, "p" + i, PointCodecTest.twoStrokes());
+        }
+        ActivityNoteOption local = openFromThePopup(Robolectric.buildActivity(Main1Activity.class).setup().get(), R.id.rl_piliangdelete);
+        dragUp(local.findViewById(R.id.recycleview));
+        settle();
+        assertEquals("no cloud notes in a local list", 12, names(local.photoList).size());
+
+        ActivityNoteOption option = openFromThePopup(cloudMode(), R.id.rl_piliangdelete);
+        RecyclerView list = option.findViewById(R.id.recycleview);
+        runUntil(() -> names(option.photoList).size() == 10);
+        dragUp(list);
+        runUntil(() -> names(option.photoList).size() == 15);
+        option.onResume();
+        runUntil(() -> !option.photoList.isEmpty());
+        assertEquals(10, names(option.photoList).size());
+
+        synchronized (server) { // the next page is answered only after the screen is gone
+            dragUp(list);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(option);
+        }
+        settle();
+        assertEquals(10, names(option.photoList).size());
+    }
+
+    @Test
+    public void aNoteNamedByItsTimeAloneDownloadsAndADeleteThatCannotReachTheServerEnds() throws Exception {
+        upload(String.valueOf(TIME));
+        Main1Activity main = cloudMode();
+        ActivityNoteOption download = openFromThePopup(main, R.id.rl_piliangdownload);
+        runUntil(() -> !download.photoList.isEmpty());
+        select(download, TIME);
+        clickAndSee(titleButton(download), R.string.note_download_success);
+        assertEquals("", DatabaseUtils.getOneOfPage(String.valueOf(TIME)).getName());
+
+        ActivityNoteOption delete = openFromThePopup(main, R.id.rl_piliangdelete);
+        runUntil(() -> !delete.photoList.isEmpty());
+        select(delete, TIME);
+        titleButton(delete).performClick();
+        System.setProperty(ServerHost.PROPERTY, "http://127.0.0.1:1");
+        try {
+            clickText(ShadowDialog.getLatestDialog(), R.string.jn_tip_yes);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            runUntil(() -> !loading.isShowing());
+        } finally {
+            System.setProperty(ServerHost.PROPERTY, server.url());
+        }
     }
 
     @Test
