@@ -316,6 +316,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     private void loadPhotos() {
         photos.clear();
         map.clear();
+        list.clear();
         // Handler message 1 removes index 0, so this entry must stay first.
         photos.add(new PhotoDataBean(null, 2, null, null, false));
         List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), "");
@@ -354,8 +355,8 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                     } else {
                         photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
                     }
-                    // map is keyed by the timestamp prefix and is cleared on every rebuild. list
-                    // is only appended to.
+                    // map and list are keyed by the timestamp prefix and are cleared on every
+                    // rebuild.
                     map.put(namesLo[0], file.getPath());
                     list.add(namesLo[0]);
 
@@ -456,6 +457,9 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             // cached entities.
             IApplication.daoSession.clear();
             map.clear();
+            list.clear();
+            // As in loadPhotos, the actions entry comes first for handler message 1 to remove.
+            photos.add(new PhotoDataBean(null, 2, null, null, false));
             List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), "");
             if (files != null) {
                 Collections.sort(files, new FileTimeComparator());
@@ -515,6 +519,8 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         photos.clear();
         IApplication.daoSession.clear();
         map.clear();
+        list.clear();
+        photos.add(new PhotoDataBean(null, 2, null, null, false));
         List<File> files = FileUtils.listFilesWithSuffix(AppUtils.getImageDir(), "");
         if (files != null) {
             Collections.sort(files, new FileTimeComparator());

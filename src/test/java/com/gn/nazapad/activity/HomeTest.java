@@ -90,6 +90,12 @@ public class HomeTest {
         idle();
     }
 
+    /** Taps the select button of the actions entry, which heads the list. */
+    private void startSelecting() {
+        Screens.entry((RecyclerView) home.findViewById(R.id.recycleview), 0).findViewById(R.id.tv_action_select).performClick();
+        idle();
+    }
+
     @Test
     public void theTabsSwitchAndTheSettingsRowsOpenTheirScreens() throws Exception {
         savePage(OLDER, "older", PointCodecTest.twoStrokes());
@@ -152,9 +158,13 @@ public class HomeTest {
         search.setText("tw");
         idle();
         assertEquals(Arrays.asList("two", "twenty"), listed());
+        startSelecting();
+        assertEquals("selecting keeps every page found", Arrays.asList("two", "twenty"), listed());
 
         search.performClick();
         Screens.assertDayTagsByAge(home.findViewById(R.id.id_flowlayout), this::listed);
+        startSelecting();
+        assertEquals(Arrays.asList("today", "two", "five", "twenty"), listed());
 
         home.findViewById(R.id.statebutton_search).performClick();
         idle();
@@ -168,8 +178,7 @@ public class HomeTest {
         savePage(OLDER, "older", older);
         savePage(NEWER, "newer", newer);
         openHome();
-        Screens.entry((RecyclerView) home.findViewById(R.id.recycleview), 0).findViewById(R.id.tv_action_select).performClick();
-        idle();
+        startSelecting();
         assertEquals("the actions make way for the selection", 4, notes().photos.size());
         tick(1);
         tick(3);
