@@ -204,29 +204,34 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
                 // 清除所有标签的选中状态，同时关闭工具面板
                 selectTab(null);
                 // Undo never removes the first undoLimit snapshots. With undoLimit 3 and 5
-                // snapshots, two undos succeed and the third only unfocuses the tab.
-                if (drawingInfos != null && drawingInfos.size() > undoLimit) {
-                    // Both lists are popped together. drawingInfos and strokes must stay
-                    // index-aligned, one snapshot per stroke, or the wrong points move to the redo
-                    // lists.
-                    pushRedo(drawingInfos.remove(drawingInfos.size() - 1), strokes.remove(strokes.size() - 1));
-                    drawingSurface.redraw(drawingInfos);
-                    tabUndo.setCurrentFocus(true);
-                } else {
-                    tabUndo.setCurrentFocus(false);
+                // snapshots, two undos succeed and the third only unfocuses the tab. The lists
+                // are changed under the lock the drain thread's drawPoint holds.
+                synchronized (this) {
+                    if (drawingInfos != null && drawingInfos.size() > undoLimit) {
+                        // Both lists are popped together. drawingInfos and strokes must stay
+                        // index-aligned, one snapshot per stroke, or the wrong points move to the
+                        // redo lists.
+                        pushRedo(drawingInfos.remove(drawingInfos.size() - 1), strokes.remove(strokes.size() - 1));
+                        drawingSurface.redraw(drawingInfos);
+                        tabUndo.setCurrentFocus(true);
+                    } else {
+                        tabUndo.setCurrentFocus(false);
+                    }
                 }
                 setModeVisible(3);
                 break;
             case R.id.tab_next:  // 重做
                 selectTab(null);
-                if (redoDrawingInfos != null && redoDrawingInfos.size() > 0) {
-                    // Redo moves the last undone pair back. Both redo lists are filled and emptied
-                    // together, so their sizes stay equal.
-                    pushUndo(redoDrawingInfos.remove(redoDrawingInfos.size() - 1), redoStrokes.remove(redoStrokes.size() - 1));
-                    drawingSurface.redraw(drawingInfos);
-                    tabRedo.setCurrentFocus(true);
-                } else {
-                    tabRedo.setCurrentFocus(false);
+                synchronized (this) {
+                    if (redoDrawingInfos != null && redoDrawingInfos.size() > 0) {
+                        // Redo moves the last undone pair back. Both redo lists are filled and
+                        // emptied together, so their sizes stay equal.
+                        pushUndo(redoDrawingInfos.remove(redoDrawingInfos.size() - 1), redoStrokes.remove(redoStrokes.size() - 1));
+                        drawingSurface.redraw(drawingInfos);
+                        tabRedo.setCurrentFocus(true);
+                    } else {
+                        tabRedo.setCurrentFocus(false);
+                    }
                 }
                 setModeVisible(3);
                 break;
@@ -609,13 +614,13 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loader thread replaces strokes with the stored list and replays it.
-                // strokesLoaded is set even when the list is null, so the loading dialog still
-                // closes.
-                strokes = DatabaseUtils.getAnCombineNoteFromDb(noteTime);
-                if (strokes != null) {
-                    for (int i = 0; i < strokes.size(); i++) {
-                        drawStroke(strokes.get(i));
+                // The loader thread replays the stored list, and drawStroke adds each stroke to
+                // strokes, beside any the pen finished meanwhile. strokesLoaded is set even when
+                // the list is null, so the loading dialog still closes.
+                List<List<PointEntity>> stored = DatabaseUtils.getAnCombineNoteFromDb(noteTime);
+                if (stored != null) {
+                    for (int i = 0; i < stored.size(); i++) {
+                        drawStroke(stored.get(i));
                     }
                 }
                 strokesLoaded = true;
@@ -634,7 +639,8 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
     private synchronized void drawStroke(List<PointEntity> points) {
         // An empty list draws nothing but still adds a snapshot.
         drawingSurface.drawStroke(points);
-        // Each replayed stroke adds exactly one snapshot, matching its entry in strokes.
+        // Each replayed stroke adds its entry in strokes and exactly one snapshot matching it.
+        strokes.add(points);
         saveSnapshot();
     }
 
@@ -855,6 +861,10 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 long end = System.currentTimeMillis();
                 Long elapse = end - start;
+                // An error status brings no data (or no body at all), so there is nothing to decode.
+                if (response.body() == null || !response.body().isSuccess()) {
+                    return;
+                }
                 // The result data is Base64 text decoded with default flags, and point decoding
                 // then runs off the main thread.
                 final byte[] bytes = Base64.decode(response.body().getResultData().toString(), Base64.DEFAULT);
@@ -889,6 +899,10 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 ResultBean bean = response.body();
+                // An error status leaves uploadedNoteId null.
+                if (bean == null || !bean.isSuccess()) {
+                    return;
+                }
                 // Untyped result data arrives as a LinkedTreeMap. Its "id" entry must be a String,
                 // or the cast throws.
                 uploadedNoteId = (String) ((LinkedTreeMap) bean.getResultData()).get("id");

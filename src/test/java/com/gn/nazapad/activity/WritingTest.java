@@ -45,6 +45,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -340,6 +341,21 @@ public class WritingTest {
         }
         assertEquals(BACKGROUND, shown(surface, stroke(500, 600, 900)));
         assertFalse(((TabIndicator) activity.findViewById(R.id.tab_last)).isSelected());
+    }
+
+    @Test
+    public void aStrokeThePenEndsWhileThePageLoadsIsSavedWithIt() throws Exception {
+        List<List<PointEntity>> saved = Collections.nCopies(300, stroke(500, 600, 900));
+        savePage(SAVED, "memo", saved);
+        // queued before the screen opens: the short stroke ends while the long page still loads
+        IApplication.pendingPoints.addAll(stroke(1000, 600, 620));
+        ReeditActivity activity = open(ReeditActivity.class, new Intent().putExtra("jn_note_time", String.valueOf(SAVED)));
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        runUntil(() -> !loading.isShowing());
+        write();
+        titleButton(activity).performClick();
+        runUntil(activity::isFinishing);
+        assertEquals(saved.size() + 1, DatabaseUtils.getAnCombineNoteFromDb(DatabaseUtils.getUserPage().get(0).getTime()).size());
     }
 
     @Test
