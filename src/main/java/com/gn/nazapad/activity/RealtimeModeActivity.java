@@ -69,8 +69,8 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	private Timer timer;
 	
 	private MySurface1View drawSurface;
-	private boolean running;
-	private boolean acceptInput;
+	private volatile boolean running;
+	private volatile boolean acceptInput;
 	private boolean saveComplete;
 
     private BroadcastReceiver connectReceiver;
@@ -231,18 +231,20 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 			//undo
 			drawSurface.setCanHandWrite(false);
 			IApplication.smartPageEnabled=false;
-			// Undo pops the last snapshot and the last stroke together. With no snapshot nothing
-			// is removed and the undo tab loses focus. The surface is redrawn from the remaining
-			// snapshots only.
-			if(drawingInfos != null && drawingInfos.size() > 0) {
-				DrawingInfo tmp = drawingInfos.remove(drawingInfos.size()-1);
-				if(strokes != null && strokes.size() > 0) {
-					strokes.remove(strokes.size() - 1);
+			// Undo pops the last snapshot and the last stroke together, under the lock the input
+			// thread's handlePoint holds. With no snapshot nothing is removed and the undo tab
+			// loses focus. The surface is redrawn from the remaining snapshots only.
+			synchronized (this) {
+				if(drawingInfos != null && drawingInfos.size() > 0) {
+					DrawingInfo tmp = drawingInfos.remove(drawingInfos.size()-1);
+					if(strokes != null && strokes.size() > 0) {
+						strokes.remove(strokes.size() - 1);
+					}
+					drawSurface.redraw(drawingInfos);
+					undoTab.setCurrentFocus(true);
+				} else {
+					undoTab.setCurrentFocus(false);
 				}
-				drawSurface.redraw(drawingInfos);
-				undoTab.setCurrentFocus(true);
-			} else {
-				undoTab.setCurrentFocus(false);
 			}
 			showToolLayout(3);
 			break;
@@ -612,7 +614,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
     }
 
     /** 触发画点 */
-    private void handlePoint(PointEntity pointEntity){
+    private synchronized void handlePoint(PointEntity pointEntity){
         // Runs on the input thread started in onCreate. lastPoint keeps the raw input point so
         // cancelPendingDrawing can tell whether the last stroke was closed.
         lastPoint = pointEntity;
@@ -898,15 +900,18 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
                             IApplication.isSelectionLocked=false;
 						} else if(action == 2) {
 							// Input is paused during the clear so the input thread cannot add
-							// points while the lists and surface are reset.
-							acceptInput = false;
-							cancelPendingDrawing();
-							resetAfterSave();
-							acceptInput = true;
-							showToolLayout(3);
-							if(drawingInfos != null) {
-		                		drawingInfos.clear();
-		                    }
+							// points while the lists and surface are reset; the lock handlePoint
+							// holds makes the clear wait for a point the thread has in hand.
+							synchronized (RealtimeModeActivity.this) {
+								acceptInput = false;
+								cancelPendingDrawing();
+								resetAfterSave();
+								acceptInput = true;
+								showToolLayout(3);
+								if(drawingInfos != null) {
+									drawingInfos.clear();
+								}
+							}
 							selectTab(clearTab);
 						}
 					}

@@ -110,6 +110,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	public void onDestroy() {
 		super.onDestroy();
 		context.unregisterReceiver(receiver);
+		upgradeHandler.unregisterReceivers();
 	}
 
 	/**
