@@ -269,9 +269,9 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                 .o(2)
                 .m(20)
                 .c(R.string.jn_ifdeletenote)
-                .n(ResourceUtils.getColor2(R.color.black))
-                .d(ResourceUtils.getString2(R.string.jn_tip_yno))
-                .e(ResourceUtils.getString2(R.string.jn_tip_yes))
+                .n(ResourceUtils.getColor(R.color.black))
+                .d(ResourceUtils.getString(R.string.jn_tip_yno))
+                .e(ResourceUtils.getString(R.string.jn_tip_yes))
                 .a(true, new b_2.d() {
                     @Override
                     public void a(Context context, Dialog dialog, int buttonId) {
@@ -777,10 +777,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     .b("")
                     .o(2)
                     .m(20)
-                    .c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), getSuffixAfterUnderscore(filename1), getSuffixAfterUnderscore(filename2)))
-                    .n(ResourceUtils.getColor2(R.color.black))
-                    .d(ResourceUtils.getString2(R.string.jn_tip_yno))
-                    .e(ResourceUtils.getString2(R.string.jn_tip_yes))
+                    .c(String.format(ResourceUtils.getString(R.string.jn_jn_tip_combine2), getSuffixAfterUnderscore(filename1), getSuffixAfterUnderscore(filename2)))
+                    .n(ResourceUtils.getColor(R.color.black))
+                    .d(ResourceUtils.getString(R.string.jn_tip_yno))
+                    .e(ResourceUtils.getString(R.string.jn_tip_yes))
                     .a(true, new b_2.d() {
                         @Override
                         public void a(Context context, Dialog dialog, int buttonId) {
@@ -865,7 +865,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
         new DialogBuilder(context, b_2.F)
                 .setCancelable(false)
-                .setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+                .setMessage(ResourceUtils.getString(R.string.jn_savingNwait))
                 .setAnimation(b_2.H)
                 .setCountDown(600, new DialogBuilder.DialogCallback() {
                     @Override
@@ -896,7 +896,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     private void showProgressDialog() {
         new DialogBuilder(context, b_2.F)
                 .setCancelable(false)
-                .setMessage(ResourceUtils.getString2(R.string.progress_tip_operate))
+                .setMessage(ResourceUtils.getString(R.string.progress_tip_operate))
                 .setAnimation(b_2.H)
                 .setCountDown(2, new DialogBuilder.DialogCallback() {
                     @Override
@@ -1026,7 +1026,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         ScreenScale.observeViewSize(drawSurface);
         // 设置画笔默认宽度和颜色
         MySurface1View.penWidth = 1;
-        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
+        MySurface1View.penColor = ResourceUtils.getColor(R.color.pen_color_black);
         drawSurface.setPaint(null);
     }
 

@@ -1013,8 +1013,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         IApplication.pageEntityDao.update(page);
         ((ImageView) view).setImageResource(!isCollect ? R.mipmap.np_home_collect_select : R.mipmap.np_home_collect_normal);
         ToastUtils.showToastInContext(this, isCollect ?
-                ResourceUtils.getResources2().getString(R.string.jn_collectccancel) :
-                ResourceUtils.getResources2().getString(R.string.jn_collectsuccess));
+                ResourceUtils.getResources().getString(R.string.jn_collectccancel) :
+                ResourceUtils.getResources().getString(R.string.jn_collectsuccess));
 
     }
 
@@ -1087,7 +1087,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         ScreenScale.observeViewSize(drawSurface);
         MySurface1View.penMode = 1;
         // penMode and penColor are static, so these values apply to every MySurface1View.
-        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
+        MySurface1View.penColor = ResourceUtils.getColor(R.color.pen_color_black);
         drawSurface.setPaint(null);
     }
 
@@ -1391,7 +1391,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = (TextView) view.findViewById(R.id.textView6);
-        textView.setText(ResourceUtils.getString2(R.string.jn_ble_rename));
+        textView.setText(ResourceUtils.getString(R.string.jn_ble_rename));
 
         final EditText nameEdit = (EditText) view.findViewById(R.id.et_pagename);
         final StateButton ok = (StateButton) view.findViewById(R.id.statebutton_ok);
@@ -1457,8 +1457,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         page.setCollect(!isCollect);
         IApplication.pageEntityDao.update(page);
         ToastUtils.showToastInContext(this, isCollect ?
-                ResourceUtils.getResources2().getString(R.string.jn_collectccancel) :
-                ResourceUtils.getResources2().getString(R.string.jn_collectsuccess));
+                ResourceUtils.getResources().getString(R.string.jn_collectccancel) :
+                ResourceUtils.getResources().getString(R.string.jn_collectsuccess));
 
     }
 

@@ -636,10 +636,10 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         startCombine(start_time, end_time);
         new com.zhl.cbdialog.b_2(context).d(false).a(true).
                 c(false).b("").o(2).m(20).
-                c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), firstName, secondName)).
-                n(ResourceUtils.getColor2(R.color.black)).
-                d(ResourceUtils.getString2(R.string.jn_tip_yno)).
-                e(ResourceUtils.getString2(R.string.jn_tip_yes)).
+                c(String.format(ResourceUtils.getString(R.string.jn_jn_tip_combine2), firstName, secondName)).
+                n(ResourceUtils.getColor(R.color.black)).
+                d(ResourceUtils.getString(R.string.jn_tip_yno)).
+                e(ResourceUtils.getString(R.string.jn_tip_yes)).
                 a(true, new com.zhl.cbdialog.b_2.d() {
                     @Override
                     public void a(Context context, Dialog dialog, int which) {
@@ -766,7 +766,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         saveDone = false;
         saving = false;
         new DialogBuilder(context, com.zhl.cbdialog.b_2.F).setCancelable(false)
-                .setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+                .setMessage(ResourceUtils.getString(R.string.jn_savingNwait))
                 .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(600, new DialogBuilder.DialogCallback() {
             @Override
             public void onFinish(Dialog dialog, TextView v) {

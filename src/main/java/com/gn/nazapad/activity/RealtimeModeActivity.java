@@ -161,7 +161,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	private void initDrawSurface() {
 		drawSurface = (MySurface1View) findViewById(R.id.MySurfaceView);
 		MySurface1View.penSize = 1;
-		MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
+		MySurface1View.penColor = ResourceUtils.getColor(R.color.pen_color_black);
 		drawSurface.setPaint(null);
 
 
@@ -561,7 +561,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	
 	
 	private void setBrush(int pattern, int colorRes) {
-		MySurface1View.penColor = ResourceUtils.getColor2(colorRes);
+		MySurface1View.penColor = ResourceUtils.getColor(colorRes);
 		MySurface1View.penSize = pattern;
 		// Clearing the transfer mode drops any eraser mode left on the paint before the pen paint
 		// is rebuilt. penColor and penSize are static on MySurface1View, so they apply to the
@@ -716,7 +716,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 		}
 	}
 	private void showSavingDialog() {
-		new DialogBuilder(this, b_2.F).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+		new DialogBuilder(this, b_2.F).setCancelable(false).setMessage(ResourceUtils.getString(R.string.jn_savingNwait))
 		.setAnimation(b_2.H).setCountDown(1, new DialogBuilder.DialogCallback() {
 
 			@Override
@@ -884,7 +884,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 		new b_2(this).d(true).a(true).c(false)
 			.b("").o(2)
 			.m(20).c(getResources().getString(msg))
-			.n(ResourceUtils.getColor2(R.color.black))
+			.n(ResourceUtils.getColor(R.color.black))
 			.d(getResources().getString(R.string.jn_tip_yno))
 			.e(getResources().getString(R.string.jn_tip_yes))
 			.a(true, new b_2.d() {

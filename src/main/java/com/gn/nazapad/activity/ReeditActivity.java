@@ -600,7 +600,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         ScreenScale.observeViewSize(drawingSurface);
         // The static pen fields are reset here because they outlive any single activity.
         MySurface1View.penWidth = 1;
-        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
+        MySurface1View.penColor = ResourceUtils.getColor(R.color.pen_color_black);
         drawingSurface.setPaint(null);
         drawingSurface.setCanHandWrite(true);
     }
@@ -656,7 +656,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         // reaches the static surface field.
         penWidth = penSize;
         this.penColor = penColor;
-        MySurface1View.penColor = ResourceUtils.getColor2(penColor);
+        MySurface1View.penColor = ResourceUtils.getColor(penColor);
         MySurface1View.penWidth = penSize;
         // Clearing the transfer mode makes the pen draw normally, whatever mode the paint was left
         // in.
@@ -765,7 +765,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         // Each tick polls saveDone. The first tick that sees it true leaves for the main screen
         // and stops the timer. After a countdown of 20 with no success, onFinish shows the failure
         // toast.
-        new DialogBuilder(this, com.zhl.cbdialog.b_2.F).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+        new DialogBuilder(this, com.zhl.cbdialog.b_2.F).setCancelable(false).setMessage(ResourceUtils.getString(R.string.jn_savingNwait))
                 .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(20, new DialogBuilder.DialogCallback() {
             @Override
             public void onFinish(Dialog dialog, TextView contentView) {
@@ -818,7 +818,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
      * 显示加载弹框，笔画加载完成后重绘
      */
     private void showLoadingDialog() {
-        new DialogBuilder(this, com.zhl.cbdialog.b_2.F).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_loadingNwait))
+        new DialogBuilder(this, com.zhl.cbdialog.b_2.F).setCancelable(false).setMessage(ResourceUtils.getString(R.string.jn_loadingNwait))
                 .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(600, new DialogBuilder.DialogCallback() {
             @Override
             public void onFinish(Dialog dialog, TextView contentView) {

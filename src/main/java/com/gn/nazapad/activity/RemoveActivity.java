@@ -47,7 +47,7 @@ public class RemoveActivity extends Activity {
         drawSurface = (MySurface1View) findViewById(R.id.mysurfaceview_remove);
         ScreenScale.observeViewSize(drawSurface);
         MySurface1View.penWidth = 1;
-        MySurface1View.penColor = ResourceUtils.getColor2(R.color.pen_color_black);
+        MySurface1View.penColor = ResourceUtils.getColor(R.color.pen_color_black);
         drawSurface.setPaint(null);
 
         strokes = DatabaseUtils.getAnCombineNoteFromDb(getIntent().getStringExtra("jn_note_time"));

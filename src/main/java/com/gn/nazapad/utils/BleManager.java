@@ -556,11 +556,11 @@ public class BleManager {
         int y = (y1 & 0xFF) | ((y2 & 0xFF) << 8);
 
         if (isTip == 0x02) {
-            addPoint(x, y, lastPenState != -1 ? 2 : 1, ResourceUtils.getColor2(R.color.pen_color_black), 1, 1); // 状态为touchdown
+            addPoint(x, y, lastPenState != -1 ? 2 : 1, ResourceUtils.getColor(R.color.pen_color_black), 1, 1); // 状态为touchdown
             // Used only as a down marker; x is 0 to 65535, so it never equals -1.
             lastPenState = x;
         } else if (isTip == 0x00 && lastPenState != -1) { // 有笔落下，现在笔尖没接触纸
-            addPoint(x, y, 3, ResourceUtils.getColor2(R.color.pen_color_black), 1, 1); // 状态为touchup
+            addPoint(x, y, 3, ResourceUtils.getColor(R.color.pen_color_black), 1, 1); // 状态为touchup
             lastPenState = -1;
         }
     }
@@ -602,7 +602,7 @@ public class BleManager {
             } else if (type == 0x02) {
 
                 addLastPoint(x, y, 2,
-                        ResourceUtils.getColor2(R.color.pen_color_black), 1, 1);
+                        ResourceUtils.getColor(R.color.pen_color_black), 1, 1);
             } else if (type == 0x00) {
                 if ((codePacket[0] & 0xFF) == 0x57
                         && (codePacket[1] & 0xFF) == 0x65
@@ -616,7 +616,7 @@ public class BleManager {
                         continue;
                     }
                     addLastPoint(x, y, 3,
-                            ResourceUtils.getColor2(R.color.pen_color_black), 1, 1); // 状态为touchup
+                            ResourceUtils.getColor(R.color.pen_color_black), 1, 1); // 状态为touchup
                 }
             }
         }

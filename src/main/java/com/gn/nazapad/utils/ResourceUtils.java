@@ -22,32 +22,32 @@ public class ResourceUtils {
         return IApplication.getAppContext();
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 
     public static Bitmap getBitmap(int resId) {
-        return BitmapFactory.decodeResource(getResources2(), resId);
+        return BitmapFactory.decodeResource(getResources(), resId);
     }
 
-    public static String getString2(int resId) {
-        return getResources2().getString(resId);
+    public static String getString(int resId) {
+        return getResources().getString(resId);
     }
 
-    public static String[] getStringArray2(int resId) {
-        return getResources2().getStringArray(resId);
+    public static String[] getStringArray(int resId) {
+        return getResources().getStringArray(resId);
     }
 
-    public static int getColor2(int resId) {
-        return getResources2().getColor(resId);
+    public static int getColor(int resId) {
+        return getResources().getColor(resId);
     }
 
-    public static Drawable getDrawable2(int drawableId) {
-        return getResources2().getDrawable(drawableId);
+    public static Drawable getDrawable(int drawableId) {
+        return getResources().getDrawable(drawableId);
     }
 
     //实际是获取的包名
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getAppContext().getPackageName();
     }
 
@@ -73,12 +73,12 @@ public class ResourceUtils {
     }
 
     // 延时postDelayed
-    public static void postDelayed2(Runnable r, int time) {
+    public static void postDelayed(Runnable r, int time) {
         getMainHandler().postDelayed(r, time);
     }
 
     // 取消异步任务
-    public static void removeCallbacks2(Runnable r) {
+    public static void removeCallbacks(Runnable r) {
         getMainHandler().removeCallbacks(r);
     }
 
@@ -86,7 +86,7 @@ public class ResourceUtils {
      * 根据手机的分辨率从dp的单位转成为px
      */
     public static int dpToPx(float dpValue) {
-        final float scale = getResources2().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -94,7 +94,7 @@ public class ResourceUtils {
      * 根据手机的分辨率从px(像素)的单位转成为dp
      */
     public static int pxToDp(float pxValue) {
-        final float scale = getResources2().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);
     }
 
@@ -102,7 +102,7 @@ public class ResourceUtils {
      * 根据手机的分辨率从 px(像素) 的单位 转成为 sp
      */
     public static int pxToSp(float pxValue) {
-        final float fontScale = getResources2().getDisplayMetrics().scaledDensity;
+        final float fontScale = getResources().getDisplayMetrics().scaledDensity;
         return (int) (pxValue / fontScale + 0.5f);
     }
 
@@ -110,7 +110,7 @@ public class ResourceUtils {
      * 根据手机的分辨率从 sp 的单位 转成为 px(像素)
      */
     public static int spToPx(float spValue) {
-        final float fontScale = getResources2().getDisplayMetrics().scaledDensity;
+        final float fontScale = getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * fontScale + 0.5f);
     }
 

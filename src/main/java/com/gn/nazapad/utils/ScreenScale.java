@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ScreenScale {
     /**
-     * Lookup tables below are filled when the class is first loaded, so ResourceUtils.getColor2
+     * Lookup tables below are filled when the class is first loaded, so ResourceUtils.getColor
      * must already be usable the first time any member of ScreenScale is touched.
      */
     public static final boolean DEBUG = true;
@@ -80,31 +80,31 @@ public class ScreenScale {
     //颜色名称与CODE值对应
 
     public static final Map<Integer,Integer> COLOR_TO_CODE=new HashMap<Integer,Integer>(){{
-        put(ResourceUtils.getColor2(R.color.pen_color_black), 1);
-        put(ResourceUtils.getColor2(R.color.pen_color_blue), 2);
-        put(ResourceUtils.getColor2(R.color.pen_color_grass), 3);
-        put(ResourceUtils.getColor2(R.color.pen_color_green), 4);
-        put(ResourceUtils.getColor2(R.color.pen_color_gray), 5);
-        put(ResourceUtils.getColor2(R.color.pen_color_orange), 6);
-        put(ResourceUtils.getColor2(R.color.pen_color_red), 7);
-        put(ResourceUtils.getColor2(R.color.pen_color_lightred), 8);
-        put(ResourceUtils.getColor2(R.color.pen_color_yellow), 9);
-        put(ResourceUtils.getColor2(R.color.pen_color_young), 10);
-        put(ResourceUtils.getColor2(R.color.pen_color_eraser), 11);
+        put(ResourceUtils.getColor(R.color.pen_color_black), 1);
+        put(ResourceUtils.getColor(R.color.pen_color_blue), 2);
+        put(ResourceUtils.getColor(R.color.pen_color_grass), 3);
+        put(ResourceUtils.getColor(R.color.pen_color_green), 4);
+        put(ResourceUtils.getColor(R.color.pen_color_gray), 5);
+        put(ResourceUtils.getColor(R.color.pen_color_orange), 6);
+        put(ResourceUtils.getColor(R.color.pen_color_red), 7);
+        put(ResourceUtils.getColor(R.color.pen_color_lightred), 8);
+        put(ResourceUtils.getColor(R.color.pen_color_yellow), 9);
+        put(ResourceUtils.getColor(R.color.pen_color_young), 10);
+        put(ResourceUtils.getColor(R.color.pen_color_eraser), 11);
     }};
 
     public static final Map<Integer,Integer> CODE_TO_COLOR=new HashMap<Integer,Integer>(){{
-        put(1,ResourceUtils.getColor2(R.color.pen_color_black));
-        put(2,ResourceUtils.getColor2(R.color.pen_color_blue));
-        put(3,ResourceUtils.getColor2(R.color.pen_color_grass));
-        put(4,ResourceUtils.getColor2(R.color.pen_color_green));
-        put(5,ResourceUtils.getColor2(R.color.pen_color_gray));
-        put(6,ResourceUtils.getColor2(R.color.pen_color_orange));
-        put(7,ResourceUtils.getColor2(R.color.pen_color_red));
-        put(8,ResourceUtils.getColor2(R.color.pen_color_lightred));
-        put(9,ResourceUtils.getColor2(R.color.pen_color_yellow));
-        put(10,ResourceUtils.getColor2(R.color.pen_color_young));
-        put(11,ResourceUtils.getColor2(R.color.pen_color_eraser));
+        put(1,ResourceUtils.getColor(R.color.pen_color_black));
+        put(2,ResourceUtils.getColor(R.color.pen_color_blue));
+        put(3,ResourceUtils.getColor(R.color.pen_color_grass));
+        put(4,ResourceUtils.getColor(R.color.pen_color_green));
+        put(5,ResourceUtils.getColor(R.color.pen_color_gray));
+        put(6,ResourceUtils.getColor(R.color.pen_color_orange));
+        put(7,ResourceUtils.getColor(R.color.pen_color_red));
+        put(8,ResourceUtils.getColor(R.color.pen_color_lightred));
+        put(9,ResourceUtils.getColor(R.color.pen_color_yellow));
+        put(10,ResourceUtils.getColor(R.color.pen_color_young));
+        put(11,ResourceUtils.getColor(R.color.pen_color_eraser));
     }};
 
 //宽度编码与CODE对应

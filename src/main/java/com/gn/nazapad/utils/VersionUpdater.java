@@ -29,7 +29,7 @@ public class VersionUpdater {
                 .setCancelable(true)
                 .setTransparentBackground(false)
                 .setTitle("")
-                .setMessage(String.format(ResourceUtils.getString2(R.string.jn_tip_newversionupdate), latestVersion))
+                .setMessage(String.format(ResourceUtils.getString(R.string.jn_tip_newversionupdate), latestVersion))
                 .setConfirmButtonText(context.getResources().getString(R.string.jn_tip_confirm))
                 .setCancelButtonText(context.getResources().getString(R.string.jn_tip_cancle))
                 .setButtonClickListener(true, new DialogBuilder.DialogActionListener() {

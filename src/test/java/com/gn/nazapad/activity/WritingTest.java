@@ -100,7 +100,7 @@ public class WritingTest {
             p.setX(x);
             p.setY(designY);
             p.setState(state);
-            p.setColor(ResourceUtils.getColor2(R.color.pen_color_black));
+            p.setColor(ResourceUtils.getColor(R.color.pen_color_black));
             p.setPenwidth(1);
             p.setIntype(1);
             points.add(p);
@@ -177,7 +177,7 @@ public class WritingTest {
         activity.findViewById(R.id.ev_color_blue).performClick();
         activity.findViewById(R.id.epv_pensize6).performClick();
         activity.findViewById(R.id.bt_editcolorchoice).performClick();
-        int blue = ResourceUtils.getColor2(R.color.pen_color_blue);
+        int blue = ResourceUtils.getColor(R.color.pen_color_blue);
         List<PointEntity> finger = swipe(surface, stroke(150, 40, 200), blue, 12);
         assertShows("blue under the finger", blue, shown(surface, finger));
 
@@ -216,7 +216,7 @@ public class WritingTest {
         List<PointEntity> second = stroke(1000, 600, 900);
         List<PointEntity> beside = stroke(503, 600, 900);
         write(first, second);
-        int red = ResourceUtils.getColor2(R.color.pen_color_red);
+        int red = ResourceUtils.getColor(R.color.pen_color_red);
         assertShows("red", red, shown(surface, first));
         assertShows("a 12 px pen covers a line 2 px away", red, shown(surface, beside));
 
@@ -294,7 +294,7 @@ public class WritingTest {
         runUntil(() -> !loading.isShowing());
         assertNotEquals(BACKGROUND, shown(surface, saved));
 
-        List<PointEntity> added = swipe(surface, stroke(100, 40, 200), ResourceUtils.getColor2(R.color.pen_color_black), 1);
+        List<PointEntity> added = swipe(surface, stroke(100, 40, 200), ResourceUtils.getColor(R.color.pen_color_black), 1);
         assertNotEquals(BACKGROUND, shown(surface, added));
         activity.findViewById(R.id.tab_last).performClick();
         assertEquals(BACKGROUND, shown(surface, added));

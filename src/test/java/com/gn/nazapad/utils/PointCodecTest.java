@@ -28,7 +28,7 @@ public class PointCodecTest {
         p.setX(x);
         p.setY(y);
         p.setState(state);
-        p.setColor(ResourceUtils.getColor2(colorRes));
+        p.setColor(ResourceUtils.getColor(colorRes));
         p.setPenwidth(penwidth);
         p.setIntype(1);
         return p;

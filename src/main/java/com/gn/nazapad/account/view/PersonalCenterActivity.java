@@ -169,9 +169,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 .o(2)
                 .m(20)
                 .c(R.string.enquire_exit_login)
-                .n(ResourceUtils.getColor2(R.color.black))
-                .d(ResourceUtils.getString2(R.string.jn_tip_yno))
-                .e(ResourceUtils.getString2(R.string.jn_tip_yes))
+                .n(ResourceUtils.getColor(R.color.black))
+                .d(ResourceUtils.getString(R.string.jn_tip_yno))
+                .e(ResourceUtils.getString(R.string.jn_tip_yes))
                 .a(true, new com.zhl.cbdialog.b_2.d() {
                     @Override
                     public void a(Context context, Dialog dialog, int which) {

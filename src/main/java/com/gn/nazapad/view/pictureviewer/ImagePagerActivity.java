@@ -211,8 +211,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             bottomInfoLayout.setVisibility(View.VISIBLE);
             partingLineBottom.setVisibility(View.VISIBLE);
         }
-        modifyTimeText.setText(ResourceUtils.getString2(R.string.jn_edittime) + modifyTimeTextInfo);
-        fileSizeText.setText(ResourceUtils.getString2(R.string.jn_filesize) + fileSize);
+        modifyTimeText.setText(ResourceUtils.getString(R.string.jn_edittime) + modifyTimeTextInfo);
+        fileSizeText.setText(ResourceUtils.getString(R.string.jn_filesize) + fileSize);
     }
 
     /*********
@@ -338,7 +338,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                 .o(2)
                 .m(20)
                 .c(getResources().getString(R.string.jn_ifdeletenote))
-                .n(ResourceUtils.getColor2(R.color.black))
+                .n(ResourceUtils.getColor(R.color.black))
                 .d(getResources().getString(R.string.jn_tip_yno))
                 .e(getResources().getString(R.string.jn_tip_yes));
 
@@ -364,7 +364,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         note.setCollect(!collect);
         IApplication.pageEntityDao.update(note);
         ToastUtils.showToastInContext(this, collect ?
-                ResourceUtils.getResources2().getString(R.string.jn_collectccancel)
-                : ResourceUtils.getResources2().getString(R.string.jn_collectsuccess));
+                ResourceUtils.getResources().getString(R.string.jn_collectccancel)
+                : ResourceUtils.getResources().getString(R.string.jn_collectsuccess));
     }
 }
