@@ -733,7 +733,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void autoConnectIfBound() {
-        String deviceInfo = PrefUtils.getString3("SP_BLE_DEVICENAMEANDMAC", null);
+        String deviceInfo = PrefUtils.getString("SP_BLE_DEVICENAMEANDMAC", null);
         if (deviceInfo != null) {//有绑定过
             startReconnectTimer();
         }

@@ -153,7 +153,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	private void showVersion() {
-		String version = PrefUtils.getString3("SP_BLE_LASTVERSIONNPOWERLEVEL", null);
+		String version = PrefUtils.getString("SP_BLE_LASTVERSIONNPOWERLEVEL", null);
 		if (version != null) {
 			// 只显示 # 前的第一段
 			versionText.setText(version.split("#")[0]);

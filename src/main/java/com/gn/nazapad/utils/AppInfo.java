@@ -31,7 +31,7 @@ public class AppInfo {
     /**
      * return the package name of this application
      */
-    public static String getPackageName3() {
+    public static String getPackageName() {
         return ResourceUtils.getAppContext().getPackageName();
     }
     

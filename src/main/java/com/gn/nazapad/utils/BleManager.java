@@ -180,7 +180,7 @@ public class BleManager {
                 Message message = new Message();
                 message.what = Constants.MSG_STATE_2;
                 message.obj = device;
-                String deviceNameAndMac = PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null);
+                String deviceNameAndMac = PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
                 // The saved value is name + "#" + address, so the MAC follows the last '#'.
                 if (deviceNameAndMac != null && device.getAddress().equals(deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1))) {
@@ -226,7 +226,7 @@ public class BleManager {
                 if (!dataStr.startsWith("0201060302F0FF")) {
                     return;
                 }
-                String deviceNameAndMac = PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null);
+                String deviceNameAndMac = PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
                 if (deviceNameAndMac != null && bluetoothDevice.getAddress().equals(deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1))) {
                     BleManager.this.connectDevice(parseDeviceInfo(deviceNameAndMac));

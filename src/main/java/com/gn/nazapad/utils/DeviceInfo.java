@@ -132,7 +132,7 @@ public class DeviceInfo {
     /**
      * 获取系统语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -20,7 +20,7 @@ public class PrefUtils {
                 .putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context ctx, String key,
+    public static boolean getBoolean(Context ctx, String key,
                                       boolean defaultValue) {
 
         SharedPreferences sp = ctx.getSharedPreferences("nazasp",
@@ -34,7 +34,7 @@ public class PrefUtils {
                 .putInt(key, value).commit();
     }
 
-    public static int getInt2(String key,
+    public static int getInt(String key,
                                       int defaultValue) {
         SharedPreferences sp = IApplication.getAppContext().getSharedPreferences("nazasp",
                 Context.MODE_PRIVATE);
@@ -47,7 +47,7 @@ public class PrefUtils {
                 .putString(key, value).commit();
     }
 
-    public static String getString4(Context ctx, String key,
+    public static String getString(Context ctx, String key,
                                     String defaultValue) {
 
         SharedPreferences sp = ctx.getSharedPreferences("nazasp",
@@ -56,7 +56,7 @@ public class PrefUtils {
         return result;
     }
 
-    public static String getString3(String key,String defvalue) {
+    public static String getString(String key,String defvalue) {
         SharedPreferences sp = IApplication.getAppContext().getSharedPreferences("nazasp",
                 Context.MODE_PRIVATE);
         String result = sp.getString(key, defvalue);
@@ -74,7 +74,7 @@ public class PrefUtils {
 
         // Stored as "name#mac": the part after the last '#' is the MAC (a name may hold '#') and
         // the part before it the device name. Returns null when nothing has been saved.
-        String deviceNameAndMac=PrefUtils.getString3("SP_BLE_DEVICENAMEANDMAC",null);
+        String deviceNameAndMac=PrefUtils.getString("SP_BLE_DEVICENAMEANDMAC",null);
         if (deviceNameAndMac!=null) {
             return deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1);
         }
@@ -85,7 +85,7 @@ public class PrefUtils {
     public static String getBleDeviceName(){
 
         // Same stored value as getBleMacAddress, first part.
-        String deviceNameAndMac=PrefUtils.getString3("SP_BLE_DEVICENAMEANDMAC",null);
+        String deviceNameAndMac=PrefUtils.getString("SP_BLE_DEVICENAMEANDMAC",null);
         if (deviceNameAndMac!=null) {
             return deviceNameAndMac.substring(0, deviceNameAndMac.lastIndexOf('#'));
         }

@@ -83,7 +83,7 @@ public class BleManagerTest {
 
         send(keyFrame(0x1E, KEY));
         assertEquals(Arrays.asList(Constants.MSG_RESPONSE_101), messages);
-        assertEquals(NAME + "#" + ADDRESS, PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null));
+        assertEquals(NAME + "#" + ADDRESS, PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null));
         assertEquals("1381234567", pen.boundKey());
 
         send(keyFrame(0x1E, OTHER_KEY));
@@ -140,7 +140,7 @@ public class BleManagerTest {
         pen.setVersion(3, 0x1A, 85);
         shadowOf(IApplication.instance).clearBroadcastIntents();
         send(Constants.CMD_QUERY_SYNC);
-        assertEquals("31a#85", PrefUtils.getString3(Constants.KEY_LAST_VERSION_POWER_LEVEL, null));
+        assertEquals("31a#85", PrefUtils.getString(Constants.KEY_LAST_VERSION_POWER_LEVEL, null));
         assertEquals(1, broadcasts(Constants.ACTION_RECEIVE_MESSAGE).size());
     }
 

@@ -44,7 +44,7 @@ public class UserManager {
     /** The logged-in user, or an empty one (no token) when nobody is logged in. */
     public synchronized LoginBean getUser() {
         if (!loaded) {
-            String json = PrefUtils.getString3(KEY_USER, null);
+            String json = PrefUtils.getString(KEY_USER, null);
             user = json == null ? null : new Gson().fromJson(json, LoginBean.class);
             loaded = true;
         }
@@ -90,6 +90,6 @@ public class UserManager {
         if (!getInstance().isLoggedIn()) {
             return null;
         }
-        return PrefUtils.getString3(KEY_AREA_CODE, "") + PrefUtils.getString3(KEY_PHONE, "");
+        return PrefUtils.getString(KEY_AREA_CODE, "") + PrefUtils.getString(KEY_PHONE, "");
     }
 }
