@@ -44,7 +44,7 @@ public class BLEService extends Service {
         public void handleMessage(Message msg) {
             BleManager ble = BleManager.getInstance();
             switch (msg.what) {
-                case Constants.MSG_STATE_2:
+                case Constants.MSG_DEVICE_FOUND:
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     sendBroadcast(new Intent(Constants.ACTION_UPDATE_DEVICE_LIST)
                             .putExtra("name", device.getName()).putExtra("address", device.getAddress()));
@@ -67,23 +67,23 @@ public class BLEService extends Service {
                         ble.startScan();
                     }
                     break;
-                case Constants.MSG_RESPONSE_101:
+                case Constants.MSG_BIND_SUCCESS:
                     IApplication.networkReady = true;
                     sendBroadcast(new Intent(Constants.ACTION_BIND_SUCCESS));
                     break;
-                case Constants.MSG_RESPONSE_102:
+                case Constants.MSG_BIND_FAIL:
                     // The pen is bound to another account.
                     forgetThePen();
                     sendBroadcast(new Intent(Constants.ACTION_BIND_FAIL));
                     break;
-                case Constants.MSG_RESPONSE_103:
+                case Constants.MSG_UNBIND_SUCCESS:
                     forgetThePen();
                     sendBroadcast(new Intent(Constants.ACTION_STOP_CONNECT));
                     break;
-                case Constants.MSG_RESPONSE_104:
+                case Constants.MSG_UNBIND_FAIL:
                     sendBroadcast(new Intent(Constants.ACTION_UNBIND_FAIL));
                     break;
-                case Constants.MSG_RESPONSE_105:
+                case Constants.MSG_UNBIND_NULL:
                     sendBroadcast(new Intent(Constants.ACTION_UNBIND_NULL));
                     break;
                 default:

@@ -178,7 +178,7 @@ public class BleManager {
                 }
 
                 Message message = new Message();
-                message.what = Constants.MSG_STATE_2;
+                message.what = Constants.MSG_DEVICE_FOUND;
                 message.obj = device;
                 String deviceNameAndMac = PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
@@ -218,7 +218,7 @@ public class BleManager {
                     return;
 
                 Message message = new Message();
-                message.what = Constants.MSG_STATE_2;
+                message.what = Constants.MSG_DEVICE_FOUND;
                 message.obj = bluetoothDevice;
                 String dataStr = HexUtils.toHexString(scanRecord);
                 // Advertisements whose hex record does not start with this prefix are dropped
@@ -271,15 +271,15 @@ public class BleManager {
             if (Arrays.equals(receive, Constants.CMD_DEVICE_ID_RESPONSE)) {
                 // Saving name#address lets the scan callbacks reconnect to this pen later.
                 PrefUtils.saveString(Constants.KEY_DEVICE_NAME_AND_MAC, deviceName + "#" + address);
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_101);
+                handler.sendEmptyMessage(Constants.MSG_BIND_SUCCESS);
             } else if (Arrays.equals(receive, Constants.CMD_DEVICE_ID_RESPONSE_ALT)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_102);
+                handler.sendEmptyMessage(Constants.MSG_BIND_FAIL);
             } else if (Arrays.equals(receive, Constants.CMD_RESPONSE_13_0)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_103);
+                handler.sendEmptyMessage(Constants.MSG_UNBIND_SUCCESS);
             } else if (Arrays.equals(receive, Constants.CMD_RESPONSE_13_1)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_104);
+                handler.sendEmptyMessage(Constants.MSG_UNBIND_FAIL);
             } else if (Arrays.equals(receive, Constants.CMD_RESPONSE_13_2)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_105);
+                handler.sendEmptyMessage(Constants.MSG_UNBIND_NULL);
             } else {
                 if (handler == null)
                     return;

@@ -59,11 +59,11 @@ public class Constants {
 	 * 2000 * 1024 = 2,048,000 bytes.
 	 */
 	public static final int MAX_FILE_SIZE = 2000 * 1024;
-	public static final int MSG_STATE_2 = 2;
+	public static final int MSG_DEVICE_FOUND = 2;
 	public static final int MSG_STATE_3 = 3;
 	public static final int MSG_STATE_4 = 4;
 	/**
-	 * Handler codes from BleManager: MSG_STATE_2 with a found BluetoothDevice in obj,
+	 * Handler codes from BleManager: MSG_DEVICE_FOUND with a found BluetoothDevice in obj,
 	 * MSG_CONNECTED with a Bundle of address and name, MSG_DISCONNECTED with no payload. They must
 	 * stay distinct from each other and from the 101 to 105 responses.
 	 */
@@ -75,19 +75,19 @@ public class Constants {
 	/**
 	 *	已和手机对接，后续指令 
 	 */
-	public static final int MSG_RESPONSE_101 = 101;
+	public static final int MSG_BIND_SUCCESS = 101;
 
 	/**
 	 * 102 to 105 follow the alternate ID response and the three 13-series responses, in that
 	 * order.
 	 */
-	public static final int MSG_RESPONSE_102 = 102;
+	public static final int MSG_BIND_FAIL = 102;
 
-	public static final int MSG_RESPONSE_103 = 103;
+	public static final int MSG_UNBIND_SUCCESS = 103;
 
-	public static final int MSG_RESPONSE_104 = 104;
+	public static final int MSG_UNBIND_FAIL = 104;
 
-	public static final int MSG_RESPONSE_105 = 105;
+	public static final int MSG_UNBIND_NULL = 105;
 
 	public static final int MSG_RESPONSE_106 = 106;
 

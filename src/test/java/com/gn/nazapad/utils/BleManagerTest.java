@@ -82,7 +82,7 @@ public class BleManagerTest {
         messages.clear();
 
         send(keyFrame(0x1E, KEY));
-        assertEquals(Arrays.asList(Constants.MSG_RESPONSE_101), messages);
+        assertEquals(Arrays.asList(Constants.MSG_BIND_SUCCESS), messages);
         assertEquals(NAME + "#" + ADDRESS, PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null));
         assertEquals("1381234567", pen.boundKey());
 
@@ -91,8 +91,8 @@ public class BleManagerTest {
         send(keyFrame(0x1D, KEY));
         assertNull(pen.boundKey());
         send(keyFrame(0x1D, KEY));
-        assertEquals(Arrays.asList(Constants.MSG_RESPONSE_101, Constants.MSG_RESPONSE_102, Constants.MSG_RESPONSE_104,
-                Constants.MSG_RESPONSE_103, Constants.MSG_RESPONSE_105), messages);
+        assertEquals(Arrays.asList(Constants.MSG_BIND_SUCCESS, Constants.MSG_BIND_FAIL, Constants.MSG_UNBIND_FAIL,
+                Constants.MSG_UNBIND_SUCCESS, Constants.MSG_UNBIND_NULL), messages);
     }
 
     @Test
