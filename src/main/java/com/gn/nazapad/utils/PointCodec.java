@@ -95,7 +95,7 @@ public class PointCodec {
         ObjectOutputStream objectOutputStream = null;
         ByteArrayOutputStream arrayOutputStream = null;
         GZIPOutputStream zipOutputStream = null;
-        byte[] b=null;
+        byte[] bytes=null;
         try {
             arrayOutputStream = new ByteArrayOutputStream();
             zipOutputStream = new GZIPOutputStream(arrayOutputStream);
@@ -106,12 +106,12 @@ public class PointCodec {
             zipOutputStream.close();
             // Bytes are taken only after the streams are closed, because closing writes the
             // remaining compressed data and the gzip trailer.
-            b = arrayOutputStream.toByteArray();
+            bytes = arrayOutputStream.toByteArray();
             arrayOutputStream.close();
         } catch (IOException e) {
             System.out.println(e);
         }
-        return b;
+        return bytes;
     }
 
 
@@ -145,19 +145,19 @@ public class PointCodec {
 
                 // State goes in the high four bits and the color code in the low four. Example:
                 // state 1, code 2 gives 0x12.
-                int state=(int) (((p.getState() << 4) & 0xFF));
+                int state=(p.getState() << 4) & 0xFF;
 
                 // A color or pen width missing from the ScreenScale maps makes get return null,
                 // and unboxing then throws NullPointerException.
-                int colorCode=(int) ((ScreenScale.COLOR_TO_CODE.get(p.getColor()) & 0xFF));
+                int colorCode=ScreenScale.COLOR_TO_CODE.get(p.getColor()) & 0xFF;
 
                 list.add((byte)(state|colorCode));
 
                 // << binds tighter than &, so this is (code << 4) & 0xFF: pen width code high,
                 // intype low.
-                int intype=(int) ((ScreenScale.PENWIDTH_TO_CODE.get(p.getPenwidth()) << 4 & 0xFF));
+                int penWidthCode=ScreenScale.PENWIDTH_TO_CODE.get(p.getPenwidth()) << 4 & 0xFF;
 
-                list.add((byte)(intype|(p.getIntype()& 0xFF)));
+                list.add((byte)(penWidthCode|(p.getIntype()& 0xFF)));
 
             }
         }
@@ -229,16 +229,16 @@ public class PointCodec {
         p.setX((data[0] << 8) | (data[1] & 0xFF) );
         p.setY((data[2] << 8) | (data[3] & 0xFF));
         // >> on a byte sign-extends; & 0x0F keeps just the high nibble.
-        p.setState((int) (data[4] >> 4) & 0x0F);
-        int colorCode=(int) (data[4] & 0x0F);
+        p.setState((data[4] >> 4) & 0x0F);
+        int colorCode=data[4] & 0x0F;
         // A color code not in CODE_TO_COLOR makes get return null, and unboxing throws
         // NullPointerException.
         int color=ScreenScale.CODE_TO_COLOR.get(colorCode);
         p.setColor(color);
-        int pencodei=(int) (data[5] >> 4) & 0x0F;
-        int intype=(int) (data[5] & 0x0F);
+        int penWidthCode=(data[5] >> 4) & 0x0F;
+        int intype=data[5] & 0x0F;
         p.setIntype(intype);
-        int penwidth=ScreenScale.CODE_TO_PENWIDTH.get((int) (data[5] >> 4) & 0x0F);
+        int penwidth=ScreenScale.CODE_TO_PENWIDTH.get(penWidthCode);
             p.setPenwidth(penwidth);
         return p;
     }
