@@ -100,8 +100,8 @@ public final class AppUtils {
                     Pattern pattern = Pattern.compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_]");
 
                     @Override
-                    public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-                        Matcher matcher = pattern.matcher(charSequence);
+                    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                        Matcher matcher = pattern.matcher(source);
                         if (!matcher.find()) {
                             return null;
                         } else {

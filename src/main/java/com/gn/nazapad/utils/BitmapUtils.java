@@ -172,22 +172,22 @@ public class BitmapUtils {
         try {
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(newImgPath));
-            Throwable localThrowable2 = null;
+            Throwable primary = null;
             try {
                 if (originBp.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
                     bos.flush();
                     return;
                 }
-            } catch (Throwable localThrowable1) {
-                localThrowable2 = localThrowable1;
-                throw localThrowable1;
+            } catch (Throwable thrown) {
+                primary = thrown;
+                throw thrown;
             } finally {
                 if (bos != null) {
-                    if (localThrowable2 != null) {
+                    if (primary != null) {
                         try {
                             bos.close();
-                        } catch (Throwable localThrowable3) {
-                            localThrowable2.addSuppressed(localThrowable3);
+                        } catch (Throwable suppressed) {
+                            primary.addSuppressed(suppressed);
                         }
                     } else {
                         bos.close();

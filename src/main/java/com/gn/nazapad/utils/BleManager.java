@@ -148,15 +148,15 @@ public class BleManager {
                     return true;
                 }
             } else {
-                BluetoothDevice device1 = adapter.getRemoteDevice(address);
-                if (device1 == null) {
+                BluetoothDevice remoteDevice = adapter.getRemoteDevice(address);
+                if (remoteDevice == null) {
                     return false;
                 }
                 // address and deviceName are stored only on this path and are what
                 // onConnectionStateChange reports and saves. A gatt still open to another device
                 // is closed first, so it does not keep its client slot.
                 closeGatt();
-                gatt = device1.connectGatt(IApplication.instance, false,
+                gatt = remoteDevice.connectGatt(IApplication.instance, false,
                         gattCallback);
                 this.address = address;
                 this.deviceName = deviceName;

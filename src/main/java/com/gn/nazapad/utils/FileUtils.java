@@ -278,9 +278,9 @@ public class FileUtils {
              BufferedInputStream bis = new BufferedInputStream(fis);
              BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             byte[] array = new byte[1024];
-            int startIndex;
-            while ((startIndex = bis.read(array)) != -1) {
-                bos.write(array, 0, startIndex);
+            int count;
+            while ((count = bis.read(array)) != -1) {
+                bos.write(array, 0, count);
             }
         }
 

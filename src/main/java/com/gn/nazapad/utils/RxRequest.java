@@ -110,8 +110,8 @@ public class RxRequest {
             }
 
             //利用反射获取对应的请求接口方法
-            Method method1 = tClazz.getMethod(method, classes);
-            Object result = method1.invoke(api, objects);
+            Method apiMethod = tClazz.getMethod(method, classes);
+            Object result = apiMethod.invoke(api, objects);
 
             // A method that returns anything other than a Flowable falls through to the
             // ServerException with code -2.
@@ -174,8 +174,8 @@ public class RxRequest {
             }
 
             //利用反射获取对应的请求接口方法
-            Method method1 = tClazz.getMethod(method, classes);
-            Object result = method1.invoke(api, objects);
+            Method apiMethod = tClazz.getMethod(method, classes);
+            Object result = apiMethod.invoke(api, objects);
 
             if (result instanceof Flowable) {
                 Flowable<Object> observable = (Flowable<Object>) result;
