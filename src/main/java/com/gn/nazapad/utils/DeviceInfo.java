@@ -213,8 +213,7 @@ public class DeviceInfo {
         for (int i = 0; i < bytes.length; i++) {
             // & 0xFF and the leading zero keep each byte at two hex characters, so the result is
             // always 32 characters.
-            int j = bytes[i] & 0xFF;
-            String hex = Integer.toHexString(j);
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() < 2) {
                 sb.append(0);
             }

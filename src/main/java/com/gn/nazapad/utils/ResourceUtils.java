@@ -152,11 +152,11 @@ public class ResourceUtils {
         // 下方空间不够时向上弹出
         boolean isNeedShowUp = (screenHeight - achorLocation[1] - anchorHeight) < contentViewHeight;
         if (isNeedShowUp) {
-            offset[0] = (int) (screenWidth - contentViewWidth);
-            offset[1] = (int) (achorLocation[1] - contentViewHeight);
+            offset[0] = screenWidth - contentViewWidth;
+            offset[1] = achorLocation[1] - contentViewHeight;
         } else {
-            offset[0] = (int) (screenWidth - contentViewWidth);
-            offset[1] = (int) (achorLocation[1] + anchorHeight);
+            offset[0] = screenWidth - contentViewWidth;
+            offset[1] = achorLocation[1] + anchorHeight;
         }
         return offset;
     }

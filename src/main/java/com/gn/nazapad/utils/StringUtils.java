@@ -282,9 +282,9 @@ public class StringUtils {
         // Only the text before the first '_' is used, as epoch milliseconds. Input without '_'
         // returns null, and a non-numeric prefix throws NumberFormatException.
         if (timestamp != null && timestamp.contains("_")) {
-            String[] videoFeeds_update = timestamp.split("_");
+            String[] parts = timestamp.split("_");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Format);
-            src = simpleDateFormat.format(new Date(Long.parseLong(videoFeeds_update[0])));
+            src = simpleDateFormat.format(new Date(Long.parseLong(parts[0])));
         }
         return src;
     }
@@ -297,7 +297,6 @@ public class StringUtils {
     public static String getPartAfterUnderscore(String str){
         String re=null;
         if (str!=null && str.contains("_")){
-            int strLen=str.length();
             // Returns the second piece only: "37_%910" gives "%910" and "a_b_c" gives "b".
             re=str.split("_", -1)[1];
 
