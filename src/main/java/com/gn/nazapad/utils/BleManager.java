@@ -148,15 +148,15 @@ public class BleManager {
                     return true;
                 }
             } else {
-                BluetoothDevice device1 = adapter.getRemoteDevice(address);
-                if (device1 == null) {
+                BluetoothDevice remoteDevice = adapter.getRemoteDevice(address);
+                if (remoteDevice == null) {
                     return false;
                 }
                 // address and deviceName are stored only on this path and are what
                 // onConnectionStateChange reports and saves. A gatt still open to another device
                 // is closed first, so it does not keep its client slot.
                 closeGatt();
-                gatt = device1.connectGatt(IApplication.instance, false,
+                gatt = remoteDevice.connectGatt(IApplication.instance, false,
                         gattCallback);
                 this.address = address;
                 this.deviceName = deviceName;
@@ -178,9 +178,9 @@ public class BleManager {
                 }
 
                 Message message = new Message();
-                message.what = Constants.MSG_STATE_2;
+                message.what = Constants.MSG_DEVICE_FOUND;
                 message.obj = device;
-                String deviceNameAndMac = PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null);
+                String deviceNameAndMac = PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
                 // The saved value is name + "#" + address, so the MAC follows the last '#'.
                 if (deviceNameAndMac != null && device.getAddress().equals(deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1))) {
@@ -218,7 +218,7 @@ public class BleManager {
                     return;
 
                 Message message = new Message();
-                message.what = Constants.MSG_STATE_2;
+                message.what = Constants.MSG_DEVICE_FOUND;
                 message.obj = bluetoothDevice;
                 String dataStr = HexUtils.toHexString(scanRecord);
                 // Advertisements whose hex record does not start with this prefix are dropped
@@ -226,7 +226,7 @@ public class BleManager {
                 if (!dataStr.startsWith("0201060302F0FF")) {
                     return;
                 }
-                String deviceNameAndMac = PrefUtils.getString3(Constants.KEY_DEVICE_NAME_AND_MAC, null);
+                String deviceNameAndMac = PrefUtils.getString(Constants.KEY_DEVICE_NAME_AND_MAC, null);
 
                 if (deviceNameAndMac != null && bluetoothDevice.getAddress().equals(deviceNameAndMac.substring(deviceNameAndMac.lastIndexOf('#') + 1))) {
                     BleManager.this.connectDevice(parseDeviceInfo(deviceNameAndMac));
@@ -271,15 +271,15 @@ public class BleManager {
             if (Arrays.equals(receive, Constants.CMD_DEVICE_ID_RESPONSE)) {
                 // Saving name#address lets the scan callbacks reconnect to this pen later.
                 PrefUtils.saveString(Constants.KEY_DEVICE_NAME_AND_MAC, deviceName + "#" + address);
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_101);
+                handler.sendEmptyMessage(Constants.MSG_BIND_SUCCESS);
             } else if (Arrays.equals(receive, Constants.CMD_DEVICE_ID_RESPONSE_ALT)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_102);
+                handler.sendEmptyMessage(Constants.MSG_BIND_FAIL);
             } else if (Arrays.equals(receive, Constants.CMD_RESPONSE_13_0)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_103);
+                handler.sendEmptyMessage(Constants.MSG_UNBIND_SUCCESS);
             } else if (Arrays.equals(receive, Constants.CMD_RESPONSE_13_1)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_104);
+                handler.sendEmptyMessage(Constants.MSG_UNBIND_FAIL);
             } else if (Arrays.equals(receive, Constants.CMD_RESPONSE_13_2)) {
-                handler.sendEmptyMessage(Constants.MSG_RESPONSE_105);
+                handler.sendEmptyMessage(Constants.MSG_UNBIND_NULL);
             } else {
                 if (handler == null)
                     return;
@@ -556,11 +556,11 @@ public class BleManager {
         int y = (y1 & 0xFF) | ((y2 & 0xFF) << 8);
 
         if (isTip == 0x02) {
-            addPoint(x, y, lastPenState != -1 ? 2 : 1, ResourceUtils.getColor2(R.color.pen_color_black), 1, 1); // 状态为touchdown
+            addPoint(x, y, lastPenState != -1 ? 2 : 1, ResourceUtils.getColor(R.color.pen_color_black), 1, 1); // 状态为touchdown
             // Used only as a down marker; x is 0 to 65535, so it never equals -1.
             lastPenState = x;
         } else if (isTip == 0x00 && lastPenState != -1) { // 有笔落下，现在笔尖没接触纸
-            addPoint(x, y, 3, ResourceUtils.getColor2(R.color.pen_color_black), 1, 1); // 状态为touchup
+            addPoint(x, y, 3, ResourceUtils.getColor(R.color.pen_color_black), 1, 1); // 状态为touchup
             lastPenState = -1;
         }
     }
@@ -602,7 +602,7 @@ public class BleManager {
             } else if (type == 0x02) {
 
                 addLastPoint(x, y, 2,
-                        ResourceUtils.getColor2(R.color.pen_color_black), 1, 1);
+                        ResourceUtils.getColor(R.color.pen_color_black), 1, 1);
             } else if (type == 0x00) {
                 if ((codePacket[0] & 0xFF) == 0x57
                         && (codePacket[1] & 0xFF) == 0x65
@@ -616,7 +616,7 @@ public class BleManager {
                         continue;
                     }
                     addLastPoint(x, y, 3,
-                            ResourceUtils.getColor2(R.color.pen_color_black), 1, 1); // 状态为touchup
+                            ResourceUtils.getColor(R.color.pen_color_black), 1, 1); // 状态为touchup
                 }
             }
         }
