@@ -45,13 +45,13 @@ public class IApplication extends Application {
     /** Positions of the notes selected in a list. */
     public static final List<Integer> selectedPositions = new ArrayList<>();
 
-    public static boolean firstLaunch;
+    public static boolean penPagesSaved;
     public static boolean gridMode;
-    public static boolean isDebugBuild;
+    public static boolean isSelectionMode;
     public static boolean isEditMode;
     public static boolean isPremium;
     public static boolean isSelectionLocked;
-    public static boolean networkReady;
+    public static boolean penBound;
     public static boolean smartPageEnabled;
 
     @Override
@@ -83,7 +83,7 @@ public class IApplication extends Application {
     }
 
     /** The id of the main thread, taken when the app starts. */
-    public static long getSessionStart() {
+    public static long getMainThreadId() {
         return mainThreadId;
     }
 }

@@ -788,10 +788,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                             // layout again, which was hidden while the strokes were drawn.
                             if (buttonId == 1) {
                                 showSaveNameDialog(time1, time2);
-                                IApplication.isDebugBuild = false;
+                                IApplication.isSelectionMode = false;
                             updateItemState(false, false);
                             } else if (buttonId == 0) {
-                                IApplication.isDebugBuild = false;
+                                IApplication.isSelectionMode = false;
                                 reloadNotes();
                                 setMainVisibility(View.VISIBLE);
                             }

@@ -261,7 +261,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         context.unregisterReceiver(scanReceiver);
         stopReconnectTimer();
         // These static IApplication values outlive the activity, so they are reset here.
-        IApplication.isDebugBuild = false;
+        IApplication.isSelectionMode = false;
         IApplication.selectedPositions.clear();
 
         a.a.a.b_2.b(stateListener);
@@ -300,9 +300,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         //============================top bar=================================
         switch (views.getId()) {
             case R.id.roundView_tb:
-                // The bound panel is shown when IApplication.networkReady is true. Otherwise the
+                // The bound panel is shown when IApplication.penBound is true. Otherwise the
                 // quick-bind entry is shown.
-                if (IApplication.networkReady) {
+                if (IApplication.penBound) {
                     findViewById(R.id.ll_havebound).setVisibility(View.VISIBLE);
                     findViewById(R.id.rl_fastbind).setVisibility(View.GONE);
                 } else {
@@ -313,7 +313,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.iv_tb_lianjie:
-                if (IApplication.networkReady) {
+                if (IApplication.penBound) {
                     BleManager.getInstance().writePacket(PacketUtils.buildUnbindPacket(this));
                 } else {
                     startActivity(new Intent(this, BleActivity.class));
@@ -1093,7 +1093,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * true sends the version query and marks firstLaunch false only when already connected. false
+     * true sends the version query and marks penPagesSaved false only when already connected. false
      * sends mode 0. Either way, a send that succeeds sets isSelectionLocked.
      */
     private void sendSyncCommand(boolean send) {
@@ -1102,7 +1102,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         if (send) {
             result = BleManager.getInstance().sendPacket(Constants.CMD_QUERY_VERSION);
             if (BleManager.getInstance().connectionState == BleManager.getInstance().STATE_CONNECTED) {
-                IApplication.firstLaunch = false;
+                IApplication.penPagesSaved = false;
             } else {
                 Toast.makeText(this, R.string.jn_noconnect, Toast.LENGTH_SHORT).show();
             }
@@ -1132,9 +1132,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onTick(CountDownTimer timer, Dialog dialog, TextView countDownTxv, Long second) {
-                        // Checked on every tick: once IApplication.firstLaunch is true, the dialog
+                        // Checked on every tick: once IApplication.penPagesSaved is true, the dialog
                         // closes, mode 0 is sent and the list reloads.
-                        if (IApplication.firstLaunch) {
+                        if (IApplication.penPagesSaved) {
                             dialog.dismiss();
                             BleManager.getInstance().sendPacket(Constants.CMD_SET_MODE_0);
                             pendingSync = false;

@@ -382,7 +382,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
      * hidden.
      */
     private void onBackClicked() {
-        IApplication.isDebugBuild = false;
+        IApplication.isSelectionMode = false;
         updateSelection(false, false);
     }
 
@@ -409,7 +409,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(receiver);
-        IApplication.isDebugBuild = false;
+        IApplication.isSelectionMode = false;
         IApplication.selectedPositions.clear();
         a.a.a.b_2.b(storageListener);
         try {
@@ -647,10 +647,10 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                         // reloading the list.
                         if (which == 1) {
                             showNameDialog(start_time, end_time);
-                            IApplication.isDebugBuild = false;
+                            IApplication.isSelectionMode = false;
                             updateSelection(false, false);
                         } else if (which == 0) {
-                            IApplication.isDebugBuild = false;
+                            IApplication.isSelectionMode = false;
                             loadPhotos();
                         }
                     }

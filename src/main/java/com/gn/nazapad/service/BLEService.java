@@ -55,7 +55,7 @@ public class BLEService extends Service {
                     postDelayed(bind, BIND_DELAY_MS);
                     break;
                 case Constants.MSG_DISCONNECTED:
-                    IApplication.networkReady = false;
+                    IApplication.penBound = false;
                     // A transfer cut off by the drop starts again from its first packet; a packet
                     // left half read would swallow the first frame after reconnecting.
                     ble.receiveBuffer = null;
@@ -68,7 +68,7 @@ public class BLEService extends Service {
                     }
                     break;
                 case Constants.MSG_RESPONSE_101:
-                    IApplication.networkReady = true;
+                    IApplication.penBound = true;
                     sendBroadcast(new Intent(Constants.ACTION_BIND_SUCCESS));
                     break;
                 case Constants.MSG_RESPONSE_102:
@@ -120,7 +120,7 @@ public class BLEService extends Service {
             }
             savePages();
             // Main1Activity's saving dialog closes when this is set.
-            IApplication.firstLaunch = true;
+            IApplication.penPagesSaved = true;
         }
     };
 
@@ -155,7 +155,7 @@ public class BLEService extends Service {
     }
 
     private void forgetThePen() {
-        IApplication.networkReady = false;
+        IApplication.penBound = false;
         PrefUtils.removeKey(this, Constants.KEY_DEVICE_NAME_AND_MAC);
         BleManager.getInstance().closeGatt();
     }

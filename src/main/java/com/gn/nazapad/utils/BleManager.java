@@ -130,11 +130,11 @@ public class BleManager {
 
     /**
      * Returns true once a connection is requested, not when it is up; the outcome arrives in
-     * onConnectionStateChange. networkReady is cleared and currentDevice set even when this
+     * onConnectionStateChange. penBound is cleared and currentDevice set even when this
      * returns false.
      */
     public boolean connectDevice(EntityDevice device) {
-        IApplication.networkReady = false;
+        IApplication.penBound = false;
         currentDevice = device;
         String address = device.getAddress();
         String deviceName = device.getName();

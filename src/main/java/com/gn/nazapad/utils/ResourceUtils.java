@@ -52,7 +52,7 @@ public class ResourceUtils {
     }
 
     public static long getMainThreadId() {
-        return IApplication.getSessionStart();
+        return IApplication.getMainThreadId();
     }
 
     public static Handler getMainHandler() {

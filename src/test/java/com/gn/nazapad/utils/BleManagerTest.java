@@ -73,7 +73,7 @@ public class BleManagerTest {
         IApplication.uploadedPoints.clear();
         IApplication.smartPageEnabled = false;
         IApplication.isSelectionLocked = false;
-        IApplication.networkReady = false;
+        IApplication.penBound = false;
     }
 
     @Test
