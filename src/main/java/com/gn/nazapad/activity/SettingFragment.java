@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.gn.nazapad.R;
 import com.gn.nazapad.account.view.PersonalCenterActivity;
+import com.gn.nazapad.helper.BackPressHandler;
 import com.gn.nazapad.helper.ExitConfirmHelper;
-import com.gn.nazapad.helper.Reloadable;
 import com.gn.nazapad.utils.BleManager;
 import com.gn.nazapad.utils.Constants;
 import com.gn.nazapad.utils.PrefUtils;
@@ -25,7 +25,7 @@ import com.garsazo.lib.upgrade.UpgradeStatusListener;
 /**
  * 设置界面
  */
-public class SettingFragment extends Fragment implements View.OnClickListener, Reloadable {
+public class SettingFragment extends Fragment implements View.OnClickListener, BackPressHandler {
 	static {
 		System.loadLibrary("upgrademcu");// 加载动态库
 	}
@@ -102,7 +102,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	@Override
-	public boolean canReload() {
+	public boolean handleBackPress() {
 		return ExitConfirmHelper.handle(this);
 	}
 
