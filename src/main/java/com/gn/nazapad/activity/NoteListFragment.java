@@ -42,6 +42,7 @@ import com.gn.nazapad.entity.PointEntity;
 import com.gn.nazapad.greendao.dao.PageEntityDao;
 import com.gn.nazapad.greendao.entity.PageEntity;
 import com.gn.nazapad.utils.AppUtils;
+import com.gn.nazapad.utils.Constants;
 import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.FileUtils;
 import com.gn.nazapad.utils.ResourceUtils;
@@ -115,14 +116,14 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
 
                 // These actions are received but not handled here.
                 if (action.equals("Timer.For.10.Seconds")) {
-                } else if (action.equals("action.receive.message")) {
-                } else if (action.equals("action.stop.blescan")) {
+                } else if (action.equals(Constants.ACTION_RECEIVE_MESSAGE)) {
+                } else if (action.equals(Constants.ACTION_STOP_BLESCAN)) {
                 }
             }
         };
         context.registerReceiver(receiver, new IntentFilter("Timer.For.10.Seconds"));
-        context.registerReceiver(receiver, new IntentFilter("action.receive.message"));
-        context.registerReceiver(receiver, new IntentFilter("action.stop.blescan"));
+        context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_RECEIVE_MESSAGE));
+        context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_STOP_BLESCAN));
         setupRecyclerView(rootView);
         rootView.findViewById(R.id.back).setOnClickListener(this);
         registerStorageListener(rootView);

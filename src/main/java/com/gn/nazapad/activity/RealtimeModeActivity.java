@@ -576,7 +576,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 		connectReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(intent.getAction().equals("action.connected.one.device")){
+                if(intent.getAction().equals(Constants.ACTION_CONNECTED_ONE_DEVICE)){
                     // Resends mode 1 one second after a device connects. The handler was created
                     // on the UI thread, so the send runs there.
                     handler.postDelayed(new Runnable() {
@@ -589,7 +589,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
             }
         };
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.connected.one.device");
+		intentFilter.addAction(Constants.ACTION_CONNECTED_ONE_DEVICE);
 		registerReceiver(connectReceiver, intentFilter);
 	}
 
@@ -708,7 +708,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 			DatabaseUtils.insertDB(time, pageName, strokes, false);
 			saveComplete = true;
 			// The save time is stored as a decimal string of milliseconds.
-			PrefUtils.saveString("SP_BLE_LASTSYNCHRONIZETIME", "" + time);
+			PrefUtils.saveString(Constants.KEY_LAST_SYNC_TIME, "" + time);
 			
 		} else {
 			Toast.makeText(RealtimeModeActivity.this, R.string.jn_nodatecurrent, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.gn.nazapad.entity.PointEntity;
 import com.gn.nazapad.greendao.entity.PageEntity;
 import com.gn.nazapad.network.ApiClient;
 import com.gn.nazapad.utils.AppUtils;
+import com.gn.nazapad.utils.Constants;
 import com.gn.nazapad.utils.DatabaseUtils;
 import com.gn.nazapad.utils.FileUtils;
 import com.gn.nazapad.utils.PointCodec;
@@ -149,7 +151,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_reedit2);
         initTitle();
         initTabs();
@@ -747,7 +749,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
                                     false);
                             saveDone = true;
                             // 本地保存成功时记录最后保存时间
-                            PrefUtils.saveString("SP_BLE_LASTSYNCHRONIZETIME", saveTime + "");
+                            PrefUtils.saveString(Constants.KEY_LAST_SYNC_TIME, saveTime + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -49,17 +49,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, B
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if (action.equals("action.stop.connect")) {
+				if (action.equals(Constants.ACTION_STOP_CONNECT)) {
 				} else {
-					if (action.equals("action.receive.message")) {
+					if (action.equals(Constants.ACTION_RECEIVE_MESSAGE)) {
 						showVersion();
 					}
 				}
 
 			}
 		};
-		context.registerReceiver(receiver, new IntentFilter("action.receive.message"));
-		context.registerReceiver(receiver, new IntentFilter("action.stop.connect"));
+		context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_RECEIVE_MESSAGE));
+		context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_STOP_CONNECT));
 		initUpgrade();
 		return view;
 	}
@@ -153,7 +153,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, B
 	}
 
 	private void showVersion() {
-		String version = PrefUtils.getString3("SP_BLE_LASTVERSIONNPOWERLEVEL", null);
+		String version = PrefUtils.getString3(Constants.KEY_LAST_VERSION_POWER_LEVEL, null);
 		if (version != null) {
 			// 只显示 # 前的第一段
 			versionText.setText(version.split("#")[0]);

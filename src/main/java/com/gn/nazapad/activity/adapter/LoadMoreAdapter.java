@@ -53,19 +53,19 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FooterHolder footerHolder = (FooterHolder) holder;
             if (this.footerVisible) {
                 switch (this.currentFooterState) {
-                    case 3: {
+                    case stateLoading: {
                         footerHolder.progressBar.setVisibility(View.VISIBLE);
                         footerHolder.loadingText.setVisibility(View.VISIBLE);
                         footerHolder.endLayout.setVisibility(View.GONE);
                         break;
                     }
-                    case 4: {
+                    case stateIdle: {
                         footerHolder.progressBar.setVisibility(View.INVISIBLE);
                         footerHolder.loadingText.setVisibility(View.INVISIBLE);
                         footerHolder.endLayout.setVisibility(View.GONE);
                         break;
                     }
-                    case 5: {
+                    case stateEnd: {
                         footerHolder.progressBar.setVisibility(View.GONE);
                         footerHolder.loadingText.setVisibility(View.GONE);
                         footerHolder.endLayout.setVisibility(View.VISIBLE);
