@@ -236,7 +236,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 			// loses focus. The surface is redrawn from the remaining snapshots only.
 			synchronized (this) {
 				if(drawingInfos != null && drawingInfos.size() > 0) {
-					DrawingInfo tmp = drawingInfos.remove(drawingInfos.size()-1);
+					drawingInfos.remove(drawingInfos.size()-1);
 					if(strokes != null && strokes.size() > 0) {
 						strokes.remove(strokes.size() - 1);
 					}
@@ -560,9 +560,9 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	}
 	
 	
-	private void setBrush(int pattern, int colorRes) {
+	private void setBrush(int width, int colorRes) {
 		MySurface1View.penColor = ResourceUtils.getColor2(colorRes);
-		MySurface1View.penSize = pattern;
+		MySurface1View.penSize = width;
 		// Clearing the transfer mode drops any eraser mode left on the paint before the pen paint
 		// is rebuilt. penColor and penSize are static on MySurface1View, so they apply to the
 		// class, not to one view.
@@ -736,7 +736,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 			}
 
 			@Override
-			public void onTick(CountDownTimer timer, Dialog dialog, TextView tv, Long ticket) {
+			public void onTick(CountDownTimer timer, Dialog dialog, TextView tv, Long secondsLeft) {
 				
 			}
 		}).create().show();
@@ -750,8 +750,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	}
 	
 	private boolean captureView(View view, String pageName) {
-		Bitmap nbm = captureView(view);
-		return BitmapUtils.saveBitmapPng(nbm, pageName);
+		return BitmapUtils.saveBitmapPng(captureView(view), pageName);
 	}
 	
 	/**
@@ -872,8 +871,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 			// than strokes.
 			mPath = new Path(drawSurface.getPath());
 			mPaint = new Paint(drawSurface.getPaint());
-			DrawingInfo temp = new DrawingInfo(mPath, mPaint);
-			drawingInfos.add(temp);
+			drawingInfos.add(new DrawingInfo(mPath, mPaint));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

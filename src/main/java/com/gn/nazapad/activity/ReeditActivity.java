@@ -65,7 +65,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
     private static MySurface1View drawingSurface;
     private TopTitleView titleView;
     private String noteTime;
-    private String noteId;
+    private String pageName;
     private boolean running;
     /**
      * It is set on the save thread and read by the saving dialog's ticks.
@@ -611,7 +611,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
     private void loadNote() {
         noteTime = getIntent().getStringExtra("jn_note_time");
         PageEntity page = DatabaseUtils.getOneOfPage(noteTime);
-        noteId = page.getName() + "";
+        pageName = page.getName() + "";
         undoLimit = page.getUndoLimit();
         new Thread(new Runnable() {
             @Override
@@ -680,8 +680,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         try {
             Path path = new Path(drawingSurface.getPath());
             Paint paint = new Paint(drawingSurface.getPaint());
-            DrawingInfo info = new DrawingInfo(path, paint);
-            drawingInfos.add(info);
+            drawingInfos.add(new DrawingInfo(path, paint));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -745,7 +744,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
                     if (drawingSurface.saveImage("" + saveTime)) {
                         try {
                             // 保存成功，存入数据库
-                            DatabaseUtils.insertDB(saveTime, noteId, strokes,
+                            DatabaseUtils.insertDB(saveTime, pageName, strokes,
                                     false);
                             saveDone = true;
                             // 本地保存成功时记录最后保存时间
@@ -803,7 +802,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         // 删除本地笔记
         deleteLocalNote();
         startActivity(new Intent(this,
-                com.gn.nazapad.activity.Main1Activity.class));
+                Main1Activity.class));
         finish();
     }
 
@@ -857,12 +856,9 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
 
     public void downloadNote(String classify, String noteName) {
         Call<ResultBean> call = ApiClient.create().getApiService().getNote(classify, noteName);
-        final Long start = System.currentTimeMillis();
         call.enqueue(new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
-                long end = System.currentTimeMillis();
-                Long elapse = end - start;
                 // An error status brings no data (or no body at all), so there is nothing to decode.
                 if (response.body() == null || !response.body().isSuccess()) {
                     return;
@@ -880,7 +876,6 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResultBean> call, Throwable throwable) {
-                String message = throwable.getMessage();
             }
         });
     }
@@ -892,7 +887,7 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
      * @param userName 上传文件名
      * @param note     笔记数据
      */
-    public void uploadNote2(String noteName, String userName, byte[] note) {
+    public void uploadNote(String noteName, String userName, byte[] note) {
         // The part carries the Base64 text of the note rather than its raw bytes.
         RequestBody file = RequestBody.create(MediaType.parse("multipart/form-data"), Base64.encode(note, Base64.DEFAULT));
         MultipartBody.Part part = MultipartBody.Part.createFormData("uploadNote", userName, file);
@@ -912,7 +907,6 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResultBean> call, Throwable throwable) {
-                String message = throwable.getMessage();
             }
         });
     }

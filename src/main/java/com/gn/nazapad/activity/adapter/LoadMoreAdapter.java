@@ -34,15 +34,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         if (viewType == 4) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_refresh_footer, parent, false);
             return new FooterHolder(root);
         }
 
-        holder = innerAdapter.onCreateViewHolder(parent, viewType);
-
-        return holder;
+        return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
 
