@@ -297,10 +297,8 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
             // underscores.
             String[] names = file.getName().split("_");
             String[] names2 = file1.getName().split("_");
-            String time_s = names[0];
-            String time_e = names2[0];
-            Long time1 = Long.parseLong(time_s);
-            Long time2 = Long.parseLong(time_e);
+            Long time1 = Long.parseLong(names[0]);
+            Long time2 = Long.parseLong(names2[0]);
             // Sorts newest first: "<millis>_<name>.jpg" names are ordered by the number before the
             // first underscore, descending. For example, 2000_a.jpg gets -1 against 1000_b.jpg, so
             // it comes first. Equal stamps also give 1, never 0. A prefix that isn't a number
@@ -338,28 +336,27 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                         shoucang = true;
                     }
 
-                    String[] namesLo = name.split("_");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
                     // The day header here comes from the timestamp in the name. Search and day
                     // filtering use the file's lastModified instead, so one note can fall under
                     // different days in the two views.
                     Date date = new Date(Long.parseLong(time));
-                    String gettime_e = simpleDateFormat.format(date);
+                    String day = simpleDateFormat.format(date);
                     // Files arrive newest first, so each day's header is added just before that
                     // day's newest note and never repeated.
-                    if (!category.containsKey(gettime_e)) {
-                        category.put(gettime_e, true);
-                        photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
+                    if (!category.containsKey(day)) {
+                        category.put(day, true);
+                        photos.add(new PhotoDataBean(day, 1, "", time, shoucang));
                     }
-                    if (namesLo.length == 1) {
-                        photos.add(new PhotoDataBean(file.getPath(), 0, pageEntity.getName(), namesLo[0], shoucang));
+                    if (names.length == 1) {
+                        photos.add(new PhotoDataBean(file.getPath(), 0, pageEntity.getName(), time, shoucang));
                     } else {
-                        photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
+                        photos.add(new PhotoDataBean(file.getPath(), 0, name, time, shoucang));
                     }
                     // map and list are keyed by the timestamp prefix and are cleared on every
                     // rebuild.
-                    map.put(namesLo[0], file.getPath());
-                    list.add(namesLo[0]);
+                    map.put(time, file.getPath());
+                    list.add(time);
 
                 } else {
                     file.delete();
@@ -388,13 +385,14 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * b sets the selected flag and b2 shows the selection box on every entry, headers included.
+     * select sets the selected flag and showBox shows the selection box on every entry, headers
+     * included.
      */
-    private void updateSelection(boolean b, boolean b2) {
+    private void updateSelection(boolean select, boolean showBox) {
         int size = photos.size();
         for (int i = 0; i < size; i++) {
-            photos.get(i).setSelect(b);
-            photos.get(i).setSelectShow(b2);
+            photos.get(i).setSelect(select);
+            photos.get(i).setSelectShow(showBox);
         }
         noteAdapter.notifyDataSetChanged();
     }
@@ -435,8 +433,6 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openNote(int position) {
-        List<String> names = new ArrayList<String>();
-        names.add(photos.get(position).pathOrdate);
         Intent intent = new Intent(getActivity(), ActivityNoteinfo.class);
         intent.putExtra("notebean", photos.get(position));
         startActivity(intent);
@@ -474,8 +470,8 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                             where(PageEntityDao.Properties.Time.eq(time)).build().list();
                     // The page name is the page row's; a file with no row matches nothing. The
                     // match is a plain substring test and is case-sensitive.
-                    String page_name = queryList.isEmpty() ? "" : queryList.get(0).getName();
-                    if (page_name.contains(s)) {
+                    String pageName = queryList.isEmpty() ? "" : queryList.get(0).getName();
+                    if (pageName.contains(s)) {
                         boolean shoucang = false;
                         if (queryList != null && queryList.size() > 0) {
 
@@ -483,21 +479,20 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                                 shoucang = true;
                             }
 
-                            String[] namesLo = name.split("_");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
                             Date date = new Date(file.lastModified());
-                            String gettime_e = simpleDateFormat.format(date);
-                            if (!category.containsKey(gettime_e)) {
-                                category.put(gettime_e, true);
-                                photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
+                            String day = simpleDateFormat.format(date);
+                            if (!category.containsKey(day)) {
+                                category.put(day, true);
+                                photos.add(new PhotoDataBean(day, 1, "", time, shoucang));
                             }
-                            if (namesLo.length == 1) {
-                                photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), namesLo[0], shoucang));
+                            if (names.length == 1) {
+                                photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), time, shoucang));
                             } else {
-                                photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
+                                photos.add(new PhotoDataBean(file.getPath(), 0, name, time, shoucang));
                             }
-                            map.put(namesLo[0], file.getPath());
-                            list.add(namesLo[0]);
+                            map.put(time, file.getPath());
+                            list.add(time);
 
                         } else {
                             // As in loadPhotos, a matching file with no page row is deleted from
@@ -530,37 +525,36 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                 File file = files.get(i);
                 String name = file.getName();
                 String[] names = file.getName().split("_");
-                String time_s = names[0];
+                String time = names[0];
                 // Computed but not used by the filter; only the timestamp decides.
-                String page_name = name.substring(name.indexOf("_") + 1, name.length() - 4);
-                long timex = Long.parseLong(time_s);
-                long timey = System.currentTimeMillis();
+                String pageName = name.substring(name.indexOf("_") + 1, name.length() - 4);
+                long stamp = Long.parseLong(time);
+                long now = System.currentTimeMillis();
                 // startOfDays is recomputed for every file. For example, with days = 3 on the
                 // 10th, the window starts at midnight on the 8th.
-                if (timex >= startOfDays(days) && timex <= timey) {
+                if (stamp >= startOfDays(days) && stamp <= now) {
                     List<PageEntity> queryList = IApplication.pageEntityDao.queryBuilder().
-                            where(PageEntityDao.Properties.Time.eq(time_s)).build().list();
+                            where(PageEntityDao.Properties.Time.eq(time)).build().list();
                     boolean shoucang = false;
                     if (queryList != null && queryList.size() > 0) {
                         if (queryList.get(0).isCollect()) {
                             shoucang = true;
                         }
 
-                        String[] namesLo = name.split("_");
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
                         Date date = new Date(file.lastModified());
-                        String gettime_e = simpleDateFormat.format(date);
-                        if (!category.containsKey(gettime_e)) {
-                            category.put(gettime_e, true);
-                            photos.add(new PhotoDataBean(gettime_e, 1, "", namesLo[0], shoucang));
+                        String day = simpleDateFormat.format(date);
+                        if (!category.containsKey(day)) {
+                            category.put(day, true);
+                            photos.add(new PhotoDataBean(day, 1, "", time, shoucang));
                         }
-                        if (namesLo.length == 1) {
-                            photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), namesLo[0], shoucang));
+                        if (names.length == 1) {
+                            photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), time, shoucang));
                         } else {
-                            photos.add(new PhotoDataBean(file.getPath(), 0, name, namesLo[0], shoucang));
+                            photos.add(new PhotoDataBean(file.getPath(), 0, name, time, shoucang));
                         }
-                        map.put(namesLo[0], file.getPath());
-                        list.add(namesLo[0]);
+                        map.put(time, file.getPath());
+                        list.add(time);
 
                     } else {
                         file.delete();
@@ -630,11 +624,11 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         int second = IApplication.selectedPositions.get(1);
         final String firstName = photos.get(first).fileName;
         final String secondName = photos.get(second).fileName;
-        final String start_time = photos.get(IApplication.selectedPositions.get(0)).time;
-        final String end_time = photos.get(IApplication.selectedPositions.get(1)).time;
+        final String firstTime = photos.get(IApplication.selectedPositions.get(0)).time;
+        final String secondTime = photos.get(IApplication.selectedPositions.get(1)).time;
         // Drawing starts on a background thread before the dialog shows, so the strokes may be
         // ready by the time the user answers.
-        startCombine(start_time, end_time);
+        startCombine(firstTime, secondTime);
         new com.zhl.cbdialog.b_2(context).d(false).a(true).
                 c(false).b("").o(2).m(20).
                 c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), firstName, secondName)).
@@ -647,7 +641,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                         // 1 asks for a name for the combined note. 0 drops the selection by
                         // reloading the list.
                         if (which == 1) {
-                            showNameDialog(start_time, end_time);
+                            showNameDialog(firstTime, secondTime);
                             IApplication.isSelectionMode = false;
                             updateSelection(false, false);
                         } else if (which == 0) {
@@ -682,7 +676,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
      * Does nothing when no positions are selected. Otherwise drawDone stays false until every
      * stroke of both notes has been replayed, and saveNote waits on that flag.
      */
-    private void startCombine(final String start_time, final String end_time) {
+    private void startCombine(final String firstTime, final String secondTime) {
 
         if (IApplication.selectedPositions.size() > 0) {
 
@@ -694,7 +688,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     drawDone = false;
                     drawSurface.clearCanvas();
-                    points = loadCombinedPoints(start_time, end_time);
+                    points = loadCombinedPoints(firstTime, secondTime);
                     if (points != null && points.size() > 0) {
                         for (int i = 0; i < points.size(); i++) {
                             List<PointEntity> lines = points.get(i);
@@ -728,17 +722,16 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         }
         Path path = new Path(drawSurface.getPath());
         Paint paint = new Paint(drawSurface.getPaint());
-        DrawingInfo drawing = new DrawingInfo(path, paint);
-        drawings.add(drawing);
+        drawings.add(new DrawingInfo(path, paint));
     }
 
     /**
      * Strokes of the first note come before those of the second, so the first is drawn underneath.
      */
-    private List<List<PointEntity>> loadCombinedPoints(String start_time, String end_time) {
+    private List<List<PointEntity>> loadCombinedPoints(String firstTime, String secondTime) {
         List<List<PointEntity>> points = new ArrayList<List<PointEntity>>();
-        points.addAll(DatabaseUtils.getAnCombineNoteFromDb(start_time));
-        points.addAll(DatabaseUtils.getAnCombineNoteFromDb(end_time));
+        points.addAll(DatabaseUtils.getAnCombineNoteFromDb(firstTime));
+        points.addAll(DatabaseUtils.getAnCombineNoteFromDb(secondTime));
         return points;
     }
 
@@ -796,7 +789,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         }).create().show();
     }
 
-    private void showNameDialog(String start_time, String end_time) {
+    private void showNameDialog(String firstTime, String secondTime) {
         final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
         dialog.setCanceledOnTouchOutside(false);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -860,9 +853,9 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean bsave = drawSurface.saveImage("" + time);
+                boolean saved = drawSurface.saveImage("" + time);
 
-                if (bsave) {
+                if (saved) {
                     // Stores the combined strokes as loaded in startCombine, in view coordinates
                     // where intype was 1.
                     DatabaseUtils.insertDB(time, name, points, false);
