@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.gn.nazapad.R;
 import com.gn.nazapad.account.view.PersonalCenterActivity;
+import com.gn.nazapad.helper.BackPressHandler;
 import com.gn.nazapad.helper.ExitConfirmHelper;
-import com.gn.nazapad.helper.Reloadable;
 import com.gn.nazapad.utils.BleManager;
 import com.gn.nazapad.utils.Constants;
 import com.gn.nazapad.utils.PrefUtils;
@@ -25,7 +25,7 @@ import com.garsazo.lib.upgrade.UpgradeStatusListener;
 /**
  * 设置界面
  */
-public class SettingFragment extends Fragment implements View.OnClickListener, Reloadable {
+public class SettingFragment extends Fragment implements View.OnClickListener, BackPressHandler {
 	static {
 		System.loadLibrary("upgrademcu");// 加载动态库
 	}
@@ -49,17 +49,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if (action.equals("action.stop.connect")) {
+				if (action.equals(Constants.ACTION_STOP_CONNECT)) {
 				} else {
-					if (action.equals("action.receive.message")) {
+					if (action.equals(Constants.ACTION_RECEIVE_MESSAGE)) {
 						showVersion();
 					}
 				}
 
 			}
 		};
-		context.registerReceiver(receiver, new IntentFilter("action.receive.message"));
-		context.registerReceiver(receiver, new IntentFilter("action.stop.connect"));
+		context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_RECEIVE_MESSAGE));
+		context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_STOP_CONNECT));
 		initUpgrade();
 		return view;
 	}
@@ -102,7 +102,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	@Override
-	public boolean canReload() {
+	public boolean handleBackPress() {
 		return ExitConfirmHelper.handle(this);
 	}
 
@@ -153,7 +153,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 	}
 
 	private void showVersion() {
-		String version = PrefUtils.getString("SP_BLE_LASTVERSIONNPOWERLEVEL", null);
+		String version = PrefUtils.getString(Constants.KEY_LAST_VERSION_POWER_LEVEL, null);
 		if (version != null) {
 			// 只显示 # 前的第一段
 			versionText.setText(version.split("#")[0]);

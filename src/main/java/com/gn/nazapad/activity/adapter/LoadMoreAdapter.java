@@ -34,15 +34,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         if (viewType == 4) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_refresh_footer, parent, false);
             return new FooterHolder(root);
         }
 
-        holder = innerAdapter.onCreateViewHolder(parent, viewType);
-
-        return holder;
+        return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
 
@@ -53,19 +50,19 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FooterHolder footerHolder = (FooterHolder) holder;
             if (this.footerVisible) {
                 switch (this.currentFooterState) {
-                    case 3: {
+                    case stateLoading: {
                         footerHolder.progressBar.setVisibility(View.VISIBLE);
                         footerHolder.loadingText.setVisibility(View.VISIBLE);
                         footerHolder.endLayout.setVisibility(View.GONE);
                         break;
                     }
-                    case 4: {
+                    case stateIdle: {
                         footerHolder.progressBar.setVisibility(View.INVISIBLE);
                         footerHolder.loadingText.setVisibility(View.INVISIBLE);
                         footerHolder.endLayout.setVisibility(View.GONE);
                         break;
                     }
-                    case 5: {
+                    case stateEnd: {
                         footerHolder.progressBar.setVisibility(View.GONE);
                         footerHolder.loadingText.setVisibility(View.GONE);
                         footerHolder.endLayout.setVisibility(View.VISIBLE);
