@@ -40,7 +40,7 @@ public class CountryBean implements Serializable {
     private List<Q> Q;
     private List<R> R;
     private List<S> S;
-    private List<TypeT> T;
+    private List<T> T;
     private List<U> U;
     private List<V> V;
     private List<W> W;
@@ -203,11 +203,11 @@ public class CountryBean implements Serializable {
         this.S = list;
     }
 
-    public List<TypeT> getT() {
+    public List<T> getT() {
         return T;
     }
 
-    public void setT(List<TypeT> list) {
+    public void setT(List<T> list) {
         this.T = list;
     }
 
@@ -292,7 +292,7 @@ public class CountryBean implements Serializable {
         List<Q> countryEntryQS = countryBean.getQ();
         List<R> countryEntryRS = countryBean.getR();
         List<S> countryEntrySS = countryBean.getS();
-        List<TypeT> countryEntryTS = countryBean.getT();
+        List<T> countryEntryTS = countryBean.getT();
         List<U> countryEntryUS = countryBean.getU();
         List<V> countryEntryVS = countryBean.getV();
         List<W> countryEntryWS = countryBean.getW();
@@ -462,9 +462,8 @@ public class CountryBean implements Serializable {
         }
 
         if (countryEntryTS != null && countryEntryTS.size() > 0){
-            for (TypeT mstEntry: countryEntryTS){
+            for (T mstEntry: countryEntryTS){
                 NationalityBean nationalityBean = new Gson().fromJson(new Gson().toJson(mstEntry),NationalityBean.class);
-                // The tag is the plain letter "T", even though the element type is TypeT.
                 nationalityBean.setSortLetter("T");
                 nationalityBeanList.add(nationalityBean);
             }
@@ -1126,7 +1125,7 @@ public class CountryBean implements Serializable {
      * with new only through an enclosing CountryBean instance. Its entries are held in the T field
      * and tagged "T".
      */
-    public class TypeT implements Serializable {
+    public class T implements Serializable {
         private boolean isNewRecord;
         private String language;
 
