@@ -287,10 +287,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         Intent intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra(EXTRA_IMAGE_URLS, PictureConfig.imageUrls);
         intent.putExtra(EXTRA_IMAGE_INDEX, PictureConfig.position);
-        PictureFragmentFactory.primarySetting = PictureConfig.fragmentPrimarySetting;
-        PictureFragmentFactory.secondarySetting = PictureConfig.fragmentSecondarySetting;
+        PictureFragmentFactory.errorImage = PictureConfig.errorImage;
+        PictureFragmentFactory.enableDownload = PictureConfig.enableDownload;
         showIndicator = PictureConfig.showIndicator;
-        PictureViewerSettings.viewerSetting = PictureConfig.viewerSetting;
+        PictureViewerSettings.dirName = PictureConfig.dirName;
         imageUrls = PictureConfig.imageUrls;
         photoData = photo;
         context.startActivity(intent);

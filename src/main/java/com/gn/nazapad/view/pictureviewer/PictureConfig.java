@@ -20,11 +20,11 @@ public class PictureConfig {
     /**
      * Drawable shown while a picture loads and kept when it cannot be loaded; 0 for none.
      */
-    public static int fragmentPrimarySetting;
+    public static int errorImage;
     /**
      * Whether a page offers saving its picture; no caller turns it on, so the viewer has none.
      */
-    public static boolean fragmentSecondarySetting;
+    public static boolean enableDownload;
     /**
      * Whether the page indicator is shown.
      */
@@ -32,7 +32,7 @@ public class PictureConfig {
     /**
      * Folder name that saved pictures go to, see PictureViewerSettings.
      */
-    public static String viewerSetting;
+    public static String dirName;
 
     private PictureConfig() {
     }
@@ -44,7 +44,7 @@ public class PictureConfig {
 
         private ArrayList<String> imageUrls = new ArrayList<>();
         private int startIndex;
-        private int image;
+        private int errorImage;
         private boolean enableDownload;
         private boolean showIndicator = true;
         private String dirName = "";
@@ -92,17 +92,17 @@ public class PictureConfig {
          * Drawable shown while a picture loads and kept when it cannot be loaded.
          */
         public Builder setErrorImage(int resId) {
-            image = resId;
+            errorImage = resId;
             return this;
         }
 
         public PictureConfig build() {
             PictureConfig.imageUrls = imageUrls;
             PictureConfig.position = startIndex;
-            PictureConfig.fragmentPrimarySetting = image;
-            PictureConfig.fragmentSecondarySetting = enableDownload;
+            PictureConfig.errorImage = errorImage;
+            PictureConfig.enableDownload = enableDownload;
             PictureConfig.showIndicator = showIndicator;
-            PictureConfig.viewerSetting = dirName;
+            PictureConfig.dirName = dirName;
             return new PictureConfig();
         }
     }

@@ -22,12 +22,12 @@ public final class PictureFragmentFactory {
     /**
      * Drawable shown while the picture loads and kept if it cannot be loaded; 0 for none.
      */
-    public static int primarySetting;
+    public static int errorImage;
     /**
      * Whether a page offers its optional action, saving the picture; every caller turns it off,
      * so the pages offer none.
      */
-    public static boolean secondarySetting;
+    public static boolean enableDownload;
 
     private PictureFragmentFactory() {
     }
@@ -52,8 +52,8 @@ public final class PictureFragmentFactory {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_picture_viewer, container, false);
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
-            if (primarySetting != 0) {
-                photoView.setImageDrawable(ContextCompat.getDrawable(inflater.getContext(), primarySetting));
+            if (errorImage != 0) {
+                photoView.setImageDrawable(ContextCompat.getDrawable(inflater.getContext(), errorImage));
             }
             ImageLoader.display(inflater.getContext(), getArguments().getString(ARG_URL), photoView);
             return view;

@@ -9,7 +9,7 @@ public final class PictureViewerSettings {
      * Name of the folder for pictures saved from the viewer; the viewer saves none, as every
      * caller turns saving off.
      */
-    public static String viewerSetting = "";
+    public static String dirName = "";
 
     private PictureViewerSettings() {
     }
