@@ -130,11 +130,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         currentIndex = pagerPosition;
         ArrayList<String> urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
         viewPager = (HackyViewPager) findViewById(R.id.pager);
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
-        viewPager.setAdapter(mAdapter);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
+        viewPager.setAdapter(adapter);
 
         indicatorText = (TextView) findViewById(R.id.indicator);
-        // The text starts as page 1. The listener is attached before setCurrentItem at 534, so a
+        // The text starts as page 1. The listener is attached before setCurrentItem below, so a
         // nonzero start index also updates it.
         CharSequence text = getString(R.string.viewpager_indicator, 1, viewPager.getAdapter().getCount());
         indicatorText.setText(text);
@@ -150,9 +150,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The position is zero-based. For example, page 0 of 5 shows 1 and 5.
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, viewPager.getAdapter().getCount());
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
             }
 
@@ -183,7 +183,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
         modifyTimeText = (TextView) findViewById(R.id.tv_modifytime);
         fileSizeText = (TextView) findViewById(R.id.tv_filesize);
-        partingLineBottom = (View) findViewById(R.id.view_parting_line_bottom);
+        partingLineBottom = findViewById(R.id.view_parting_line_bottom);
         bottomInfoLayout = (LinearLayout) findViewById(R.id.ll_note_detail_bottom_item);
         String modifyTimeTextInfo;
         String fileSize;
@@ -194,9 +194,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             simpleDateFormat = new SimpleDateFormat(getResources().getString(R.string.year_day_format));
             String time = photoData.getTime();
             modifyTimeTextInfo = simpleDateFormat.format(new Date(Long.parseLong(time)));
-            BigDecimal b = new BigDecimal(photoData.getFileSize());
-            b = b.divide(new BigDecimal(1000)).setScale(2, BigDecimal.ROUND_DOWN);
-            fileSize = b + "KB";
+            BigDecimal size = new BigDecimal(photoData.getFileSize());
+            size = size.divide(new BigDecimal(1000)).setScale(2, BigDecimal.ROUND_DOWN);
+            fileSize = size + "KB";
             // The cloud branch hides the bottom layout and its divider. The local branch shows
             // them.
             bottomInfoLayout.setVisibility(View.GONE);
@@ -303,10 +303,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     }
 
     private void openPlayback() {
-        Intent fore = new Intent(ImagePagerActivity.this, RemoveActivity.class);
-        fore.putExtra("jn_note_time", photoData.time);
-        fore.putExtra("imgurl", photoData.pathOrdate.toString());
-        startActivity(fore);
+        Intent playback = new Intent(ImagePagerActivity.this, RemoveActivity.class);
+        playback.putExtra("jn_note_time", photoData.time);
+        playback.putExtra("imgurl", photoData.pathOrdate.toString());
+        startActivity(playback);
     }
 
     /**
@@ -317,13 +317,13 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         List<PageEntity> list = IApplication.pageEntityDao.queryBuilder()
                 .where(PageEntityDao.Properties.Time.eq(photoData.getTime())).build().list();
         for (PageEntity it : list) {
-            IApplication.instance.pageEntityDao.delete(it);
+            IApplication.pageEntityDao.delete(it);
         }
 
         String imageFolder = AppUtils.getImageDir() + photoData.getTime();
-        String noteFolder = AppUtils.getNoteDir() + photoData.getTime() + ".note";
+        String noteFile = AppUtils.getNoteDir() + photoData.getTime() + ".note";
         FileUtils.deleteFile(imageFolder);
-        FileUtils.deleteFile(noteFolder);
+        FileUtils.deleteFile(noteFile);
 
         startActivity(new Intent(ImagePagerActivity.this,Main1Activity.class));
     }
