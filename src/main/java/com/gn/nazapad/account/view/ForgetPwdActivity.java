@@ -104,11 +104,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 codePresenter.getCode(areaCode, phone, 2);
                 break;
             case R.id.tv_reset_pwd:
-                String phone2 = phoneEdit.getText().toString().trim();
+                String phoneNumber = phoneEdit.getText().toString().trim();
                 String verificationCode = verificationEdit.getText().toString().trim();
                 String password = pwdEdit.getText().toString().trim();
                 String ensurePwd = ensurePwdEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(phone2)){
+                if (TextUtils.isEmpty(phoneNumber)){
                     ToastUtils.showToastRes(R.string.please_enter_phone_number);
                     return;
                 }
@@ -136,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showToastRes(R.string.incorrect_password_format);
                     return;
                 }
-                codePresenter.resetPassword(areaCode,phone2,password,verificationCode,2);
+                codePresenter.resetPassword(areaCode,phoneNumber,password,verificationCode,2);
                 break;
             //选择国家
             case R.id.ll_country:

@@ -93,9 +93,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(new Intent(this,CountryActivity.class));
                 break;
             case R.id.bt_login:
-                String name = phoneEdit.getText().toString().trim();
+                String phone = phoneEdit.getText().toString().trim();
                 String pwd = pwdEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(name)){
+                if (TextUtils.isEmpty(phone)){
                     ToastUtils.showToastRes(R.string.account_cannot_empty);
                     return;
                 }
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtils.showToastRes(R.string.incorrect_password_format);
                     return;
                 }
-                loginPresenter.login(areaCode,name, pwd);
+                loginPresenter.login(areaCode,phone, pwd);
                 break;
             //忘记密码跳转到忘记密码界面
             case R.id.tv_forget_pwd:
