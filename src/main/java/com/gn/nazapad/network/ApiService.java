@@ -61,13 +61,13 @@ public interface ApiService {
 
     @Multipart
     @POST("yunbiji/headPortrait?type=1")
-    Observable<ResultBean<UploadHeadPortraitBean>> uploadFile(@Header("token") String tokens, @Part MultipartBody.Part file);
+    Observable<ResultBean<UploadHeadPortraitBean>> uploadFile(@Header("token") String token, @Part MultipartBody.Part file);
 
     @POST("yunbiji/getYunBiJiFromByte")
-    Call<ResultBean> getNote(@Header("token") String tokens, @Query("id") String id);
+    Call<ResultBean> getNote(@Header("token") String token, @Query("id") String id);
 
     @POST("yunbiji/deleteYunBiJi")
-    Observable<ResultBean> deleteNoteOnAir(@Header("token") String tokens, @Query("ids") String id);
+    Observable<ResultBean> deleteNoteOnAir(@Header("token") String token, @Query("ids") String ids);
 
     @POST("yunbiji/getAllYunBiJi")
     @FormUrlEncoded
@@ -75,5 +75,5 @@ public interface ApiService {
 
     @Multipart
     @POST("yunbiji/uploadYunBiJiFromByte")
-    Call<ResultBean> uploadNote(@Header("token") String tokens, @Part MultipartBody.Part file);
+    Call<ResultBean> uploadNote(@Header("token") String token, @Part MultipartBody.Part file);
 }

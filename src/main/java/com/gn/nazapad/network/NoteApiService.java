@@ -13,8 +13,8 @@ public interface NoteApiService {
 
 
     @POST("yunbiji/uploadYunBiJiFromJson")
-    Call<ResultBean> uploadNoteFromJson(@Header("token") String tokens, @Body RequestBody filenames);
+    Call<ResultBean> uploadNoteFromJson(@Header("token") String token, @Body RequestBody filenames);
 
     @POST("yunbiji/getYunBiJi?id=530237157644")
-    Call<ResultBean> getDefaultNote(@Header("token") String tokens);
+    Call<ResultBean> getDefaultNote(@Header("token") String token);
 }
