@@ -62,7 +62,7 @@ import com.gn.nazapad.view.TopTitleView;
 import com.gn.nazapad.view.pictureviewer.ImagePagerActivity;
 import com.gn.nazapad.view.pictureviewer.PictureConfig;
 import com.google.gson.JsonSyntaxException;
-import com.zhl.cbdialog.b_2;
+import com.zhl.cbdialog.CBDialogBuilder;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -261,20 +261,20 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     }
 
     private void showDeleteConfirmDialog() {
-        new b_2(this)
-                .d(true)
-                .a(true)
+        new CBDialogBuilder(this)
+                .setTouchOutSideCancelable(true)
+                .setCancelable(true)
                 .c(false)
-                .b("")
+                .setTitle("")
                 .o(2)
-                .m(20)
-                .c(R.string.jn_ifdeletenote)
-                .n(ResourceUtils.getColor2(R.color.black))
-                .d(ResourceUtils.getString2(R.string.jn_tip_yno))
-                .e(ResourceUtils.getString2(R.string.jn_tip_yes))
-                .a(true, new b_2.d() {
+                .setMessageTextSize(20)
+                .setMessage(R.string.jn_ifdeletenote)
+                .setMessageTextColor(ResourceUtils.getColor2(R.color.black))
+                .setCancelButtonText(ResourceUtils.getString2(R.string.jn_tip_yno))
+                .setConfirmButtonText(ResourceUtils.getString2(R.string.jn_tip_yes))
+                .setButtonClickListener(true, new CBDialogBuilder.onDialogbtnClickListener() {
                     @Override
-                    public void a(Context context, Dialog dialog, int buttonId) {
+                    public void onDialogbtnClick(Context context, Dialog dialog, int buttonId) {
                         // Button id 1 is the confirm button.
                         if (buttonId == 1) {
                             // Local deletion runs synchronously before the progress dialog, whose
@@ -288,8 +288,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         }
                     }
                 })
-                .a(10)
-                .a()
+                .setDialogAnimation(10)
+                .create()
                 .show();
     }
 
@@ -770,20 +770,20 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             String time2 = photoList.get(IApplication.selectedPositions.get(1)).time;
             setMainVisibility(View.GONE);
             combineStrokes(time1, time2);
-            new com.zhl.cbdialog.b_2(context)
-                    .d(false)
-                    .a(true)
+            new com.zhl.cbdialog.CBDialogBuilder(context)
+                    .setTouchOutSideCancelable(false)
+                    .setCancelable(true)
                     .c(false)
-                    .b("")
+                    .setTitle("")
                     .o(2)
-                    .m(20)
-                    .c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), getSuffixAfterUnderscore(filename1), getSuffixAfterUnderscore(filename2)))
-                    .n(ResourceUtils.getColor2(R.color.black))
-                    .d(ResourceUtils.getString2(R.string.jn_tip_yno))
-                    .e(ResourceUtils.getString2(R.string.jn_tip_yes))
-                    .a(true, new b_2.d() {
+                    .setMessageTextSize(20)
+                    .setMessage(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), getSuffixAfterUnderscore(filename1), getSuffixAfterUnderscore(filename2)))
+                    .setMessageTextColor(ResourceUtils.getColor2(R.color.black))
+                    .setCancelButtonText(ResourceUtils.getString2(R.string.jn_tip_yno))
+                    .setConfirmButtonText(ResourceUtils.getString2(R.string.jn_tip_yes))
+                    .setButtonClickListener(true, new CBDialogBuilder.onDialogbtnClickListener() {
                         @Override
-                        public void a(Context context, Dialog dialog, int buttonId) {
+                        public void onDialogbtnClick(Context context, Dialog dialog, int buttonId) {
                             // Confirm asks for a name. Cancel reloads the list and shows the main
                             // layout again, which was hidden while the strokes were drawn.
                             if (buttonId == 1) {
@@ -797,8 +797,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                             }
                         }
                     })
-                    .a(b_2.H)
-                    .a()
+                    .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_NORMAL)
+                    .create()
                     .show();
         }
     }
@@ -863,10 +863,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         saveDone = false;
         combineSaved=false;
 
-        new DialogBuilder(context, b_2.F)
+        new DialogBuilder(context, CBDialogBuilder.DIALOG_STYLE_NORMAL)
                 .setCancelable(false)
                 .setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
-                .setAnimation(b_2.H)
+                .setAnimation(CBDialogBuilder.DIALOG_ANIM_NORMAL)
                 .setCountDown(600, new DialogBuilder.DialogCallback() {
                     @Override
                     public void onButtonClick(Dialog dialog, TextView btn) {
@@ -894,10 +894,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     }
 
     private void showProgressDialog() {
-        new DialogBuilder(context, b_2.F)
+        new DialogBuilder(context, CBDialogBuilder.DIALOG_STYLE_NORMAL)
                 .setCancelable(false)
                 .setMessage(ResourceUtils.getString2(R.string.progress_tip_operate))
-                .setAnimation(b_2.H)
+                .setAnimation(CBDialogBuilder.DIALOG_ANIM_NORMAL)
                 .setCountDown(2, new DialogBuilder.DialogCallback() {
                     @Override
                     public void onButtonClick(Dialog dialog, TextView btn) {

@@ -634,15 +634,15 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         // Drawing starts on a background thread before the dialog shows, so the strokes may be
         // ready by the time the user answers.
         startCombine(start_time, end_time);
-        new com.zhl.cbdialog.b_2(context).d(false).a(true).
-                c(false).b("").o(2).m(20).
-                c(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), firstName, secondName)).
-                n(ResourceUtils.getColor2(R.color.black)).
-                d(ResourceUtils.getString2(R.string.jn_tip_yno)).
-                e(ResourceUtils.getString2(R.string.jn_tip_yes)).
-                a(true, new com.zhl.cbdialog.b_2.d() {
+        new com.zhl.cbdialog.CBDialogBuilder(context).setTouchOutSideCancelable(false).setCancelable(true).
+                c(false).setTitle("").o(2).setMessageTextSize(20).
+                setMessage(String.format(ResourceUtils.getString2(R.string.jn_jn_tip_combine2), firstName, secondName)).
+                setMessageTextColor(ResourceUtils.getColor2(R.color.black)).
+                setCancelButtonText(ResourceUtils.getString2(R.string.jn_tip_yno)).
+                setConfirmButtonText(ResourceUtils.getString2(R.string.jn_tip_yes)).
+                setButtonClickListener(true, new com.zhl.cbdialog.CBDialogBuilder.onDialogbtnClickListener() {
                     @Override
-                    public void a(Context context, Dialog dialog, int which) {
+                    public void onDialogbtnClick(Context context, Dialog dialog, int which) {
                         // 1 asks for a name for the combined note. 0 drops the selection by
                         // reloading the list.
                         if (which == 1) {
@@ -655,7 +655,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }).
-                a(com.zhl.cbdialog.b_2.H).a().show();
+                setDialogAnimation(com.zhl.cbdialog.CBDialogBuilder.DIALOG_ANIM_NORMAL).create().show();
     }
 
     private MySurface1View drawSurface;
@@ -765,9 +765,9 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     private void saveNote(final String name, final Long time) {
         saveDone = false;
         saving = false;
-        new DialogBuilder(context, com.zhl.cbdialog.b_2.F).setCancelable(false)
+        new DialogBuilder(context, com.zhl.cbdialog.CBDialogBuilder.DIALOG_STYLE_NORMAL).setCancelable(false)
                 .setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
-                .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(600, new DialogBuilder.DialogCallback() {
+                .setAnimation(com.zhl.cbdialog.CBDialogBuilder.DIALOG_ANIM_NORMAL).setCountDown(600, new DialogBuilder.DialogCallback() {
             @Override
             public void onFinish(Dialog dialog, TextView v) {
                 // If the countdown ends before the save finishes, the dialog just closes and the

@@ -48,7 +48,7 @@ import com.gn.nazapad.view.MySurface1View;
 import com.gn.nazapad.view.StateButton;
 import com.gn.nazapad.view.TabIndicator;
 import com.gn.nazapad.view.TopTitleView;
-import com.zhl.cbdialog.b_2;
+import com.zhl.cbdialog.CBDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -716,8 +716,8 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 		}
 	}
 	private void showSavingDialog() {
-		new DialogBuilder(this, b_2.F).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
-		.setAnimation(b_2.H).setCountDown(1, new DialogBuilder.DialogCallback() {
+		new DialogBuilder(this, CBDialogBuilder.DIALOG_STYLE_NORMAL).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+		.setAnimation(CBDialogBuilder.DIALOG_ANIM_NORMAL).setCountDown(1, new DialogBuilder.DialogCallback() {
 
 			@Override
 			public void onFinish(Dialog dialog, TextView tv) {
@@ -881,15 +881,15 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 	
 	
 	private void showConfirmDialog(final int action, int msg) {//message
-		new b_2(this).d(true).a(true).c(false)
-			.b("").o(2)
-			.m(20).c(getResources().getString(msg))
-			.n(ResourceUtils.getColor2(R.color.black))
-			.d(getResources().getString(R.string.jn_tip_yno))
-			.e(getResources().getString(R.string.jn_tip_yes))
-			.a(true, new b_2.d() {
+		new CBDialogBuilder(this).setTouchOutSideCancelable(true).setCancelable(true).c(false)
+			.setTitle("").o(2)
+			.setMessageTextSize(20).setMessage(getResources().getString(msg))
+			.setMessageTextColor(ResourceUtils.getColor2(R.color.black))
+			.setCancelButtonText(getResources().getString(R.string.jn_tip_yno))
+			.setConfirmButtonText(getResources().getString(R.string.jn_tip_yes))
+			.setButtonClickListener(true, new CBDialogBuilder.onDialogbtnClickListener() {
 				@Override
-				public void a(Context context, Dialog dialog, int which) {
+				public void onDialogbtnClick(Context context, Dialog dialog, int which) {
 					// Only which == 1 is acted on. Action 1 exits and sends stop mode 0; action 2
 					// clears the page.
 					if(which == 1) {
@@ -916,7 +916,7 @@ public class RealtimeModeActivity extends Activity implements OnClickListener,Ru
 						}
 					}
 				}
-			}).a(10).a().show();
+			}).setDialogAnimation(10).create().show();
 	}
 	
 	

@@ -765,8 +765,8 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
         // Each tick polls saveDone. The first tick that sees it true leaves for the main screen
         // and stops the timer. After a countdown of 20 with no success, onFinish shows the failure
         // toast.
-        new DialogBuilder(this, com.zhl.cbdialog.b_2.F).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
-                .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(20, new DialogBuilder.DialogCallback() {
+        new DialogBuilder(this, com.zhl.cbdialog.CBDialogBuilder.DIALOG_STYLE_NORMAL).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_savingNwait))
+                .setAnimation(com.zhl.cbdialog.CBDialogBuilder.DIALOG_ANIM_NORMAL).setCountDown(20, new DialogBuilder.DialogCallback() {
             @Override
             public void onFinish(Dialog dialog, TextView contentView) {
                 // 保存超时提示保存异常
@@ -818,8 +818,8 @@ public class ReeditActivity extends AppCompatActivity implements View.OnClickLis
      * 显示加载弹框，笔画加载完成后重绘
      */
     private void showLoadingDialog() {
-        new DialogBuilder(this, com.zhl.cbdialog.b_2.F).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_loadingNwait))
-                .setAnimation(com.zhl.cbdialog.b_2.H).setCountDown(600, new DialogBuilder.DialogCallback() {
+        new DialogBuilder(this, com.zhl.cbdialog.CBDialogBuilder.DIALOG_STYLE_NORMAL).setCancelable(false).setMessage(ResourceUtils.getString2(R.string.jn_loadingNwait))
+                .setAnimation(com.zhl.cbdialog.CBDialogBuilder.DIALOG_ANIM_NORMAL).setCountDown(600, new DialogBuilder.DialogCallback() {
             @Override
             public void onFinish(Dialog dialog, TextView contentView) {
                 dialog.dismiss();

@@ -41,7 +41,7 @@ public class VersionUpdater {
                             dialogContext.startService(intent);
                         }
                     }
-                }).setAnimation(com.zhl.cbdialog.b_2.H).create().show();
+                }).setAnimation(com.zhl.cbdialog.CBDialogBuilder.DIALOG_ANIM_NORMAL).create().show();
     }
 
     public static void checkVersion(final Context context, final boolean showLatestTip) {

@@ -161,26 +161,26 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void showExitDialog() {
-        new com.zhl.cbdialog.b_2(this)
-                .d(true)
-                .a(true)
+        new com.zhl.cbdialog.CBDialogBuilder(this)
+                .setTouchOutSideCancelable(true)
+                .setCancelable(true)
                 .c(false)
-                .b("")
+                .setTitle("")
                 .o(2)
-                .m(20)
-                .c(R.string.enquire_exit_login)
-                .n(ResourceUtils.getColor2(R.color.black))
-                .d(ResourceUtils.getString2(R.string.jn_tip_yno))
-                .e(ResourceUtils.getString2(R.string.jn_tip_yes))
-                .a(true, new com.zhl.cbdialog.b_2.d() {
+                .setMessageTextSize(20)
+                .setMessage(R.string.enquire_exit_login)
+                .setMessageTextColor(ResourceUtils.getColor2(R.color.black))
+                .setCancelButtonText(ResourceUtils.getString2(R.string.jn_tip_yno))
+                .setConfirmButtonText(ResourceUtils.getString2(R.string.jn_tip_yes))
+                .setButtonClickListener(true, new com.zhl.cbdialog.CBDialogBuilder.onDialogbtnClickListener() {
                     @Override
-                    public void a(Context context, Dialog dialog, int which) {
+                    public void onDialogbtnClick(Context context, Dialog dialog, int which) {
                             if (which == 1) {
                                 String token = UserManager.getInstance().getUser().getToken();
                                 logoutPresenter.logout(token);
                             }
                     }
-                }).a(com.zhl.cbdialog.b_2.H).a().show();
+                }).setDialogAnimation(com.zhl.cbdialog.CBDialogBuilder.DIALOG_ANIM_NORMAL).create().show();
     }
 
     @Override

@@ -329,22 +329,22 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     }
 
     private void showDeleteDialog() {
-        com.zhl.cbdialog.b_2 cbDialogBuilder = new com.zhl.cbdialog.b_2(ImagePagerActivity.this);
+        com.zhl.cbdialog.CBDialogBuilder cbDialogBuilder = new com.zhl.cbdialog.CBDialogBuilder(ImagePagerActivity.this);
         cbDialogBuilder
-                .d(true)
-                .a(true)
+                .setTouchOutSideCancelable(true)
+                .setCancelable(true)
                 .c(false)
-                .b("")
+                .setTitle("")
                 .o(2)
-                .m(20)
-                .c(getResources().getString(R.string.jn_ifdeletenote))
-                .n(ResourceUtils.getColor2(R.color.black))
-                .d(getResources().getString(R.string.jn_tip_yno))
-                .e(getResources().getString(R.string.jn_tip_yes));
+                .setMessageTextSize(20)
+                .setMessage(getResources().getString(R.string.jn_ifdeletenote))
+                .setMessageTextColor(ResourceUtils.getColor2(R.color.black))
+                .setCancelButtonText(getResources().getString(R.string.jn_tip_yno))
+                .setConfirmButtonText(getResources().getString(R.string.jn_tip_yes));
 
-        cbDialogBuilder.a(true, new com.zhl.cbdialog.b_2.d() {
+        cbDialogBuilder.setButtonClickListener(true, new com.zhl.cbdialog.CBDialogBuilder.onDialogbtnClickListener() {
             @Override
-            public void a(Context context, Dialog dialog, int result) {
+            public void onDialogbtnClick(Context context, Dialog dialog, int result) {
                 // deleteNote runs only when the result is 1; any other result leaves everything in
                 // place.
                 if (result == 1) {
@@ -352,7 +352,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     deleteNote();
                 }
             }
-        }).a(10).a().show();
+        }).setDialogAnimation(10).create().show();
     }
 
     private void toggleCollect(PhotoDataBean photoData) {

@@ -18,14 +18,14 @@ import android.widget.TextView;
  * message and a cancel and a confirm button, and reports the button pressed (0 cancel,
  * 1 confirm) to its listener.
  */
-public class b_2 {
+public class CBDialogBuilder {
     /** The plain dialog style. */
-    public static final int F = 1;
+    public static final int DIALOG_STYLE_NORMAL = 1;
     /** The dialog's own window animation. */
-    public static final int H = 2;
+    public static final int DIALOG_ANIM_NORMAL = 2;
 
-    public interface d {
-        void a(Context context, Dialog dialog, int which);
+    public interface onDialogbtnClickListener {
+        void onDialogbtnClick(Context context, Dialog dialog, int which);
     }
 
     private final Context context;
@@ -40,81 +40,81 @@ public class b_2 {
     private String cancelText = "Cancel";
     private String confirmText = "OK";
     private boolean dismissOnClick = true;
-    private d listener;
+    private onDialogbtnClickListener listener;
     private int animation;
 
-    public b_2(Context context) {
+    public CBDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public b_2 d(boolean touchOutsideCancelable) {
+    public CBDialogBuilder setTouchOutSideCancelable(boolean touchOutsideCancelable) {
         this.touchOutsideCancelable = touchOutsideCancelable;
         return this;
     }
 
-    public b_2 a(boolean cancelable) {
+    public CBDialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
-    public b_2 c(boolean transparentBackground) {
+    public CBDialogBuilder c(boolean transparentBackground) {
         this.transparentBackground = transparentBackground;
         return this;
     }
 
-    public b_2 b(String title) {
+    public CBDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** How many buttons show: 1 only confirm, 2 cancel and confirm. */
-    public b_2 o(int buttonCount) {
+    public CBDialogBuilder o(int buttonCount) {
         this.buttonCount = buttonCount;
         return this;
     }
 
     /** The message's text size in sp. */
-    public b_2 m(int messageSize) {
+    public CBDialogBuilder setMessageTextSize(int messageSize) {
         this.messageSize = messageSize;
         return this;
     }
 
-    public b_2 c(String message) {
+    public CBDialogBuilder setMessage(String message) {
         this.message = message;
         return this;
     }
 
-    public b_2 c(int messageRes) {
-        return c(context.getString(messageRes));
+    public CBDialogBuilder setMessage(int messageRes) {
+        return setMessage(context.getString(messageRes));
     }
 
-    public b_2 n(int messageColor) {
+    public CBDialogBuilder setMessageTextColor(int messageColor) {
         this.messageColor = messageColor;
         return this;
     }
 
-    public b_2 d(String cancelText) {
+    public CBDialogBuilder setCancelButtonText(String cancelText) {
         this.cancelText = cancelText;
         return this;
     }
 
-    public b_2 e(String confirmText) {
+    public CBDialogBuilder setConfirmButtonText(String confirmText) {
         this.confirmText = confirmText;
         return this;
     }
 
-    public b_2 a(boolean dismissOnClick, d listener) {
+    public CBDialogBuilder setButtonClickListener(boolean dismissOnClick, onDialogbtnClickListener listener) {
         this.dismissOnClick = dismissOnClick;
         this.listener = listener;
         return this;
     }
 
-    public b_2 a(int animation) {
+    public CBDialogBuilder setDialogAnimation(int animation) {
         this.animation = animation;
         return this;
     }
 
-    public Dialog a() {
+    public Dialog create() {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(context);
@@ -145,7 +145,7 @@ public class b_2 {
         dialog.setCanceledOnTouchOutside(touchOutsideCancelable);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(transparentBackground ? Color.TRANSPARENT : Color.WHITE));
-        if (animation == H) {
+        if (animation == DIALOG_ANIM_NORMAL) {
             window.setWindowAnimations(android.R.style.Animation_Dialog);
         }
         return dialog;
@@ -158,7 +158,7 @@ public class b_2 {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(context, dialog, which);
+                    listener.onDialogbtnClick(context, dialog, which);
                 }
                 if (dismissOnClick) {
                     dialog.dismiss();
