@@ -1159,20 +1159,20 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         DatabaseUtils.insertDB((Long.parseLong(filetime)), notename,false);
         RxRequest.downloadToPath(fileBean.getFileurl(), AppUtils.getNoteDir(), filetime + ".note")
 
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
 
                     @Override
-                    protected void a(String result) {
+                    protected void _onNext(String result) {
                         Log.i("retrofit", "onNext=======>" + result);
                     }
 
                     @Override
-                    protected void a(Integer percent) {
+                    protected void _onProgress(Integer percent) {
                         Log.i("retrofit", "onProgress=======>" + percent);
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         hideLoading();
 
                         //处理错误
@@ -1184,10 +1184,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         //存下载的图片
         RxRequest.downloadToPath(fileBean.getImageurl(), AppUtils.getImageDir(), filetime)
 
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
 
                     @Override
-                    protected void a(String result) {
+                    protected void _onNext(String result) {
                         Log.i("retrofit", "onNext=======>" + result);
                         if (isSingle) {
                             ToastUtils.showToastRes(R.string.note_download_success);
@@ -1197,12 +1197,12 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    protected void a(Integer percent) {
+                    protected void _onProgress(Integer percent) {
                         Log.i("retrofit", "onProgress=======>" + percent);
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         hideLoading();
                         //处理错误
                         Log.i("retrofit", "_onError=======>" + msg);
@@ -1230,10 +1230,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
             RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
 
-                    .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(ActivityNoteOption.this) {
+                    .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(ActivityNoteOption.this) {
 
                         @Override
-                        protected void a(String result) {
+                        protected void _onNext(String result) {
                             Log.i("retrofit", "onNext=======>" + result);
                             if (AirNoteDownLoadBean.TYPE_NOTE == item.getType()) {
                                 DatabaseUtils.insertDB((Long.parseLong(item.getFiletime())), item.getNotename(),false);
@@ -1250,12 +1250,12 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        protected void a(Integer percent) {
+                        protected void _onProgress(Integer percent) {
                             Log.i("retrofit", "onProgress=======>" + percent);
                         }
 
                         @Override
-                        protected void a(int code, String msg) {
+                        protected void _onError(int code, String msg) {
                             hideLoading();
                             ToastUtils.showToastRes(R.string.note_download_fail);
                         }
@@ -1277,10 +1277,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }
         RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
 
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(ActivityNoteOption.this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(ActivityNoteOption.this) {
 
                     @Override
-                    protected void a(String result) {
+                    protected void _onNext(String result) {
                         downloadedCount++;
                         Log.i("retrofit", "onNext=======>" + result);
                         if (AirNoteDownLoadBean.TYPE_NOTE == item.getType()) {
@@ -1295,12 +1295,12 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    protected void a(Integer percent) {
+                    protected void _onProgress(Integer percent) {
                         Log.i("retrofit", "onProgress=======>" + percent);
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         hideLoading();
                         //处理错误
                         Log.i("retrofit", "_onError=======>" + msg);

@@ -1294,15 +1294,15 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // The current time is appended so repeated downloads do not overwrite each other. "abc"
         // becomes "abc1700000000123.note". The image gets its own timestamp and no suffix.
         RxRequest.downloadToPath(item.getFileurl(), AppUtils.getNoteDir(), item.getFilename() + System.currentTimeMillis() + ".note")
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
 
                     @Override
-                    protected void a(String str) {
+                    protected void _onNext(String str) {
                         Log.i("retrofit", "onNext=======>" + str);
                     }
 
                     @Override
-                    protected void a(Integer t) {
+                    protected void _onProgress(Integer t) {
                         Log.i("retrofit", "onProgress=======>" + t);
                     }
 
@@ -1312,20 +1312,20 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         Log.i("retrofit", "onProgress=======>" + msg);
                     }
                 });
         RxRequest.downloadToPath(item.getImageurl(), AppUtils.getImageDir(), item.getFilename() + System.currentTimeMillis())
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
 
                     @Override
-                    protected void a(String str) {
+                    protected void _onNext(String str) {
                         Log.i("retrofit", "onNext=======>" + str);
                     }
 
                     @Override
-                    protected void a(Integer t) {
+                    protected void _onProgress(Integer t) {
                         Log.i("retrofit", "onProgress=======>" + t);
                     }
 
@@ -1335,7 +1335,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         Log.i("retrofit", "onProgress=======>" + msg);
                     }
                 });

@@ -46,10 +46,10 @@ public abstract  class ApiSubscriber<T> implements Subscriber<Object> {
     @Override
     public void onError(Throwable t) {
         t.printStackTrace();
-        if (!com.jimi_wu.easyrxretrofit.utils.NetworkUtil.isConnected(context)){
+        if (!com.jimi_wu.easyrxretrofit.utils.NetworkUtils.isNetworkAvailable(context)){
             onError(-1, "网络不可用");
         }else if (t instanceof ServerException){
-            onError(((ServerException)t).getCode(), t.getMessage());
+            onError(((ServerException)t).getErrorCode(), t.getMessage());
         }else {
             onError(-2, t.getMessage());
         }

@@ -39,18 +39,18 @@ public class RxRequest {
     /**
      * 将查询回来的数据与错误信息分离
      */
-    public static <T> FlowableTransformer<com.jimi_wu.easyrxretrofit.c.a_2<T>, T> unwrapResponse() {
-        return new FlowableTransformer<com.jimi_wu.easyrxretrofit.c.a_2<T>, T>() {
+    public static <T> FlowableTransformer<com.jimi_wu.easyrxretrofit.model.BaseModel<T>, T> unwrapResponse() {
+        return new FlowableTransformer<com.jimi_wu.easyrxretrofit.model.BaseModel<T>, T>() {
             @Override
-            public Publisher<T> apply(@io.reactivex.annotations.NonNull Flowable<com.jimi_wu.easyrxretrofit.c.a_2<T>> upstream) {
+            public Publisher<T> apply(@io.reactivex.annotations.NonNull Flowable<com.jimi_wu.easyrxretrofit.model.BaseModel<T>> upstream) {
                 return upstream
-                        .flatMap(new Function<com.jimi_wu.easyrxretrofit.c.a_2<T>, Publisher<T>>() {
+                        .flatMap(new Function<com.jimi_wu.easyrxretrofit.model.BaseModel<T>, Publisher<T>>() {
                             @Override
-                            public Publisher<T> apply(@io.reactivex.annotations.NonNull com.jimi_wu.easyrxretrofit.c.a_2<T> response) throws Exception {
-                                if(!response.a())
-                                    return toObservable(response.d());
+                            public Publisher<T> apply(@io.reactivex.annotations.NonNull com.jimi_wu.easyrxretrofit.model.BaseModel<T> response) throws Exception {
+                                if(!response.isError())
+                                    return toObservable(response.getResult());
                                 else
-                                    return Flowable.error(new ServerException(response.c(), response.b()));
+                                    return Flowable.error(new ServerException(response.getMsg(), response.getErrorCode()));
                             }
 
                         })
@@ -88,11 +88,11 @@ public class RxRequest {
     public static <T> Flowable<Object> uploadFile(File file, Class<T> tClazz, String method, Object... otherParams) {
         // The listener is sized with this file's length and serves both as the source of
         // flowProgressInfo and as the listener handed to the request body.
-        com.jimi_wu.easyrxretrofit.e.a_2 listener = new com.jimi_wu.easyrxretrofit.e.a_2(file.length());
+        com.jimi_wu.easyrxretrofit.upload.UploadOnSubscribe listener = new com.jimi_wu.easyrxretrofit.upload.UploadOnSubscribe(file.length());
         Flowable<Object> flowProgressInfo = Flowable.create(listener, BackpressureStrategy.BUFFER);
 
-        com.jimi_wu.easyrxretrofit.e.b_2 requestBody = new com.jimi_wu.easyrxretrofit.e.b_2(file);
-        requestBody.a(listener);
+        com.jimi_wu.easyrxretrofit.upload.UploadRequestBody requestBody = new com.jimi_wu.easyrxretrofit.upload.UploadRequestBody(file);
+        requestBody.setUploadOnSubscribe(listener);
 
         // Every upload is sent under the form field name "upload" with the file's own name as the
         // filename.
@@ -146,13 +146,13 @@ public class RxRequest {
         for (File uploadFile : uploadFiles) {
             totalSize += uploadFile.length();
         }
-        com.jimi_wu.easyrxretrofit.e.a_2 fileUploadObserver = new com.jimi_wu.easyrxretrofit.e.a_2(totalSize);
+        com.jimi_wu.easyrxretrofit.upload.UploadOnSubscribe fileUploadObserver = new com.jimi_wu.easyrxretrofit.upload.UploadOnSubscribe(totalSize);
         Flowable<Object> flowProgressInfo = Flowable.create(fileUploadObserver, BackpressureStrategy.BUFFER);
 
         ArrayList<Part> parts = new ArrayList<>();
         for (File uploadFile : uploadFiles) {
-            com.jimi_wu.easyrxretrofit.e.b_2 requestBody = new com.jimi_wu.easyrxretrofit.e.b_2(uploadFile);
-            requestBody.a(fileUploadObserver);
+            com.jimi_wu.easyrxretrofit.upload.UploadRequestBody requestBody = new com.jimi_wu.easyrxretrofit.upload.UploadRequestBody(uploadFile);
+            requestBody.setUploadOnSubscribe(fileUploadObserver);
             // The filename comes from fileMaps, keyed by the local file name. A file with no entry
             // in the map gets a null filename.
             Part part = Part.createFormData("upload", fileMaps.get(uploadFile.getName()), requestBody);
@@ -202,15 +202,15 @@ public class RxRequest {
      * @return Flowable
      */
     public static Flowable<Object> downloadToPath(String downloadUrl, final String filePath, final String fileName) {
-        // A null or whitespace-only path falls back to a_2.b(), and a blank name to
-        // a_2.a(downloadUrl).
+        // A null or whitespace-only path falls back to FileUtils.getDefaultDownLoadPath(), and a blank
+        // name to FileUtils.getDefaultDownLoadFileName(downloadUrl).
         String localPath = filePath == null || filePath.trim().equals("")
-                ? com.jimi_wu.easyrxretrofit.f.a_2.b()
+                ? com.jimi_wu.easyrxretrofit.utils.FileUtils.getDefaultDownLoadPath()
                 : filePath;
         String localName = fileName == null || fileName.trim().equals("")
-                ? com.jimi_wu.easyrxretrofit.f.a_2.a(downloadUrl)
+                ? com.jimi_wu.easyrxretrofit.utils.FileUtils.getDefaultDownLoadFileName(downloadUrl)
                 : fileName;
-        com.jimi_wu.easyrxretrofit.b.c downloadInfo = new com.jimi_wu.easyrxretrofit.b.c(localPath, localName);
+        com.jimi_wu.easyrxretrofit.download.DownLoadTransformer downloadInfo = new com.jimi_wu.easyrxretrofit.download.DownLoadTransformer(localPath, localName);
 
         return Flowable.just(downloadUrl)
                 .flatMap(new Function<String, Publisher<ResponseBody>>() {
@@ -218,7 +218,7 @@ public class RxRequest {
                     public Publisher<ResponseBody> apply(@io.reactivex.annotations.NonNull String s) throws Exception {
                         // The service is created when the URL passes through the stream, so
                         // setService only needs to have run before subscription.
-                        return createService(com.jimi_wu.easyrxretrofit.b.b_2.class).a(s);
+                        return createService(com.jimi_wu.easyrxretrofit.download.DownLoadService.class).startDownLoad(s);
                     }
                 })
                 .compose(downloadInfo)

@@ -12,7 +12,7 @@ public class ServerException extends RuntimeException {
         this.code = code;
     }
 
-    public int getCode() {
+    public int getErrorCode() {
         return code;
     }
 }

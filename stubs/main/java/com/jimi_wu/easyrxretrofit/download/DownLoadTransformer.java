@@ -1,4 +1,4 @@
-package com.jimi_wu.easyrxretrofit.b;
+package com.jimi_wu.easyrxretrofit.download;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -21,11 +21,11 @@ import org.reactivestreams.Publisher;
  * into the given folder under the given name, emitting the percent done as an Integer and then
  * the saved file's path as a String.
  */
-public class c implements FlowableTransformer<ResponseBody, Object> {
+public class DownLoadTransformer implements FlowableTransformer<ResponseBody, Object> {
     private final String path;
     private final String name;
 
-    public c(String path, String name) {
+    public DownLoadTransformer(String path, String name) {
         this.path = path;
         this.name = name;
     }

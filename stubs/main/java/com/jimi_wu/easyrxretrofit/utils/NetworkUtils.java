@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 /**
  * Stand-in for the easyrxretrofit library, which no registry serves: whether a network is up.
  */
-public class NetworkUtil {
+public class NetworkUtils {
 
-    public static boolean isConnected(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -1,4 +1,4 @@
-package com.jimi_wu.easyrxretrofit.b;
+package com.jimi_wu.easyrxretrofit.download;
 
 import io.reactivex.Flowable;
 
@@ -12,9 +12,9 @@ import retrofit2.http.Url;
  * Stand-in for the easyrxretrofit library, which no registry serves: the service that fetches a
  * file by its full URL, streamed.
  */
-public interface b_2 {
+public interface DownLoadService {
 
     @Streaming
     @GET
-    Flowable<ResponseBody> a(@Url String url);
+    Flowable<ResponseBody> startDownLoad(@Url String url);
 }

@@ -1,4 +1,4 @@
-package com.jimi_wu.easyrxretrofit.e;
+package com.jimi_wu.easyrxretrofit.upload;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,15 +13,15 @@ import okio.BufferedSink;
  * Stand-in for the easyrxretrofit library, which no registry serves: a request body that sends a
  * file and tells its progress listener how much was written.
  */
-public class b_2 extends RequestBody {
+public class UploadRequestBody extends RequestBody {
     private final File file;
-    private a_2 listener;
+    private UploadOnSubscribe listener;
 
-    public b_2(File file) {
+    public UploadRequestBody(File file) {
         this.file = file;
     }
 
-    public void a(a_2 listener) {
+    public void setUploadOnSubscribe(UploadOnSubscribe listener) {
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class b_2 extends RequestBody {
             while ((count = in.read(buffer)) != -1) {
                 sink.write(buffer, 0, count);
                 if (listener != null) {
-                    listener.a(count);
+                    listener.onRead(count);
                 }
             }
         }

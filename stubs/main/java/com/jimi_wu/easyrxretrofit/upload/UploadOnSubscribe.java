@@ -1,4 +1,4 @@
-package com.jimi_wu.easyrxretrofit.e;
+package com.jimi_wu.easyrxretrofit.upload;
 
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
@@ -7,13 +7,13 @@ import io.reactivex.FlowableOnSubscribe;
  * Stand-in for the easyrxretrofit library, which no registry serves: the progress of an upload
  * of the given total size, emitted as the percent sent (an Integer), complete when all is sent.
  */
-public class a_2 implements FlowableOnSubscribe<Object> {
+public class UploadOnSubscribe implements FlowableOnSubscribe<Object> {
     private final long total;
     private long sent;
     private int percent = -1;
     private FlowableEmitter<Object> emitter;
 
-    public a_2(long total) {
+    public UploadOnSubscribe(long total) {
         this.total = total;
     }
 
@@ -26,7 +26,7 @@ public class a_2 implements FlowableOnSubscribe<Object> {
     }
 
     /** Called by the request bodies as they write the given number of bytes. */
-    synchronized void a(long count) {
+    synchronized void onRead(long count) {
         sent += count;
         if (emitter == null || total <= 0 || sent * 100 / total == percent) {
             return;

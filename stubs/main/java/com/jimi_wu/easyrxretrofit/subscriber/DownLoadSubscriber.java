@@ -1,9 +1,9 @@
-package com.jimi_wu.easyrxretrofit.d;
+package com.jimi_wu.easyrxretrofit.subscriber;
 
 import android.content.Context;
 
 import com.jimi_wu.easyrxretrofit.exception.ServerException;
-import com.jimi_wu.easyrxretrofit.utils.NetworkUtil;
+import com.jimi_wu.easyrxretrofit.utils.NetworkUtils;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -13,10 +13,10 @@ import org.reactivestreams.Subscription;
  * hands on its progress (Integer), its saved path (String), its end, and its errors with a code:
  * -1 without a network, the server's code, or -2.
  */
-public abstract class a_2 implements Subscriber<Object> {
+public abstract class DownLoadSubscriber implements Subscriber<Object> {
     private final Context context;
 
-    public a_2(Context context) {
+    public DownLoadSubscriber(Context context) {
         this.context = context;
     }
 
@@ -28,20 +28,20 @@ public abstract class a_2 implements Subscriber<Object> {
     @Override
     public void onNext(Object o) {
         if (o instanceof Integer) {
-            a((Integer) o);
+            _onProgress((Integer) o);
         } else if (o instanceof String) {
-            a((String) o);
+            _onNext((String) o);
         }
     }
 
     @Override
     public void onError(Throwable t) {
-        if (!NetworkUtil.isConnected(context)) {
-            a(-1, "network unavailable");
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            _onError(-1, "network unavailable");
         } else if (t instanceof ServerException) {
-            a(((ServerException) t).getCode(), t.getMessage());
+            _onError(((ServerException) t).getErrorCode(), t.getMessage());
         } else {
-            a(-2, t.getMessage());
+            _onError(-2, t.getMessage());
         }
     }
 
@@ -54,9 +54,9 @@ public abstract class a_2 implements Subscriber<Object> {
     public void A_() {
     }
 
-    protected abstract void a(String path);
+    protected abstract void _onNext(String path);
 
-    protected abstract void a(Integer percent);
+    protected abstract void _onProgress(Integer percent);
 
-    protected abstract void a(int code, String message);
+    protected abstract void _onError(int code, String message);
 }
