@@ -126,7 +126,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private DrawerLayout drawerLayout;
     private boolean drawerOpen = false;
     private BroadcastReceiver bleReceiver;
-    private com.vise.basebluetooth.c.b_2 scanReceiver;
+    private com.vise.basebluetooth.receiver.ScanBroadcastReceiver scanReceiver;
     private Timer reconnectTimer;
     private TimerTask reconnectTask;
     private d stateListener;
@@ -661,7 +661,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void registerScanReceiver() {
         if (scanReceiver == null) {
-            scanReceiver = new com.vise.basebluetooth.c.b_2(BleManager.getInstance().connectCallback);
+            scanReceiver = new com.vise.basebluetooth.receiver.ScanBroadcastReceiver(BleManager.getInstance().connectCallback);
         }
 
         IntentFilter filter = new IntentFilter();

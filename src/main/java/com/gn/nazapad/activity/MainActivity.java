@@ -20,7 +20,7 @@ import com.gn.nazapad.utils.BleManager;
 import com.gn.nazapad.utils.ServiceUtils;
 import com.gn.nazapad.utils.VersionUpdater;
 import com.gn.nazapad.view.TabIndicator;
-import com.vise.basebluetooth.c.b_2;
+import com.vise.basebluetooth.receiver.ScanBroadcastReceiver;
 
 /**
  * Hosts two tabs and owns the Bluetooth receiver and both services for its lifetime; all of them
@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Fragment settingFragment;
     private BroadcastReceiver broadcastReceiver;
-    private b_2 bleReceiver;
+    private ScanBroadcastReceiver bleReceiver;
 
     private TabIndicator noteTab;
     private Fragment noteFragment;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void registerBleReceiver(){
         // The receiver object is reused, but a fresh filter is built on each call.
         if(bleReceiver==null){
-            bleReceiver = new b_2(BleManager.getInstance().connectCallback);
+            bleReceiver = new ScanBroadcastReceiver(BleManager.getInstance().connectCallback);
         }
         IntentFilter filter=new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);

@@ -96,7 +96,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     private HashMap<String, String> map = new HashMap<String, String>();
     private List<String> list = new ArrayList<String>();
     private d storageListener;
-    private com.vise.basebluetooth.c.b_2 bleManager;
+    private com.vise.basebluetooth.receiver.ScanBroadcastReceiver bleManager;
     private StateButton searchButton;
     private SearchEditText searchEdit;
     private TagFlowLayout tagLayout;

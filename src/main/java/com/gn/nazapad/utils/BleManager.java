@@ -167,9 +167,9 @@ public class BleManager {
     }
 
     // 发现设备回调
-    public com.vise.basebluetooth.b.c<BluetoothDevice> connectCallback = new com.vise.basebluetooth.b.c<BluetoothDevice>() {
+    public com.vise.basebluetooth.callback.IScanCallback<BluetoothDevice> connectCallback = new com.vise.basebluetooth.callback.IScanCallback<BluetoothDevice>() {
         @Override
-        public void a(BluetoothDevice device) {
+        public void discoverDevice(BluetoothDevice device) {
             // Acts only when IApplication.isPremium is set; leScanCallback acts only when it is
             // not, so each found device is handled by one of the two.
             if(IApplication.isPremium) {
@@ -192,12 +192,12 @@ public class BleManager {
         }
 
         @Override
-        public void a(List<BluetoothDevice> devices) {
+        public void scanFinish(List<BluetoothDevice> devices) {
 
         }
 
         @Override
-        public void a() {
+        public void scanTimeout() {
 
         }
 

@@ -1,4 +1,4 @@
-package com.vise.basebluetooth.c;
+package com.vise.basebluetooth.receiver;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vise.basebluetooth.b.c;
+import com.vise.basebluetooth.callback.IScanCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +15,11 @@ import java.util.List;
  * Stand-in for the basebluetooth library, which no registry serves: the receiver of a Bluetooth
  * scan's broadcasts, handing each found device, and at the end all of them, to its callback.
  */
-public class b_2 extends BroadcastReceiver {
-    private final c<BluetoothDevice> callback;
+public class ScanBroadcastReceiver extends BroadcastReceiver {
+    private final IScanCallback<BluetoothDevice> callback;
     private final List<BluetoothDevice> found = new ArrayList<>();
 
-    public b_2(c<BluetoothDevice> callback) {
+    public ScanBroadcastReceiver(IScanCallback<BluetoothDevice> callback) {
         this.callback = callback;
     }
 
@@ -29,11 +29,11 @@ public class b_2 extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device != null && !found.contains(device)) {
                 found.add(device);
-                callback.a(device);
+                callback.discoverDevice(device);
             }
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
-            callback.a(new ArrayList<>(found));
-            callback.a();
+            callback.scanFinish(new ArrayList<>(found));
+            callback.scanTimeout();
             found.clear();
         }
     }
