@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.f;
+import b.a.a.BadgeView;
 
 import com.gn.nazapad.IApplication;
 import com.gn.nazapad.ItemClickListener;
@@ -573,10 +573,10 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         params.width = getResources().getDisplayMetrics().widthPixels * 2 / 3;
         navView.setLayoutParams(params);
 
-        f helper = new f(this);
-        helper.a(findViewById(R.id.tv_set))
-                .a(Color.WHITE)
-                .b(3.0F, true);
+        BadgeView helper = new BadgeView(this);
+        helper.bindTarget(findViewById(R.id.tv_set))
+                .setBadgeTextColor(Color.WHITE)
+                .setBadgeTextSize(3.0F, true);
 
 
         // While drawerOpen is true, touches on this view are forwarded to the navigation view.
