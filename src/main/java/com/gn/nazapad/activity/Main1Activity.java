@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.f;
+import b.a.a.BadgeView;
 
 import com.gn.nazapad.IApplication;
 import com.gn.nazapad.ItemClickListener;
@@ -126,7 +126,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private DrawerLayout drawerLayout;
     private boolean drawerOpen = false;
     private BroadcastReceiver bleReceiver;
-    private com.vise.basebluetooth.c.b_2 scanReceiver;
+    private com.vise.basebluetooth.receiver.ScanBroadcastReceiver scanReceiver;
     private Timer reconnectTimer;
     private TimerTask reconnectTask;
     private d stateListener;
@@ -573,10 +573,10 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         params.width = getResources().getDisplayMetrics().widthPixels * 2 / 3;
         navView.setLayoutParams(params);
 
-        f helper = new f(this);
-        helper.a(findViewById(R.id.tv_set))
-                .a(Color.WHITE)
-                .b(3.0F, true);
+        BadgeView helper = new BadgeView(this);
+        helper.bindTarget(findViewById(R.id.tv_set))
+                .setBadgeTextColor(Color.WHITE)
+                .setBadgeTextSize(3.0F, true);
 
 
         // While drawerOpen is true, touches on this view are forwarded to the navigation view.
@@ -661,7 +661,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void registerScanReceiver() {
         if (scanReceiver == null) {
-            scanReceiver = new com.vise.basebluetooth.c.b_2(BleManager.getInstance().connectCallback);
+            scanReceiver = new com.vise.basebluetooth.receiver.ScanBroadcastReceiver(BleManager.getInstance().connectCallback);
         }
 
         IntentFilter filter = new IntentFilter();
@@ -1294,15 +1294,15 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // The current time is appended so repeated downloads do not overwrite each other. "abc"
         // becomes "abc1700000000123.note". The image gets its own timestamp and no suffix.
         RxRequest.downloadToPath(item.getFileurl(), AppUtils.getNoteDir(), item.getFilename() + System.currentTimeMillis() + ".note")
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
 
                     @Override
-                    protected void a(String str) {
+                    protected void _onNext(String str) {
                         Log.i("retrofit", "onNext=======>" + str);
                     }
 
                     @Override
-                    protected void a(Integer t) {
+                    protected void _onProgress(Integer t) {
                         Log.i("retrofit", "onProgress=======>" + t);
                     }
 
@@ -1312,20 +1312,20 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         Log.i("retrofit", "onProgress=======>" + msg);
                     }
                 });
         RxRequest.downloadToPath(item.getImageurl(), AppUtils.getImageDir(), item.getFilename() + System.currentTimeMillis())
-                .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
+                .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
 
                     @Override
-                    protected void a(String str) {
+                    protected void _onNext(String str) {
                         Log.i("retrofit", "onNext=======>" + str);
                     }
 
                     @Override
-                    protected void a(Integer t) {
+                    protected void _onProgress(Integer t) {
                         Log.i("retrofit", "onProgress=======>" + t);
                     }
 
@@ -1335,7 +1335,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    protected void a(int code, String msg) {
+                    protected void _onError(int code, String msg) {
                         Log.i("retrofit", "onProgress=======>" + msg);
                     }
                 });
