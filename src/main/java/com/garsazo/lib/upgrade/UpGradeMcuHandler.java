@@ -44,7 +44,7 @@ public class UpGradeMcuHandler {
     private static final int STATE_NONE = -1;//升级状态
     private static final int STATE_CHANGE_MODE = 1;//升级状态-切换模式
     private static final int STATE_UPGRADE = 2;//升级状态-升级再切换模式成功
-    private int initialProgress = 100;
+    private int maxProgress = 100;
     UpgradeBroadcastReceiver receiver;
     boolean upgradeFinished = false;
     UpgradeStatusListener listener;
@@ -112,11 +112,10 @@ public class UpGradeMcuHandler {
                 if (resBody != null && "0".equals(resBody.getCode())) {
                     VersionBean version = resBody.getData();
                     if (version != null) {
-                        Integer j = version.getVersionCode();
-                        int versionCode = j != null ? j : 0;
-                        String remoteVersion = version.getDownloadPath();
+                        Integer code = version.getVersionCode();
+                        int versionCode = code != null ? code : 0;
                         if (versionDialog == null) {
-                            showUpdateDialog(activity, com.gn.nazapad.utils.ServerHost.of("http://firmware.example:16904//") + remoteVersion, version.getContent(),
+                            showUpdateDialog(activity, com.gn.nazapad.utils.ServerHost.of("http://firmware.example:16904//") + version.getDownloadPath(), version.getContent(),
                                     activity.getResources().getString(UpgradeResources.StringResources.get_new_version), versionCode, version.getPackageSize());
                         } else if (!versionDialog.isShowing()) {
                             versionDialog.show();
@@ -197,7 +196,7 @@ public class UpGradeMcuHandler {
                     downloadDialog.show();
                     downloadDialog.setCancelable(false);
                     downloadDialog.setCanceledOnTouchOutside(false);
-                    downloadDialog.setMaxProgress(initialProgress);
+                    downloadDialog.setMaxProgress(maxProgress);
                     downloadDialog.setProgress(0);
                     downloadDialog.setLoadingText(activity.getResources().getString(UpgradeResources.StringResources.loading_firmware));
                 }
@@ -244,10 +243,10 @@ public class UpGradeMcuHandler {
                 }
                 String version = intent.getStringExtra("INTENT_DATA_SEC");
                 if (!StringUtils.isEmpty(version) && version.length() > 2) {
-                    String radixV = version.substring(0, version.length() - 2);
-                    int radixY = Integer.parseInt(version.substring(version.length() - 2, version.length()), 16);
-                    int radixV1 = Integer.parseInt(radixV, 16);
-                    firmwareVersion = radixV1 + "." + radixY;
+                    String majorHex = version.substring(0, version.length() - 2);
+                    int minor = Integer.parseInt(version.substring(version.length() - 2, version.length()), 16);
+                    int major = Integer.parseInt(majorHex, 16);
+                    firmwareVersion = major + "." + minor;
                 }
                 if (level != -1) {
                     if (level == 5) {
@@ -418,8 +417,8 @@ public class UpGradeMcuHandler {
         buffer.append(padLeft(Integer.toHexString(len), 2));// 包长度
         bytesWritten += len;
         if (firmwareData != null) {
-            for (int ma = start; ma <= end; ma++) {
-                String val = padLeft(Integer.toHexString(firmwareData[ma] & 0xff), 2);
+            for (int i = start; i <= end; i++) {
+                String val = padLeft(Integer.toHexString(firmwareData[i] & 0xff), 2);
                 buffer.append(val);
             }
         }
@@ -493,42 +492,41 @@ public class UpGradeMcuHandler {
 
     private byte[] loadFirmware() {
         String directory = Environment.getExternalStorageDirectory() + UpgradeConfig.DOWNLOAD_DIR;
-        File directory1 = new File(directory);
-        if (!directory1.exists()) {
-            directory1.mkdirs();
+        File folder = new File(directory);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         File encryFile = new File(directory, "enc_1.4.bin");
-        byte[] desKey = null;
+        byte[] firmware = null;
         try {
             if (encryFile.exists()) {
-                byte[] plainText = FileUtils.readFileBytes(encryFile.getAbsolutePath());
-                if (plainText == null || plainText.length < 9) {
+                byte[] fileBytes = FileUtils.readFileBytes(encryFile.getAbsolutePath());
+                if (fileBytes == null || fileBytes.length < 9) {
                     return null;
                 }
                 int keyIndex = 0;
-                if (plainText.length > 9) {
-                    keyIndex = plainText[plainText.length - 9] - 64;
+                if (fileBytes.length > 9) {
+                    keyIndex = fileBytes[fileBytes.length - 9] - 64;
                 }
                 if (keyIndex < 0 || keyIndex >= keyTable.length) {
                     return null;
                 }
-                byte[] desdata = new byte[plainText.length - 9];
+                byte[] desdata = new byte[fileBytes.length - 9];
                 for (int j = 0; j < desdata.length; j++) {
-                    desdata[j] = plainText[j];
+                    desdata[j] = fileBytes[j];
                 }
                 byte[] desIv = new byte[8];
-                int index = plainText.length;
                 for (int j = 0; j < 8; j++) {
-                    desIv[j] = plainText[index - 8 + j];
+                    desIv[j] = fileBytes[fileBytes.length - 8 + j];
                 }
-                desKey = decryptBin(desdata, desIv, keyTable[keyIndex], desdata.length);
+                firmware = decryptBin(desdata, desIv, keyTable[keyIndex], desdata.length);
             } else {
                 Toast.makeText(activity, activity.getString(UpgradeResources.StringResources.has_no_upgrade_firmware), Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return desKey;
+        return firmware;
     }
 
     private static final int BLOCK_SIZE = 512;//512bytes block size
