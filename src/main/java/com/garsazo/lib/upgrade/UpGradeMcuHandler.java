@@ -222,7 +222,7 @@ public class UpGradeMcuHandler {
         versionDialog.show();
         Display d = activity.getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
         WindowManager.LayoutParams p = versionDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth() - 40); // 宽度设置为屏幕宽度减40
+        p.width = d.getWidth() - 40; // 宽度设置为屏幕宽度减40
         versionDialog.getWindow().setAttributes(p); // 设置生效
     }
 
@@ -397,8 +397,7 @@ public class UpGradeMcuHandler {
 
     private void sendDataPacket() {
         StringBuffer buffer = new StringBuffer();
-        String index = padLeft(Integer.toHexString(packetIndex), 2);
-        buffer.append(index);// 包位置
+        buffer.append(padLeft(Integer.toHexString(packetIndex), 2));// 包位置
         int start = 0;
         int end = 0;
         if (blockIndex != blockCount - 1) {// not the last block
@@ -418,12 +417,10 @@ public class UpGradeMcuHandler {
         bytesWritten += len;
         if (firmwareData != null) {
             for (int i = start; i <= end; i++) {
-                String val = padLeft(Integer.toHexString(firmwareData[i] & 0xff), 2);
-                buffer.append(val);
+                buffer.append(padLeft(Integer.toHexString(firmwareData[i] & 0xff), 2));
             }
         }
-        String check = computeChecksum(buffer.toString());
-        buffer.append(check);
+        buffer.append(computeChecksum(buffer.toString()));
         if (listener != null) {
             listener.onFailure(buffer.toString());
         }
@@ -453,8 +450,7 @@ public class UpGradeMcuHandler {
         }
         buffer.append(padLeft(Integer.toHexString(packetsPerBlock), 2));// 包个数
         buffer.append(padLeft("0", 2));
-        String check = computeChecksum(buffer.toString());
-        buffer.append(check);
+        buffer.append(computeChecksum(buffer.toString()));
         if (listener != null) {
             listener.onFailure(buffer.toString());
         }
@@ -472,8 +468,7 @@ public class UpGradeMcuHandler {
         for (i = 0; i < len; i++) {
             total += Integer.parseInt(command.substring(i * 2, i * 2 + 2), 16);
         }
-        String checkString = Integer.toHexString(total & 0xff);
-        return padLeft(checkString, 2);
+        return padLeft(Integer.toHexString(total & 0xff), 2);
     }
 
     private String padLeft(String src, int len) {
