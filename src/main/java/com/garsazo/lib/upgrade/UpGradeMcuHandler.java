@@ -422,7 +422,7 @@ public class UpGradeMcuHandler {
         }
         buffer.append(computeChecksum(buffer.toString()));
         if (listener != null) {
-            listener.onFailure(buffer.toString());
+            listener.onCommand(buffer.toString());
         }
         downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.write_upgrades) + "[" + bytesWritten + "/" + fileLength + "]");
         float fOffset = 2f;
@@ -452,7 +452,7 @@ public class UpGradeMcuHandler {
         buffer.append(padLeft("0", 2));
         buffer.append(computeChecksum(buffer.toString()));
         if (listener != null) {
-            listener.onFailure(buffer.toString());
+            listener.onCommand(buffer.toString());
         }
         packetIndex = 0;// 包位置初始
         responseCount = 0;

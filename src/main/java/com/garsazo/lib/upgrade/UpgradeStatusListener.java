@@ -8,7 +8,7 @@ public interface UpgradeStatusListener {
 
     void onFinish();
 
-    void onFailure(String fail);
+    void onCommand(String command);
 
     void onPause();
 

@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 		upgradeHandler = new UpGradeMcuHandler(getActivity(), new UpgradeStatusListener() {
 
 			@Override
-			public void onFailure(String error) {
+			public void onCommand(String command) {
 			}
 
 			@Override

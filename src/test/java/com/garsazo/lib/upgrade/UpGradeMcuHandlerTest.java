@@ -54,7 +54,7 @@ public class UpGradeMcuHandlerTest {
     private static CloudServer server;
 
     private Activity activity;
-    /** What the handler hands the pen, in order (UpgradeStatusListener.onFailure). */
+    /** What the handler hands the pen, in order (UpgradeStatusListener.onCommand). */
     private final List<String> commands = new ArrayList<>();
     private int finished;
 
@@ -89,7 +89,7 @@ public class UpGradeMcuHandlerTest {
             }
 
             @Override
-            public void onFailure(String command) {
+            public void onCommand(String command) {
                 commands.add(command);
             }
 
