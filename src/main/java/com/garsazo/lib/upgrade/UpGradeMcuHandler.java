@@ -60,7 +60,7 @@ public class UpGradeMcuHandler {
         filter.addAction("GET_DEVICE_BATTERY");
         filter.addAction("CONNECT_STATE");
         filter.addAction("UPGRADE_DATA");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);

@@ -59,7 +59,7 @@ public class UpgradeDialog extends Dialog {
                     if (progress == 100) {
 
                         listener.onSuccess();
-                        if (((android.os.Build.VERSION.SDK_INT > 14) || (android.os.Build.VERSION.SDK_INT == 14))) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             loadingIndicator.stop();
                         }
                     }
@@ -68,7 +68,7 @@ public class UpgradeDialog extends Dialog {
                     break;
                 case 3:
                     listener.onFailure();
-                    if (((android.os.Build.VERSION.SDK_INT > 14) || (android.os.Build.VERSION.SDK_INT == 14))) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         loadingIndicator.stop();
                     }
 
@@ -124,7 +124,7 @@ public class UpgradeDialog extends Dialog {
         }
 
         loadingText = (TextView) findViewById(IdResources.txt_loading);
-        if (((android.os.Build.VERSION.SDK_INT > 14) || (android.os.Build.VERSION.SDK_INT == 14))) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             loadingIndicator = LoadingIndicator.create(loadingText).init().build();
         }
 
