@@ -23,9 +23,9 @@ public class UpgradeConfig {
 
     public static class UpdateMode {
 
-        public static final int MODE_ONE = 1;
+        public static final int MODE_APP = 1;
 
-        public static final int MODE_TWO = 2;
+        public static final int MODE_BOOTLOADER = 2;
 
 
     }
