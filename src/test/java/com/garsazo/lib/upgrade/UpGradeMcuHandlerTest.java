@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The pen firmware upgrade (job 10): the pen's version from its battery broadcast, the check
+ * The pen firmware upgrade: the pen's version from its battery broadcast, the check
  * with the server stand-in, the download, decryption by libupgrademcu and the block and packet
  * commands handed to the pen.
  */
