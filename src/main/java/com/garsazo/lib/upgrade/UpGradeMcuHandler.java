@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -138,8 +137,7 @@ public class UpGradeMcuHandler {
         params.put("version", currentVersion);
         params.put("osType", "1");
         params.put("updateType", "2");
-        HttpRequest httpRequest = new HttpRequest("/version/update", params, callback);
-        httpRequest.send(activity);
+        new HttpRequest("/version/update", params, callback).send(activity);
     }
 
     UpgradeListener downloadListener = new UpgradeListener() {
@@ -168,8 +166,7 @@ public class UpGradeMcuHandler {
 
     private void showUpdateDialog(final Activity ownerActivity, final String url, final String content, final String title, final int versionCode, final String packageSize) {
         versionDialog = new Dialog(ownerActivity, UpgradeResources.StyleResources.dialog);
-        LayoutInflater inflater = ownerActivity.getLayoutInflater();
-        View view = inflater.inflate(UpgradeResources.LayoutResources.dialog_version_update, null);
+        View view = ownerActivity.getLayoutInflater().inflate(UpgradeResources.LayoutResources.dialog_version_update, null);
         ScrollView scrollView = (ScrollView) view.findViewById(UpgradeResources.IdResources.scrollView);
         Button btnDownload = (Button) view.findViewById(UpgradeResources.IdResources.btnDownload);
         Button btnCancel = (Button) view.findViewById(UpgradeResources.IdResources.btnCancel);
@@ -331,8 +328,7 @@ public class UpGradeMcuHandler {
                             updateMode = MODE_APP;
                             downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.change_update_model_success));
                             downloadDialog.setProgress(2);
-                            boolean ready = prepareFirmware();
-                            if (ready) {
+                            if (prepareFirmware()) {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         blockIndex = 0;
@@ -427,8 +423,7 @@ public class UpGradeMcuHandler {
         downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.write_upgrades) + "[" + bytesWritten + "/" + fileLength + "]");
         float fOffset = 2f;
         float ratio = 97f / fileLength * 10000 / 10000;
-        int progress = (int) (fOffset + ratio * bytesWritten);
-        downloadDialog.setProgress(progress);
+        downloadDialog.setProgress((int) (fOffset + ratio * bytesWritten));
     }
 
     public void sendBlockHeader() {
