@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -44,7 +43,7 @@ public class UpGradeMcuHandler {
     private static final int STATE_NONE = -1;//升级状态
     private static final int STATE_CHANGE_MODE = 1;//升级状态-切换模式
     private static final int STATE_UPGRADE = 2;//升级状态-升级再切换模式成功
-    private int initialProgress = 100;
+    private int maxProgress = 100;
     UpgradeBroadcastReceiver receiver;
     boolean upgradeFinished = false;
     UpgradeStatusListener listener;
@@ -60,7 +59,7 @@ public class UpGradeMcuHandler {
         filter.addAction("GET_DEVICE_BATTERY");
         filter.addAction("CONNECT_STATE");
         filter.addAction("UPGRADE_DATA");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
@@ -112,11 +111,10 @@ public class UpGradeMcuHandler {
                 if (resBody != null && "0".equals(resBody.getCode())) {
                     VersionBean version = resBody.getData();
                     if (version != null) {
-                        Integer j = version.getVersionCode();
-                        int versionCode = j != null ? j : 0;
-                        String remoteVersion = version.getDownloadPath();
+                        Integer code = version.getVersionCode();
+                        int versionCode = code != null ? code : 0;
                         if (versionDialog == null) {
-                            showUpdateDialog(activity, com.gn.nazapad.utils.ServerHost.of("http://firmware.example:16904//") + remoteVersion, version.getContent(),
+                            showUpdateDialog(activity, com.gn.nazapad.utils.ServerHost.of("http://firmware.example:16904//") + version.getDownloadPath(), version.getContent(),
                                     activity.getResources().getString(UpgradeResources.StringResources.get_new_version), versionCode, version.getPackageSize());
                         } else if (!versionDialog.isShowing()) {
                             versionDialog.show();
@@ -139,8 +137,7 @@ public class UpGradeMcuHandler {
         params.put("version", currentVersion);
         params.put("osType", "1");
         params.put("updateType", "2");
-        HttpRequest httpRequest = new HttpRequest("/version/update", params, callback);
-        httpRequest.send(activity);
+        new HttpRequest("/version/update", params, callback).send(activity);
     }
 
     UpgradeListener downloadListener = new UpgradeListener() {
@@ -169,8 +166,7 @@ public class UpGradeMcuHandler {
 
     private void showUpdateDialog(final Activity ownerActivity, final String url, final String content, final String title, final int versionCode, final String packageSize) {
         versionDialog = new Dialog(ownerActivity, UpgradeResources.StyleResources.dialog);
-        LayoutInflater inflater = ownerActivity.getLayoutInflater();
-        View view = inflater.inflate(UpgradeResources.LayoutResources.dialog_version_update, null);
+        View view = ownerActivity.getLayoutInflater().inflate(UpgradeResources.LayoutResources.dialog_version_update, null);
         ScrollView scrollView = (ScrollView) view.findViewById(UpgradeResources.IdResources.scrollView);
         Button btnDownload = (Button) view.findViewById(UpgradeResources.IdResources.btnDownload);
         Button btnCancel = (Button) view.findViewById(UpgradeResources.IdResources.btnCancel);
@@ -197,7 +193,7 @@ public class UpGradeMcuHandler {
                     downloadDialog.show();
                     downloadDialog.setCancelable(false);
                     downloadDialog.setCanceledOnTouchOutside(false);
-                    downloadDialog.setMaxProgress(initialProgress);
+                    downloadDialog.setMaxProgress(maxProgress);
                     downloadDialog.setProgress(0);
                     downloadDialog.setLoadingText(activity.getResources().getString(UpgradeResources.StringResources.loading_firmware));
                 }
@@ -223,7 +219,7 @@ public class UpGradeMcuHandler {
         versionDialog.show();
         Display d = activity.getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
         WindowManager.LayoutParams p = versionDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth() - 40); // 宽度设置为屏幕宽度减40
+        p.width = d.getWidth() - 40; // 宽度设置为屏幕宽度减40
         versionDialog.getWindow().setAttributes(p); // 设置生效
     }
 
@@ -244,10 +240,10 @@ public class UpGradeMcuHandler {
                 }
                 String version = intent.getStringExtra("INTENT_DATA_SEC");
                 if (!StringUtils.isEmpty(version) && version.length() > 2) {
-                    String radixV = version.substring(0, version.length() - 2);
-                    int radixY = Integer.parseInt(version.substring(version.length() - 2, version.length()), 16);
-                    int radixV1 = Integer.parseInt(radixV, 16);
-                    firmwareVersion = radixV1 + "." + radixY;
+                    String majorHex = version.substring(0, version.length() - 2);
+                    int minor = Integer.parseInt(version.substring(version.length() - 2, version.length()), 16);
+                    int major = Integer.parseInt(majorHex, 16);
+                    firmwareVersion = major + "." + minor;
                 }
                 if (level != -1) {
                     if (level == 5) {
@@ -332,8 +328,7 @@ public class UpGradeMcuHandler {
                             updateMode = MODE_APP;
                             downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.change_update_model_success));
                             downloadDialog.setProgress(2);
-                            boolean ready = prepareFirmware();
-                            if (ready) {
+                            if (prepareFirmware()) {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         blockIndex = 0;
@@ -398,8 +393,7 @@ public class UpGradeMcuHandler {
 
     private void sendDataPacket() {
         StringBuffer buffer = new StringBuffer();
-        String index = padLeft(Integer.toHexString(packetIndex), 2);
-        buffer.append(index);// 包位置
+        buffer.append(padLeft(Integer.toHexString(packetIndex), 2));// 包位置
         int start = 0;
         int end = 0;
         if (blockIndex != blockCount - 1) {// not the last block
@@ -418,21 +412,18 @@ public class UpGradeMcuHandler {
         buffer.append(padLeft(Integer.toHexString(len), 2));// 包长度
         bytesWritten += len;
         if (firmwareData != null) {
-            for (int ma = start; ma <= end; ma++) {
-                String val = padLeft(Integer.toHexString(firmwareData[ma] & 0xff), 2);
-                buffer.append(val);
+            for (int i = start; i <= end; i++) {
+                buffer.append(padLeft(Integer.toHexString(firmwareData[i] & 0xff), 2));
             }
         }
-        String check = computeChecksum(buffer.toString());
-        buffer.append(check);
+        buffer.append(computeChecksum(buffer.toString()));
         if (listener != null) {
-            listener.onFailure(buffer.toString());
+            listener.onCommand(buffer.toString());
         }
         downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.write_upgrades) + "[" + bytesWritten + "/" + fileLength + "]");
         float fOffset = 2f;
         float ratio = 97f / fileLength * 10000 / 10000;
-        int progress = (int) (fOffset + ratio * bytesWritten);
-        downloadDialog.setProgress(progress);
+        downloadDialog.setProgress((int) (fOffset + ratio * bytesWritten));
     }
 
     public void sendBlockHeader() {
@@ -454,10 +445,9 @@ public class UpGradeMcuHandler {
         }
         buffer.append(padLeft(Integer.toHexString(packetsPerBlock), 2));// 包个数
         buffer.append(padLeft("0", 2));
-        String check = computeChecksum(buffer.toString());
-        buffer.append(check);
+        buffer.append(computeChecksum(buffer.toString()));
         if (listener != null) {
-            listener.onFailure(buffer.toString());
+            listener.onCommand(buffer.toString());
         }
         packetIndex = 0;// 包位置初始
         responseCount = 0;
@@ -473,8 +463,7 @@ public class UpGradeMcuHandler {
         for (i = 0; i < len; i++) {
             total += Integer.parseInt(command.substring(i * 2, i * 2 + 2), 16);
         }
-        String checkString = Integer.toHexString(total & 0xff);
-        return padLeft(checkString, 2);
+        return padLeft(Integer.toHexString(total & 0xff), 2);
     }
 
     private String padLeft(String src, int len) {
@@ -493,42 +482,41 @@ public class UpGradeMcuHandler {
 
     private byte[] loadFirmware() {
         String directory = Environment.getExternalStorageDirectory() + UpgradeConfig.DOWNLOAD_DIR;
-        File directory1 = new File(directory);
-        if (!directory1.exists()) {
-            directory1.mkdirs();
+        File folder = new File(directory);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         File encryFile = new File(directory, "enc_1.4.bin");
-        byte[] desKey = null;
+        byte[] firmware = null;
         try {
             if (encryFile.exists()) {
-                byte[] plainText = FileUtils.readFileBytes(encryFile.getAbsolutePath());
-                if (plainText == null || plainText.length < 9) {
+                byte[] fileBytes = FileUtils.readFileBytes(encryFile.getAbsolutePath());
+                if (fileBytes == null || fileBytes.length < 9) {
                     return null;
                 }
                 int keyIndex = 0;
-                if (plainText.length > 9) {
-                    keyIndex = plainText[plainText.length - 9] - 64;
+                if (fileBytes.length > 9) {
+                    keyIndex = fileBytes[fileBytes.length - 9] - 64;
                 }
                 if (keyIndex < 0 || keyIndex >= keyTable.length) {
                     return null;
                 }
-                byte[] desdata = new byte[plainText.length - 9];
+                byte[] desdata = new byte[fileBytes.length - 9];
                 for (int j = 0; j < desdata.length; j++) {
-                    desdata[j] = plainText[j];
+                    desdata[j] = fileBytes[j];
                 }
                 byte[] desIv = new byte[8];
-                int index = plainText.length;
                 for (int j = 0; j < 8; j++) {
-                    desIv[j] = plainText[index - 8 + j];
+                    desIv[j] = fileBytes[fileBytes.length - 8 + j];
                 }
-                desKey = decryptBin(desdata, desIv, keyTable[keyIndex], desdata.length);
+                firmware = decryptBin(desdata, desIv, keyTable[keyIndex], desdata.length);
             } else {
                 Toast.makeText(activity, activity.getString(UpgradeResources.StringResources.has_no_upgrade_firmware), Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return desKey;
+        return firmware;
     }
 
     private static final int BLOCK_SIZE = 512;//512bytes block size

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The pen firmware upgrade (job 10): the pen's version from its battery broadcast, the check
+ * The pen firmware upgrade: the pen's version from its battery broadcast, the check
  * with the server stand-in, the download, decryption by libupgrademcu and the block and packet
  * commands handed to the pen.
  */
@@ -54,7 +54,7 @@ public class UpGradeMcuHandlerTest {
     private static CloudServer server;
 
     private Activity activity;
-    /** What the handler hands the pen, in order (UpgradeStatusListener.onFailure). */
+    /** What the handler hands the pen, in order (UpgradeStatusListener.onCommand). */
     private final List<String> commands = new ArrayList<>();
     private int finished;
 
@@ -89,7 +89,7 @@ public class UpGradeMcuHandlerTest {
             }
 
             @Override
-            public void onFailure(String command) {
+            public void onCommand(String command) {
                 commands.add(command);
             }
 
