@@ -93,6 +93,9 @@ import com.gn.nazapad.view.pictureviewer.PictureConfig;
 import com.google.gson.JsonSyntaxException;
 import com.gn.nazapad.utils.RxRequest;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -473,15 +476,14 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showAddPopup() {
-        View view = ((LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.pop_main, null);
         setPopupItems(view);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         // A background drawable lets the focusable popup be dismissed by an outside touch or by
         // back on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 计算弹窗的位置
         int[] location = ResourceUtils.calculatePopupPosition(toolbar, view);
         // Shifts the popup 40 px left of the computed position.
@@ -867,7 +869,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     // pageNo is advanced before the request; a failed load-more steps it back.
                     pageNo++;
                     loadingMore = true;
-                    noteAdapter.setFooterState(3);
+                    noteAdapter.setFooterState(noteAdapter.stateLoading);
                     loadNetworkNotes();
                 }
             }
@@ -989,7 +991,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         ArrayList<String> imageUrls = new ArrayList<>();
         // Cloud entries hold a server-relative image path and need the host prefix. Local entries
         // hold a file path in pathOrdate.
-        imageUrls.add(item.isCloudStorage() ? ServerHost.of("http://203.0.113.10:80") + item.getImageUrl() : (String) item.pathOrdate);
+        imageUrls.add(item.isCloudStorage() ? ServerHost.of("http://203.0.113.10:80") + item.getImageUrl() : item.pathOrdate);
 
         PictureConfig config = new PictureConfig.Builder()
                 .setImageUrls(imageUrls)
@@ -1020,9 +1022,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void showRenameDialog(final View itemView, final int position) {
-        final CustomDialog dialog = new CustomDialog(context, com.gn.nazapad.R.style.Dialog);
+        final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
         dialog.setCanceledOnTouchOutside(false);
-        View view = ((LayoutInflater) context.getSystemService(this.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.custom_inputtext_view, null);
 
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1044,8 +1046,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                 } else {
                     renamePage(itemView, position, name);
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     dialog.dismiss();
                 }
             }
@@ -1058,7 +1059,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 dialog.dismiss();
             }
         });
@@ -1178,21 +1179,20 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             queryParams.put("pageSize", pageSize);
             ApiClient.create().getApiService()
                     .getAllNote(token, queryParams)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .compose(this.<ResultBean<ArrayList<FileBean>>>bindLifecycle())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
                         public void handleSuccess(ResultBean<ArrayList<FileBean>> data) {
 
-                            // The footer state goes to 3 before a load-more request and to 4 after
-                            // it returns. State 5 is set only when a later page comes back with
-                            // null data. A null first page empties the list.
+                            // The footer goes to stateLoading before a load-more request and to
+                            // stateIdle after it returns. stateEnd is set only when a later page
+                            // comes back with null data. A null first page empties the list.
                             if (data.getResultData() != null) {
-                                ArrayList<FileBean> listfile = data.getResultData();
-                                showNetworkNotes(listfile);
+                                showNetworkNotes(data.getResultData());
                             } else if (data.getResultData() == null && pageNo > 0) {
-                                noteAdapter.setFooterState(5);
+                                noteAdapter.setFooterState(noteAdapter.stateEnd);
                             } else {
                                 swipeRefresh.setRefreshing(false);
                                 photoList.clear();
@@ -1206,7 +1206,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                             // reload empties the list.
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 swipeRefresh.setRefreshing(false);
@@ -1220,7 +1220,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         public void onError(Throwable e) {
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 swipeRefresh.setRefreshing(false);
@@ -1281,7 +1281,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // whole list.
         if (loadingMore) {
             photoList.addAll(netFiles);
-            noteAdapter.setFooterState(4);
+            noteAdapter.setFooterState(noteAdapter.stateIdle);
         } else {
             photoList.clear();
             photoList.addAll(netFiles);
@@ -1386,7 +1386,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
         dialog.setCanceledOnTouchOutside(false);
-        View view = ((LayoutInflater) context.getSystemService(this.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.custom_inputtext_view, null);
 
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1400,7 +1400,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 String name = nameEdit.getText().toString();
                 if (name.isEmpty()) {
                     Toast.makeText(context, R.string.jn_cantnull, Toast.LENGTH_SHORT).show();
@@ -1431,7 +1431,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 dialog.dismiss();
             }
         });
