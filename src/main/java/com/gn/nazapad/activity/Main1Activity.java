@@ -132,7 +132,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private com.vise.basebluetooth.c.b_2 scanReceiver;
     private Timer reconnectTimer;
     private TimerTask reconnectTask;
-    private d stateListener;
+    private d undoRedoListener;
     private RoundAngleImageView navAvatar;
     private RoundAngleImageView toolbarAvatar;
     private TextView usernameView;
@@ -154,7 +154,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private boolean loadingMore = false;
     private RecyclerView recyclerView;
     private LinearLayout searchLayout;
-    private PhotoAdapter photoAdapterData;
+    private PhotoAdapter photoAdapter;
     Intent optionIntent;
 
     PopupWindow popupWindow;
@@ -196,11 +196,11 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         initRecycler();
 
-        initDrawSurface();
+        registerUndoRedoListener();
 
         initSearch();
 
-        initViewsAndData();
+        initDrawSurface();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         IApplication.isDebugBuild = false;
         IApplication.selectedPositions.clear();
 
-        a.a.a.b_2.b(stateListener);
+        a.a.a.b_2.b(undoRedoListener);
         try {
             a.a.a.b_2.a();
         } catch (Exception e) {
@@ -297,11 +297,11 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
-    public void onClick(View views) {
+    public void onClick(View v) {
 
 
         //============================top bar=================================
-        switch (views.getId()) {
+        switch (v.getId()) {
             case R.id.roundView_tb:
                 // The bound panel is shown when IApplication.networkReady is true. Otherwise the
                 // quick-bind entry is shown.
@@ -495,7 +495,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         RelativeLayout rlCreate = (RelativeLayout) view.findViewById(R.id.rl_createnote);
         RelativeLayout rlDelete = (RelativeLayout) view.findViewById(R.id.rl_piliangdelete);
         RelativeLayout rlDownload = (RelativeLayout) view.findViewById(R.id.rl_piliangdownload);
-        RelativeLayout rlCbinenote = (RelativeLayout) view.findViewById(R.id.rl_combinenote);
+        RelativeLayout rlCombine = (RelativeLayout) view.findViewById(R.id.rl_combinenote);
         RelativeLayout rlShare = (RelativeLayout) view.findViewById(R.id.rl_share);
         RelativeLayout rlExport = (RelativeLayout) view.findViewById(R.id.rl_exportair);
         RelativeLayout rlImport = (RelativeLayout) view.findViewById(R.id.rl_importnote);
@@ -505,7 +505,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             rlCreate.setVisibility(View.VISIBLE);
             rlDelete.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.GONE);
-            rlCbinenote.setVisibility(View.VISIBLE);
+            rlCombine.setVisibility(View.VISIBLE);
             rlShare.setVisibility(View.VISIBLE);
             rlExport.setVisibility(View.VISIBLE);
             rlImport.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             rlCreate.setVisibility(View.GONE);
             rlDelete.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.VISIBLE);
-            rlCbinenote.setVisibility(View.GONE);
+            rlCombine.setVisibility(View.GONE);
             rlShare.setVisibility(View.GONE);
             rlExport.setVisibility(View.GONE);
             rlImport.setVisibility(View.GONE);
@@ -633,8 +633,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     case "action.receive.ble.smartpage.date":
                         // When the extra is absent the size defaults to -1. Only an exact 0 shows
                         // the no-data toast; -1 and any positive size open the saving dialog.
-                        long receivedpageSize = intent.getLongExtra("intent.extra.long.ble.smart.page.date.size", -1);
-                        if (receivedpageSize == 0) {
+                        long receivedPageSize = intent.getLongExtra("intent.extra.long.ble.smart.page.date.size", -1);
+                        if (receivedPageSize == 0) {
                             Toast.makeText(context, R.string.jn_nodate, Toast.LENGTH_SHORT).show();
                         } else {
                             showSavingDialog();
@@ -645,13 +645,13 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         };
 
 
-        IntentFilter f1 = new IntentFilter();
-        f1.addAction("action.connected.one.device");
-        f1.addAction("action.ble.command.bind.success");
-        f1.addAction("action.stop.connect");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.connected.one.device");
+        filter.addAction("action.ble.command.bind.success");
+        filter.addAction("action.stop.connect");
         // The same receiver object is registered under several filters. The single
         // unregisterReceiver in onDestroy removes it for all of them.
-        registerReceiver(bleReceiver, f1);
+        registerReceiver(bleReceiver, filter);
 
 
         registerReceiver(bleReceiver, new IntentFilter("Timer.For.10.Seconds"));
@@ -711,22 +711,22 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void requestBluetoothPermissions(Activity activity) {
-        String[] bleP = new String[]{Manifest.permission.BLUETOOTH_ADMIN};
-        String[] coarseP = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+        String[] blePermissions = new String[]{Manifest.permission.BLUETOOTH_ADMIN};
+        String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
         try {
             ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN);
-            int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int blePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN);
+            int locationPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             // Auto-connect starts here only when BLUETOOTH_ADMIN is already granted. Coarse
             // location is requested on its own, whatever the Bluetooth result.
-            if (permission1 != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, bleP, BLE_PERMISSION_REQUEST);
+            if (blePermission != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, blePermissions, BLE_PERMISSION_REQUEST);
             } else {
                 autoConnectIfBound();
             }
 
-            if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, coarseP, LOCATION_PERMISSION_REQUEST);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, locationPermissions, LOCATION_PERMISSION_REQUEST);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -832,17 +832,17 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void initRecycler() {
-        if (photoAdapterData == null) {
+        if (photoAdapter == null) {
             // The PhotoAdapter is created once. The RecyclerView receives the LoadMoreAdapter that
             // wraps it.
-            photoAdapterData = new PhotoAdapter(photoList, handler, ActivityNoteOption.EXTRA_OPERATION, context);
+            photoAdapter = new PhotoAdapter(photoList, handler, ActivityNoteOption.EXTRA_OPERATION, context);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycleview);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.progressbar_refresh_head_color));
         swipeRefresh.setEnabled(false);
         recyclerView.addItemDecoration(new SpaceItemDecoration(20));
-        noteAdapter = new LoadMoreAdapter(photoAdapterData);
+        noteAdapter = new LoadMoreAdapter(photoAdapter);
         // The screen starts as a 2-column grid, and gridMode says so.
         IApplication.gridMode = true;
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -875,7 +875,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        photoAdapterData.setListener(new ItemClickListener() {
+        photoAdapter.setListener(new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -971,8 +971,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void initDrawSurface() {
-        stateListener = new d() {
+    private void registerUndoRedoListener() {
+        undoRedoListener = new d() {
 
             @Override
             public void b(boolean canUndo) {
@@ -982,7 +982,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             public void a(boolean canRedo) {
             }
         };
-        a.a.a.b_2.a(stateListener);
+        a.a.a.b_2.a(undoRedoListener);
     }
 
 
@@ -1068,9 +1068,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void renamePage(View view, int position, String name) {
         PhotoDataBean item = photoList.get(position);
-        String oldName = item.getTime();
-        String oldName1 = item.getFileName();
-        PageEntity page = DatabaseUtils.getOneOfPage(oldName);
+        String time = item.getTime();
+        String fileName = item.getFileName();
+        PageEntity page = DatabaseUtils.getOneOfPage(time);
         page.setName(name);
         IApplication.pageEntityDao.update(page);
 
@@ -1078,12 +1078,12 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // Image and note files are renamed from their current file name to "timestamp_name".
         // Timestamp "1700000000000" with name "memo" becomes "1700000000000_memo" and
         // "1700000000000_memo.note". The database row is still found by timestamp alone.
-        FileUtils.renameFile(AppUtils.getImageDir() + "/" + oldName1, AppUtils.getImageDir() + "/" + oldName + "_" + name);
-        FileUtils.renameFile(AppUtils.getNoteDir() + "/" + oldName1 + ".note", AppUtils.getNoteDir() + "/" + oldName + "_" + name + ".note");
+        FileUtils.renameFile(AppUtils.getImageDir() + "/" + fileName, AppUtils.getImageDir() + "/" + time + "_" + name);
+        FileUtils.renameFile(AppUtils.getNoteDir() + "/" + fileName + ".note", AppUtils.getNoteDir() + "/" + time + "_" + name + ".note");
     }
 
 
-    private void initViewsAndData() {
+    private void initDrawSurface() {
         drawSurface = (MySurface1View) findViewById(R.id.mysurfaceview);
         ScreenScale.observeViewSize(drawSurface);
         MySurface1View.penMode = 1;
@@ -1097,10 +1097,10 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
      * true sends the version query and marks firstLaunch false only when already connected. false
      * sends mode 0. Either way, a send that succeeds sets isSelectionLocked.
      */
-    private void sendSyncCommand(boolean send) {
+    private void sendSyncCommand(boolean queryVersion) {
 
         boolean result;
-        if (send) {
+        if (queryVersion) {
             result = BleManager.getInstance().sendPacket(Constants.CMD_QUERY_VERSION);
             if (BleManager.getInstance().connectionState == BleManager.getInstance().STATE_CONNECTED) {
                 IApplication.firstLaunch = false;
@@ -1369,9 +1369,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             return compareTimestamps((FileBean) o1, (FileBean) o2);
         }
 
-        public int compareTimestamps(FileBean u1, FileBean u2) {
-            String timeStamp1 = u1.getFilename().split("_")[0];
-            String timeStamp2 = u2.getFilename().split("_")[0];
+        public int compareTimestamps(FileBean file1, FileBean file2) {
+            String timeStamp1 = file1.getFilename().split("_")[0];
+            String timeStamp2 = file2.getFilename().split("_")[0];
             Long t1 = Long.parseLong(timeStamp1);
             Long t2 = Long.parseLong(timeStamp2);
             // Same newest-first order as FileComparator, keyed on the text before the first "_".
