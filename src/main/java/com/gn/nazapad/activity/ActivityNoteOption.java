@@ -35,6 +35,7 @@ import com.gn.nazapad.account.bean.FileBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.account.manager.UserManager;
 import com.gn.nazapad.account.view.LoginActivity;
+import com.gn.nazapad.activity.adapter.LoadMoreAdapter;
 import com.gn.nazapad.listener.EndlessScrollListener;
 import com.gn.nazapad.network.ApiClient;
 import com.gn.nazapad.network.ApiService;
@@ -128,7 +129,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     private TopTitleView topTitle;
 
     private PhotoAdapter noteAdapterData;
-    private com.gn.nazapad.activity.adapter.LoadMoreAdapter noteAdapter;
+    private LoadMoreAdapter noteAdapter;
 
     private HashMap<String, FileBean> fileBeanByUrl = new HashMap<>();
 
@@ -239,8 +240,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ArrayList<FileBean> waitToDownList = getSelectedFileBeans();
-                                    downloadQueue=buildDownloadItems(waitToDownList);
+                                    downloadQueue=buildDownloadItems(getSelectedFileBeans());
                                     //依次下载
                                     downloadNextAirNote();
                                 }
@@ -310,7 +310,6 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         //通过适配器将数据显示在recycle中
         noteAdapterData = new PhotoAdapter(photoList, handler,operationType,context);
         recyclerView = this.findViewById(R.id.recycleview);
-        recyclerView = this.findViewById(R.id.recycleview);
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.progressbar_refresh_head_color));
 
@@ -324,7 +323,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             recyclerView.addItemDecoration(new SpaceItemDecoration(0));
         }
 
-        noteAdapter = new com.gn.nazapad.activity.adapter.LoadMoreAdapter(noteAdapterData);
+        noteAdapter = new LoadMoreAdapter(noteAdapterData);
 
         //设置适配器
         recyclerView.setAdapter(noteAdapter);
@@ -361,7 +360,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     return;
                 pageNo++;
                 loadingMore = true;
-                noteAdapter.setFooterState(3);
+                noteAdapter.setFooterState(noteAdapter.stateLoading);
                 loadAirNotes();
             }
         });
@@ -430,7 +429,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                                 resultFiles = o.getResultData();
                                 showFileBeanList(resultFiles);
                             } else if (o.getResultData()==null && pageNo>0) {
-                                noteAdapter.setFooterState(5);
+                                noteAdapter.setFooterState(noteAdapter.stateEnd);
                             } else {
                                 photoList.clear();
                                 refreshLayout.setRefreshing(false);
@@ -445,7 +444,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         protected void handleFailure(ResultBean<ArrayList<FileBean>> resultBean) {
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 refreshLayout.setRefreshing(false);
@@ -458,7 +457,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         public void onError(Throwable e) {
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 refreshLayout.setRefreshing(false);
@@ -546,8 +545,6 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     }
 
     private void openNoteInfo(int position) {
-        List<String> paths = new ArrayList<String>();
-        paths.add(photoList.get(position).pathOrdate);
         Intent intent = new Intent(this, ActivityNoteinfo.class);
         intent.putExtra("notebean", photoList.get(position));
         this.startActivity(intent);
@@ -846,7 +843,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             public void onShow(DialogInterface dialogInterface) {
                 //弹出软键盘
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         dialog.show();
@@ -1050,9 +1047,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      */
     private String getSuffixAfterUnderscore(String str) {
         int length = str.length();
-        int a = str.indexOf("_");
-        String result = str.substring(a + 1, length);
-        return result;
+        int index = str.indexOf("_");
+        return str.substring(index + 1, length);
     }
 
     /**
@@ -1156,7 +1152,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         if (pageEntity != null) {
             deletePage(pageEntity);
         }
-        DatabaseUtils.insertDB((Long.parseLong(filetime)), notename,false);
+        DatabaseUtils.insertDB(Long.parseLong(filetime), notename,false);
         RxRequest.downloadToPath(fileBean.getFileurl(), AppUtils.getNoteDir(), filetime + ".note")
 
                 .subscribe(new com.jimi_wu.easyrxretrofit.d.a_2(this) {
@@ -1225,7 +1221,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             //删去数据库中的映射   页码 线 相关的映射
             PageEntity pageEntity = DatabaseUtils.getOneOfPage(item.getFiletime());
             if (pageEntity != null) {
-                IApplication.instance.pageEntityDao.delete(pageEntity);
+                IApplication.pageEntityDao.delete(pageEntity);
             }
 
             RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
@@ -1236,7 +1232,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         protected void a(String result) {
                             Log.i("retrofit", "onNext=======>" + result);
                             if (AirNoteDownLoadBean.TYPE_NOTE == item.getType()) {
-                                DatabaseUtils.insertDB((Long.parseLong(item.getFiletime())), item.getNotename(),false);
+                                DatabaseUtils.insertDB(Long.parseLong(item.getFiletime()), item.getNotename(),false);
                             }
 
                             downloadQueue.remove(0);
@@ -1273,7 +1269,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         //删去数据库中的映射   页码 线 相关的映射
         PageEntity pageEntity = DatabaseUtils.getOneOfPage(item.getFiletime());
         if (pageEntity != null) {
-            IApplication.instance.pageEntityDao.delete(pageEntity);
+            IApplication.pageEntityDao.delete(pageEntity);
         }
         RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
 
@@ -1284,7 +1280,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         downloadedCount++;
                         Log.i("retrofit", "onNext=======>" + result);
                         if (AirNoteDownLoadBean.TYPE_NOTE == item.getType()) {
-                            DatabaseUtils.insertDB((Long.parseLong(item.getFiletime())), item.getNotename(),false);
+                            DatabaseUtils.insertDB(Long.parseLong(item.getFiletime()), item.getNotename(),false);
                         }
 
                         if (downloadedCount == downloadQueue.size()) {
@@ -1360,9 +1356,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     public static class FileNameComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            File f1 = (File) o1;
-            File f2 = (File) o2;
-            return compareTimestamps(f1, f2);
+            return compareTimestamps((File) o1, (File) o2);
         }
 
         public int compareTimestamps(File file1, File file2) {
@@ -1462,7 +1456,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }
         if (loadingMore) {
             photoList.addAll(photoItems);
-            noteAdapter.setFooterState(4);
+            noteAdapter.setFooterState(noteAdapter.stateIdle);
         }
         else {
             photoList.clear();
@@ -1498,8 +1492,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     updateItemState(false, true);
                     break;
                 case 3://切换绘画模式
-                    Intent intent = new Intent(context, RealtimeModeActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(context, RealtimeModeActivity.class));
                     break;
                 case 0: //笔记合并
                         combineNotes();
@@ -1533,7 +1526,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      * Removes the page row and both files stored under its time.
      */
     private void deletePage(PageEntity pageEntity){
-        IApplication.instance.pageEntityDao.delete(pageEntity);
+        IApplication.pageEntityDao.delete(pageEntity);
         FileUtils.deleteFile(AppUtils.getImageDir() + pageEntity.getTime());
         FileUtils.deleteFile(AppUtils.getNoteDir()+ pageEntity.getTime()+ ".note");
     }
