@@ -128,7 +128,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }};
     private TopTitleView topTitle;
 
-    private PhotoAdapter noteAdapterData;
+    private PhotoAdapter photoAdapter;
     private LoadMoreAdapter noteAdapter;
 
     private HashMap<String, FileBean> fileBeanByUrl = new HashMap<>();
@@ -141,7 +141,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     private SearchEditText searchEditText;
     private StateButton searchButton;
     private LinearLayout searchTipLayout;
-    private HomeKeyListener statusListener;
+    private HomeKeyListener homeKeyListener;
     boolean combineSaved;
     boolean combineReady;
     private BroadcastReceiver receiver;
@@ -169,7 +169,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         initTopTitle();
         updateSearchVisibility();
         initRecyclerView();
-        registerStatusListener();
+        registerHomeKeyListener();
         initSearchView();
         initSearchTags();
         initDrawSurface();
@@ -308,7 +308,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
     private void initRecyclerView() {
         //通过适配器将数据显示在recycle中
-        noteAdapterData = new PhotoAdapter(photoList, handler,operationType,context);
+        photoAdapter = new PhotoAdapter(photoList, handler,operationType,context);
         recyclerView = this.findViewById(R.id.recycleview);
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.progressbar_refresh_head_color));
@@ -323,7 +323,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             recyclerView.addItemDecoration(new SpaceItemDecoration(0));
         }
 
-        noteAdapter = new LoadMoreAdapter(noteAdapterData);
+        noteAdapter = new LoadMoreAdapter(photoAdapter);
 
         //设置适配器
         recyclerView.setAdapter(noteAdapter);
@@ -365,7 +365,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             }
         });
 
-        noteAdapterData.setListener(new ItemClickListener() {
+        photoAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 openImageViewer(position);
@@ -422,13 +422,13 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
-                        protected void handleSuccess(ResultBean<ArrayList<FileBean>> o) {
+                        protected void handleSuccess(ResultBean<ArrayList<FileBean>> resultBean) {
                             // Non-null data is shown. Null data after the first page ends paging.
                             // Null data on the first page empties the list.
-                            if (o.getResultData() != null) {
-                                resultFiles = o.getResultData();
+                            if (resultBean.getResultData() != null) {
+                                resultFiles = resultBean.getResultData();
                                 showFileBeanList(resultFiles);
-                            } else if (o.getResultData()==null && pageNo>0) {
+                            } else if (resultBean.getResultData()==null && pageNo>0) {
                                 noteAdapter.setFooterState(noteAdapter.stateEnd);
                             } else {
                                 photoList.clear();
@@ -519,16 +519,16 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
 
     private void updateItemState(boolean isSelect, boolean isSelectShow) {
-        for (int i = 0, lenth = photoList.size(); i < lenth; i++) {
+        for (int i = 0, size = photoList.size(); i < size; i++) {
             photoList.get(i).setSelect(isSelect);
             photoList.get(i).setSelectShow(isSelectShow);
         }
         refreshAdapter();
     }
 
-    private void registerStatusListener() {
+    private void registerHomeKeyListener() {
         //home按钮监听
-        statusListener = new HomeKeyListener() {
+        homeKeyListener = new HomeKeyListener() {
             @Override
             public void onHomePressed(boolean show) {
 
@@ -541,7 +541,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             }
 
         };
-        HomeKeyWatcher.register(statusListener);
+        HomeKeyWatcher.register(homeKeyListener);
     }
 
     private void openNoteInfo(int position) {
@@ -1092,10 +1092,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                 .subscribe(new ApiSubscriber<ResultBean>(this) {
 
                     @Override
-                    protected void onResult(ResultBean t) {
+                    protected void onResult(ResultBean resultBean) {
                         hideLoading();
                         StringBuilder result = new StringBuilder();
-                        resultFiles = (ArrayList<FileBean>) t.getResultData();
+                        resultFiles = (ArrayList<FileBean>) resultBean.getResultData();
                         updateItemState(false, false);
                         ToastUtils.showToastRes(R.string.note_uplod_success);
                         IApplication.selectedPositions.clear();
@@ -1125,14 +1125,14 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      * the row's id.
      */
     private ArrayList<FileBean> getSelectedFileBeans() {
-        ArrayList<FileBean> waitToDownList = new ArrayList<>();
+        ArrayList<FileBean> selectedFileBeans = new ArrayList<>();
         int selectNums = IApplication.selectedPositions.size();
         for (int i = 0; i < selectNums; i++) {
             Integer position = IApplication.selectedPositions.get(i);
             FileBean fileBean = fileBeanByUrl.get(photoList.get(position).getId());
-            waitToDownList.add(fileBean);
+            selectedFileBeans.add(fileBean);
         }
-        return waitToDownList;
+        return selectedFileBeans;
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean>() {
                         @Override
-                        protected void handleSuccess(ResultBean o) {
+                        protected void handleSuccess(ResultBean resultBean) {
                             hideLoading();
                             pageNo = 0;
                             pageSize = 10;
@@ -1333,9 +1333,9 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        protected void handleFailure(ResultBean o) {
+                        protected void handleFailure(ResultBean resultBean) {
                             hideLoading();
-                            ErrorHandler.handleErrorCode(o.getStatus());
+                            ErrorHandler.handleErrorCode(resultBean.getStatus());
                         }
 
                         @Override
@@ -1514,10 +1514,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void setMainVisibility(int model){
+    private void setMainVisibility(int visibility){
         handler.post(new Runnable() {
             public void run() {
-                findViewById(R.id.rl_main).setVisibility(model);
+                findViewById(R.id.rl_main).setVisibility(visibility);
             }
         });
     }
