@@ -245,9 +245,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             String url = loginData.getHeadPortrait();
             String name = loginData.getNickname();
             // The avatar path from the server is relative and needs the host prefix.
-            ImageLoader.display(this, ServerHost.of("http://203.0.113.10:80") + url, navAvatar);
+            ImageLoader.display(this, ServerHost.of(Constants.SERVER_URL) + url, navAvatar);
             usernameView.setText(name);
-            ImageLoader.display(this, ServerHost.of("http://203.0.113.10:80") + url, toolbarAvatar);
+            ImageLoader.display(this, ServerHost.of(Constants.SERVER_URL) + url, toolbarAvatar);
         } else {
             usernameView.setText("");
             navAvatar.setImageResource(R.drawable.jn_logo);
@@ -991,7 +991,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         ArrayList<String> imageUrls = new ArrayList<>();
         // Cloud entries hold a server-relative image path and need the host prefix. Local entries
         // hold a file path in pathOrdate.
-        imageUrls.add(item.isCloudStorage() ? ServerHost.of("http://203.0.113.10:80") + item.getImageUrl() : item.pathOrdate);
+        imageUrls.add(item.isCloudStorage() ? ServerHost.of(Constants.SERVER_URL) + item.getImageUrl() : item.pathOrdate);
 
         PictureConfig config = new PictureConfig.Builder()
                 .setImageUrls(imageUrls)
