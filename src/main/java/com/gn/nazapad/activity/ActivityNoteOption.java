@@ -35,6 +35,7 @@ import com.gn.nazapad.account.bean.FileBean;
 import com.gn.nazapad.account.bean.ResultBean;
 import com.gn.nazapad.account.manager.UserManager;
 import com.gn.nazapad.account.view.LoginActivity;
+import com.gn.nazapad.activity.adapter.LoadMoreAdapter;
 import com.gn.nazapad.listener.EndlessScrollListener;
 import com.gn.nazapad.network.ApiClient;
 import com.gn.nazapad.network.ApiService;
@@ -127,8 +128,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }};
     private TopTitleView topTitle;
 
-    private PhotoAdapter noteAdapterData;
-    private com.gn.nazapad.activity.adapter.LoadMoreAdapter noteAdapter;
+    private PhotoAdapter photoAdapter;
+    private LoadMoreAdapter noteAdapter;
 
     private HashMap<String, FileBean> fileBeanByUrl = new HashMap<>();
 
@@ -140,7 +141,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     private SearchEditText searchEditText;
     private StateButton searchButton;
     private LinearLayout searchTipLayout;
-    private HomeKeyListener statusListener;
+    private HomeKeyListener homeKeyListener;
     boolean combineSaved;
     boolean combineReady;
     private BroadcastReceiver receiver;
@@ -168,7 +169,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         initTopTitle();
         updateSearchVisibility();
         initRecyclerView();
-        registerStatusListener();
+        registerHomeKeyListener();
         initSearchView();
         initSearchTags();
         initDrawSurface();
@@ -239,8 +240,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ArrayList<FileBean> waitToDownList = getSelectedFileBeans();
-                                    downloadQueue=buildDownloadItems(waitToDownList);
+                                    downloadQueue=buildDownloadItems(getSelectedFileBeans());
                                     //依次下载
                                     downloadNextAirNote();
                                 }
@@ -308,8 +308,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
     private void initRecyclerView() {
         //通过适配器将数据显示在recycle中
-        noteAdapterData = new PhotoAdapter(photoList, handler,operationType,context);
-        recyclerView = this.findViewById(R.id.recycleview);
+        photoAdapter = new PhotoAdapter(photoList, handler,operationType,context);
         recyclerView = this.findViewById(R.id.recycleview);
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.progressbar_refresh_head_color));
@@ -324,7 +323,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             recyclerView.addItemDecoration(new SpaceItemDecoration(0));
         }
 
-        noteAdapter = new com.gn.nazapad.activity.adapter.LoadMoreAdapter(noteAdapterData);
+        noteAdapter = new LoadMoreAdapter(photoAdapter);
 
         //设置适配器
         recyclerView.setAdapter(noteAdapter);
@@ -361,12 +360,12 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     return;
                 pageNo++;
                 loadingMore = true;
-                noteAdapter.setFooterState(3);
+                noteAdapter.setFooterState(noteAdapter.stateLoading);
                 loadAirNotes();
             }
         });
 
-        noteAdapterData.setListener(new ItemClickListener() {
+        photoAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 openImageViewer(position);
@@ -423,14 +422,14 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
-                        protected void handleSuccess(ResultBean<ArrayList<FileBean>> o) {
+                        protected void handleSuccess(ResultBean<ArrayList<FileBean>> resultBean) {
                             // Non-null data is shown. Null data after the first page ends paging.
                             // Null data on the first page empties the list.
-                            if (o.getResultData() != null) {
-                                resultFiles = o.getResultData();
+                            if (resultBean.getResultData() != null) {
+                                resultFiles = resultBean.getResultData();
                                 showFileBeanList(resultFiles);
-                            } else if (o.getResultData()==null && pageNo>0) {
-                                noteAdapter.setFooterState(5);
+                            } else if (resultBean.getResultData()==null && pageNo>0) {
+                                noteAdapter.setFooterState(noteAdapter.stateEnd);
                             } else {
                                 photoList.clear();
                                 refreshLayout.setRefreshing(false);
@@ -445,7 +444,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         protected void handleFailure(ResultBean<ArrayList<FileBean>> resultBean) {
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 refreshLayout.setRefreshing(false);
@@ -458,7 +457,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         public void onError(Throwable e) {
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 refreshLayout.setRefreshing(false);
@@ -520,16 +519,16 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
 
 
     private void updateItemState(boolean isSelect, boolean isSelectShow) {
-        for (int i = 0, lenth = photoList.size(); i < lenth; i++) {
+        for (int i = 0, size = photoList.size(); i < size; i++) {
             photoList.get(i).setSelect(isSelect);
             photoList.get(i).setSelectShow(isSelectShow);
         }
         refreshAdapter();
     }
 
-    private void registerStatusListener() {
+    private void registerHomeKeyListener() {
         //home按钮监听
-        statusListener = new HomeKeyListener() {
+        homeKeyListener = new HomeKeyListener() {
             @Override
             public void onHomePressed(boolean show) {
 
@@ -542,12 +541,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             }
 
         };
-        HomeKeyWatcher.register(statusListener);
+        HomeKeyWatcher.register(homeKeyListener);
     }
 
     private void openNoteInfo(int position) {
-        List<String> paths = new ArrayList<String>();
-        paths.add(photoList.get(position).pathOrdate);
         Intent intent = new Intent(this, ActivityNoteinfo.class);
         intent.putExtra("notebean", photoList.get(position));
         this.startActivity(intent);
@@ -846,7 +843,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             public void onShow(DialogInterface dialogInterface) {
                 //弹出软键盘
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         dialog.show();
@@ -1050,9 +1047,8 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      */
     private String getSuffixAfterUnderscore(String str) {
         int length = str.length();
-        int a = str.indexOf("_");
-        String result = str.substring(a + 1, length);
-        return result;
+        int index = str.indexOf("_");
+        return str.substring(index + 1, length);
     }
 
     /**
@@ -1096,10 +1092,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                 .subscribe(new ApiSubscriber<ResultBean>(this) {
 
                     @Override
-                    protected void onResult(ResultBean t) {
+                    protected void onResult(ResultBean resultBean) {
                         hideLoading();
                         StringBuilder result = new StringBuilder();
-                        resultFiles = (ArrayList<FileBean>) t.getResultData();
+                        resultFiles = (ArrayList<FileBean>) resultBean.getResultData();
                         updateItemState(false, false);
                         ToastUtils.showToastRes(R.string.note_uplod_success);
                         IApplication.selectedPositions.clear();
@@ -1129,14 +1125,14 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      * the row's id.
      */
     private ArrayList<FileBean> getSelectedFileBeans() {
-        ArrayList<FileBean> waitToDownList = new ArrayList<>();
+        ArrayList<FileBean> selectedFileBeans = new ArrayList<>();
         int selectNums = IApplication.selectedPositions.size();
         for (int i = 0; i < selectNums; i++) {
             Integer position = IApplication.selectedPositions.get(i);
             FileBean fileBean = fileBeanByUrl.get(photoList.get(position).getId());
-            waitToDownList.add(fileBean);
+            selectedFileBeans.add(fileBean);
         }
-        return waitToDownList;
+        return selectedFileBeans;
     }
 
     /**
@@ -1156,7 +1152,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         if (pageEntity != null) {
             deletePage(pageEntity);
         }
-        DatabaseUtils.insertDB((Long.parseLong(filetime)), notename,false);
+        DatabaseUtils.insertDB(Long.parseLong(filetime), notename,false);
         RxRequest.downloadToPath(fileBean.getFileurl(), AppUtils.getNoteDir(), filetime + ".note")
 
                 .subscribe(new com.jimi_wu.easyrxretrofit.subscriber.DownLoadSubscriber(this) {
@@ -1225,7 +1221,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
             //删去数据库中的映射   页码 线 相关的映射
             PageEntity pageEntity = DatabaseUtils.getOneOfPage(item.getFiletime());
             if (pageEntity != null) {
-                IApplication.instance.pageEntityDao.delete(pageEntity);
+                IApplication.pageEntityDao.delete(pageEntity);
             }
 
             RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
@@ -1236,7 +1232,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         protected void _onNext(String result) {
                             Log.i("retrofit", "onNext=======>" + result);
                             if (AirNoteDownLoadBean.TYPE_NOTE == item.getType()) {
-                                DatabaseUtils.insertDB((Long.parseLong(item.getFiletime())), item.getNotename(),false);
+                                DatabaseUtils.insertDB(Long.parseLong(item.getFiletime()), item.getNotename(),false);
                             }
 
                             downloadQueue.remove(0);
@@ -1273,7 +1269,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         //删去数据库中的映射   页码 线 相关的映射
         PageEntity pageEntity = DatabaseUtils.getOneOfPage(item.getFiletime());
         if (pageEntity != null) {
-            IApplication.instance.pageEntityDao.delete(pageEntity);
+            IApplication.pageEntityDao.delete(pageEntity);
         }
         RxRequest.downloadToPath(item.getUrl(), item.getSavepath(), item.getSavename())
 
@@ -1284,7 +1280,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         downloadedCount++;
                         Log.i("retrofit", "onNext=======>" + result);
                         if (AirNoteDownLoadBean.TYPE_NOTE == item.getType()) {
-                            DatabaseUtils.insertDB((Long.parseLong(item.getFiletime())), item.getNotename(),false);
+                            DatabaseUtils.insertDB(Long.parseLong(item.getFiletime()), item.getNotename(),false);
                         }
 
                         if (downloadedCount == downloadQueue.size()) {
@@ -1327,7 +1323,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean>() {
                         @Override
-                        protected void handleSuccess(ResultBean o) {
+                        protected void handleSuccess(ResultBean resultBean) {
                             hideLoading();
                             pageNo = 0;
                             pageSize = 10;
@@ -1337,9 +1333,9 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        protected void handleFailure(ResultBean o) {
+                        protected void handleFailure(ResultBean resultBean) {
                             hideLoading();
-                            ErrorHandler.handleErrorCode(o.getStatus());
+                            ErrorHandler.handleErrorCode(resultBean.getStatus());
                         }
 
                         @Override
@@ -1360,9 +1356,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
     public static class FileNameComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            File f1 = (File) o1;
-            File f2 = (File) o2;
-            return compareTimestamps(f1, f2);
+            return compareTimestamps((File) o1, (File) o2);
         }
 
         public int compareTimestamps(File file1, File file2) {
@@ -1462,7 +1456,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         }
         if (loadingMore) {
             photoList.addAll(photoItems);
-            noteAdapter.setFooterState(4);
+            noteAdapter.setFooterState(noteAdapter.stateIdle);
         }
         else {
             photoList.clear();
@@ -1498,8 +1492,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
                     updateItemState(false, true);
                     break;
                 case 3://切换绘画模式
-                    Intent intent = new Intent(context, RealtimeModeActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(context, RealtimeModeActivity.class));
                     break;
                 case 0: //笔记合并
                         combineNotes();
@@ -1521,10 +1514,10 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void setMainVisibility(int model){
+    private void setMainVisibility(int visibility){
         handler.post(new Runnable() {
             public void run() {
-                findViewById(R.id.rl_main).setVisibility(model);
+                findViewById(R.id.rl_main).setVisibility(visibility);
             }
         });
     }
@@ -1533,7 +1526,7 @@ public class ActivityNoteOption extends BaseActivity implements View.OnClickList
      * Removes the page row and both files stored under its time.
      */
     private void deletePage(PageEntity pageEntity){
-        IApplication.instance.pageEntityDao.delete(pageEntity);
+        IApplication.pageEntityDao.delete(pageEntity);
         FileUtils.deleteFile(AppUtils.getImageDir() + pageEntity.getTime());
         FileUtils.deleteFile(AppUtils.getNoteDir()+ pageEntity.getTime()+ ".note");
     }

@@ -93,6 +93,9 @@ import com.gn.nazapad.view.pictureviewer.PictureConfig;
 import com.google.gson.JsonSyntaxException;
 import com.gn.nazapad.utils.RxRequest;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -129,7 +132,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private com.vise.basebluetooth.receiver.ScanBroadcastReceiver scanReceiver;
     private Timer reconnectTimer;
     private TimerTask reconnectTask;
-    private d stateListener;
+    private d undoRedoListener;
     private RoundAngleImageView navAvatar;
     private RoundAngleImageView toolbarAvatar;
     private TextView usernameView;
@@ -151,7 +154,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private boolean loadingMore = false;
     private RecyclerView recyclerView;
     private LinearLayout searchLayout;
-    private PhotoAdapter photoAdapterData;
+    private PhotoAdapter photoAdapter;
     Intent optionIntent;
 
     PopupWindow popupWindow;
@@ -193,11 +196,11 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         initRecycler();
 
-        initDrawSurface();
+        registerUndoRedoListener();
 
         initSearch();
 
-        initViewsAndData();
+        initDrawSurface();
     }
 
     @Override
@@ -242,9 +245,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             String url = loginData.getHeadPortrait();
             String name = loginData.getNickname();
             // The avatar path from the server is relative and needs the host prefix.
-            ImageLoader.display(this, ServerHost.of("http://203.0.113.10:80") + url, navAvatar);
+            ImageLoader.display(this, ServerHost.of(Constants.SERVER_URL) + url, navAvatar);
             usernameView.setText(name);
-            ImageLoader.display(this, ServerHost.of("http://203.0.113.10:80") + url, toolbarAvatar);
+            ImageLoader.display(this, ServerHost.of(Constants.SERVER_URL) + url, toolbarAvatar);
         } else {
             usernameView.setText("");
             navAvatar.setImageResource(R.drawable.jn_logo);
@@ -264,7 +267,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         IApplication.isSelectionMode = false;
         IApplication.selectedPositions.clear();
 
-        a.a.a.b_2.b(stateListener);
+        a.a.a.b_2.b(undoRedoListener);
         try {
             a.a.a.b_2.a();
         } catch (Exception e) {
@@ -294,11 +297,11 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
-    public void onClick(View views) {
+    public void onClick(View v) {
 
 
         //============================top bar=================================
-        switch (views.getId()) {
+        switch (v.getId()) {
             case R.id.roundView_tb:
                 // The bound panel is shown when IApplication.penBound is true. Otherwise the
                 // quick-bind entry is shown.
@@ -473,15 +476,14 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showAddPopup() {
-        View view = ((LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.pop_main, null);
         setPopupItems(view);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         // A background drawable lets the focusable popup be dismissed by an outside touch or by
         // back on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 计算弹窗的位置
         int[] location = ResourceUtils.calculatePopupPosition(toolbar, view);
         // Shifts the popup 40 px left of the computed position.
@@ -493,7 +495,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         RelativeLayout rlCreate = (RelativeLayout) view.findViewById(R.id.rl_createnote);
         RelativeLayout rlDelete = (RelativeLayout) view.findViewById(R.id.rl_piliangdelete);
         RelativeLayout rlDownload = (RelativeLayout) view.findViewById(R.id.rl_piliangdownload);
-        RelativeLayout rlCbinenote = (RelativeLayout) view.findViewById(R.id.rl_combinenote);
+        RelativeLayout rlCombine = (RelativeLayout) view.findViewById(R.id.rl_combinenote);
         RelativeLayout rlShare = (RelativeLayout) view.findViewById(R.id.rl_share);
         RelativeLayout rlExport = (RelativeLayout) view.findViewById(R.id.rl_exportair);
         RelativeLayout rlImport = (RelativeLayout) view.findViewById(R.id.rl_importnote);
@@ -503,7 +505,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             rlCreate.setVisibility(View.VISIBLE);
             rlDelete.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.GONE);
-            rlCbinenote.setVisibility(View.VISIBLE);
+            rlCombine.setVisibility(View.VISIBLE);
             rlShare.setVisibility(View.VISIBLE);
             rlExport.setVisibility(View.VISIBLE);
             rlImport.setVisibility(View.GONE);
@@ -512,7 +514,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             rlCreate.setVisibility(View.GONE);
             rlDelete.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.VISIBLE);
-            rlCbinenote.setVisibility(View.GONE);
+            rlCombine.setVisibility(View.GONE);
             rlShare.setVisibility(View.GONE);
             rlExport.setVisibility(View.GONE);
             rlImport.setVisibility(View.GONE);
@@ -631,8 +633,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     case "action.receive.ble.smartpage.date":
                         // When the extra is absent the size defaults to -1. Only an exact 0 shows
                         // the no-data toast; -1 and any positive size open the saving dialog.
-                        long receivedpageSize = intent.getLongExtra("intent.extra.long.ble.smart.page.date.size", -1);
-                        if (receivedpageSize == 0) {
+                        long receivedPageSize = intent.getLongExtra("intent.extra.long.ble.smart.page.date.size", -1);
+                        if (receivedPageSize == 0) {
                             Toast.makeText(context, R.string.jn_nodate, Toast.LENGTH_SHORT).show();
                         } else {
                             showSavingDialog();
@@ -643,13 +645,13 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         };
 
 
-        IntentFilter f1 = new IntentFilter();
-        f1.addAction("action.connected.one.device");
-        f1.addAction("action.ble.command.bind.success");
-        f1.addAction("action.stop.connect");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.connected.one.device");
+        filter.addAction("action.ble.command.bind.success");
+        filter.addAction("action.stop.connect");
         // The same receiver object is registered under several filters. The single
         // unregisterReceiver in onDestroy removes it for all of them.
-        registerReceiver(bleReceiver, f1);
+        registerReceiver(bleReceiver, filter);
 
 
         registerReceiver(bleReceiver, new IntentFilter("Timer.For.10.Seconds"));
@@ -709,22 +711,22 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void requestBluetoothPermissions(Activity activity) {
-        String[] bleP = new String[]{Manifest.permission.BLUETOOTH_ADMIN};
-        String[] coarseP = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+        String[] blePermissions = new String[]{Manifest.permission.BLUETOOTH_ADMIN};
+        String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
         try {
             ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN);
-            int permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int blePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADMIN);
+            int locationPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             // Auto-connect starts here only when BLUETOOTH_ADMIN is already granted. Coarse
             // location is requested on its own, whatever the Bluetooth result.
-            if (permission1 != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, bleP, BLE_PERMISSION_REQUEST);
+            if (blePermission != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, blePermissions, BLE_PERMISSION_REQUEST);
             } else {
                 autoConnectIfBound();
             }
 
-            if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, coarseP, LOCATION_PERMISSION_REQUEST);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, locationPermissions, LOCATION_PERMISSION_REQUEST);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -830,17 +832,17 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void initRecycler() {
-        if (photoAdapterData == null) {
+        if (photoAdapter == null) {
             // The PhotoAdapter is created once. The RecyclerView receives the LoadMoreAdapter that
             // wraps it.
-            photoAdapterData = new PhotoAdapter(photoList, handler, ActivityNoteOption.EXTRA_OPERATION, context);
+            photoAdapter = new PhotoAdapter(photoList, handler, ActivityNoteOption.EXTRA_OPERATION, context);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycleview);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.progressbar_refresh_head_color));
         swipeRefresh.setEnabled(false);
         recyclerView.addItemDecoration(new SpaceItemDecoration(20));
-        noteAdapter = new LoadMoreAdapter(photoAdapterData);
+        noteAdapter = new LoadMoreAdapter(photoAdapter);
         // The screen starts as a 2-column grid, and gridMode says so.
         IApplication.gridMode = true;
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -867,13 +869,13 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     // pageNo is advanced before the request; a failed load-more steps it back.
                     pageNo++;
                     loadingMore = true;
-                    noteAdapter.setFooterState(3);
+                    noteAdapter.setFooterState(noteAdapter.stateLoading);
                     loadNetworkNotes();
                 }
             }
         });
 
-        photoAdapterData.setListener(new ItemClickListener() {
+        photoAdapter.setListener(new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -969,8 +971,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void initDrawSurface() {
-        stateListener = new d() {
+    private void registerUndoRedoListener() {
+        undoRedoListener = new d() {
 
             @Override
             public void b(boolean canUndo) {
@@ -980,7 +982,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             public void a(boolean canRedo) {
             }
         };
-        a.a.a.b_2.a(stateListener);
+        a.a.a.b_2.a(undoRedoListener);
     }
 
 
@@ -989,7 +991,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         ArrayList<String> imageUrls = new ArrayList<>();
         // Cloud entries hold a server-relative image path and need the host prefix. Local entries
         // hold a file path in pathOrdate.
-        imageUrls.add(item.isCloudStorage() ? ServerHost.of("http://203.0.113.10:80") + item.getImageUrl() : (String) item.pathOrdate);
+        imageUrls.add(item.isCloudStorage() ? ServerHost.of(Constants.SERVER_URL) + item.getImageUrl() : item.pathOrdate);
 
         PictureConfig config = new PictureConfig.Builder()
                 .setImageUrls(imageUrls)
@@ -1020,9 +1022,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void showRenameDialog(final View itemView, final int position) {
-        final CustomDialog dialog = new CustomDialog(context, com.gn.nazapad.R.style.Dialog);
+        final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
         dialog.setCanceledOnTouchOutside(false);
-        View view = ((LayoutInflater) context.getSystemService(this.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.custom_inputtext_view, null);
 
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1044,8 +1046,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                 } else {
                     renamePage(itemView, position, name);
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     dialog.dismiss();
                 }
             }
@@ -1058,7 +1059,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 dialog.dismiss();
             }
         });
@@ -1067,9 +1068,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
     private void renamePage(View view, int position, String name) {
         PhotoDataBean item = photoList.get(position);
-        String oldName = item.getTime();
-        String oldName1 = item.getFileName();
-        PageEntity page = DatabaseUtils.getOneOfPage(oldName);
+        String time = item.getTime();
+        String fileName = item.getFileName();
+        PageEntity page = DatabaseUtils.getOneOfPage(time);
         page.setName(name);
         IApplication.pageEntityDao.update(page);
 
@@ -1077,12 +1078,12 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // Image and note files are renamed from their current file name to "timestamp_name".
         // Timestamp "1700000000000" with name "memo" becomes "1700000000000_memo" and
         // "1700000000000_memo.note". The database row is still found by timestamp alone.
-        FileUtils.renameFile(AppUtils.getImageDir() + "/" + oldName1, AppUtils.getImageDir() + "/" + oldName + "_" + name);
-        FileUtils.renameFile(AppUtils.getNoteDir() + "/" + oldName1 + ".note", AppUtils.getNoteDir() + "/" + oldName + "_" + name + ".note");
+        FileUtils.renameFile(AppUtils.getImageDir() + "/" + fileName, AppUtils.getImageDir() + "/" + time + "_" + name);
+        FileUtils.renameFile(AppUtils.getNoteDir() + "/" + fileName + ".note", AppUtils.getNoteDir() + "/" + time + "_" + name + ".note");
     }
 
 
-    private void initViewsAndData() {
+    private void initDrawSurface() {
         drawSurface = (MySurface1View) findViewById(R.id.mysurfaceview);
         ScreenScale.observeViewSize(drawSurface);
         MySurface1View.penMode = 1;
@@ -1096,10 +1097,10 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
      * true sends the version query and marks penPagesSaved false only when already connected. false
      * sends mode 0. Either way, a send that succeeds sets isSelectionLocked.
      */
-    private void sendSyncCommand(boolean send) {
+    private void sendSyncCommand(boolean queryVersion) {
 
         boolean result;
-        if (send) {
+        if (queryVersion) {
             result = BleManager.getInstance().sendPacket(Constants.CMD_QUERY_VERSION);
             if (BleManager.getInstance().connectionState == BleManager.getInstance().STATE_CONNECTED) {
                 IApplication.penPagesSaved = false;
@@ -1178,21 +1179,20 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             queryParams.put("pageSize", pageSize);
             ApiClient.create().getApiService()
                     .getAllNote(token, queryParams)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .compose(this.<ResultBean<ArrayList<FileBean>>>bindLifecycle())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<ResultBean<ArrayList<FileBean>>>() {
                         @Override
                         public void handleSuccess(ResultBean<ArrayList<FileBean>> data) {
 
-                            // The footer state goes to 3 before a load-more request and to 4 after
-                            // it returns. State 5 is set only when a later page comes back with
-                            // null data. A null first page empties the list.
+                            // The footer goes to stateLoading before a load-more request and to
+                            // stateIdle after it returns. stateEnd is set only when a later page
+                            // comes back with null data. A null first page empties the list.
                             if (data.getResultData() != null) {
-                                ArrayList<FileBean> listfile = data.getResultData();
-                                showNetworkNotes(listfile);
+                                showNetworkNotes(data.getResultData());
                             } else if (data.getResultData() == null && pageNo > 0) {
-                                noteAdapter.setFooterState(5);
+                                noteAdapter.setFooterState(noteAdapter.stateEnd);
                             } else {
                                 swipeRefresh.setRefreshing(false);
                                 photoList.clear();
@@ -1206,7 +1206,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                             // reload empties the list.
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 swipeRefresh.setRefreshing(false);
@@ -1220,7 +1220,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                         public void onError(Throwable e) {
                             if (loadingMore) {
                                 pageNo--;
-                                noteAdapter.setFooterState(4);
+                                noteAdapter.setFooterState(noteAdapter.stateIdle);
                             } else {
                                 photoList.clear();
                                 swipeRefresh.setRefreshing(false);
@@ -1281,7 +1281,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // whole list.
         if (loadingMore) {
             photoList.addAll(netFiles);
-            noteAdapter.setFooterState(4);
+            noteAdapter.setFooterState(noteAdapter.stateIdle);
         } else {
             photoList.clear();
             photoList.addAll(netFiles);
@@ -1369,9 +1369,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             return compareTimestamps((FileBean) o1, (FileBean) o2);
         }
 
-        public int compareTimestamps(FileBean u1, FileBean u2) {
-            String timeStamp1 = u1.getFilename().split("_")[0];
-            String timeStamp2 = u2.getFilename().split("_")[0];
+        public int compareTimestamps(FileBean file1, FileBean file2) {
+            String timeStamp1 = file1.getFilename().split("_")[0];
+            String timeStamp2 = file2.getFilename().split("_")[0];
             Long t1 = Long.parseLong(timeStamp1);
             Long t2 = Long.parseLong(timeStamp2);
             // Same newest-first order as FileComparator, keyed on the text before the first "_".
@@ -1386,7 +1386,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
         final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
         dialog.setCanceledOnTouchOutside(false);
-        View view = ((LayoutInflater) context.getSystemService(this.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.custom_inputtext_view, null);
 
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1400,7 +1400,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 String name = nameEdit.getText().toString();
                 if (name.isEmpty()) {
                     Toast.makeText(context, R.string.jn_cantnull, Toast.LENGTH_SHORT).show();
@@ -1431,7 +1431,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow((v).getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 dialog.dismiss();
             }
         });
