@@ -1,6 +1,7 @@
 package com.gn.nazapad.activity;
 
-import a.a.a.d;
+import a.a.a.UndoRedoStateListener;
+import a.a.a.UndoRedoStateRegistry;
 
 import android.Manifest;
 import android.app.Activity;
@@ -132,7 +133,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
     private com.vise.basebluetooth.receiver.ScanBroadcastReceiver scanReceiver;
     private Timer reconnectTimer;
     private TimerTask reconnectTask;
-    private d undoRedoListener;
+    private UndoRedoStateListener undoRedoListener;
     private RoundAngleImageView navAvatar;
     private RoundAngleImageView toolbarAvatar;
     private TextView usernameView;
@@ -267,9 +268,9 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         IApplication.isSelectionMode = false;
         IApplication.selectedPositions.clear();
 
-        a.a.a.b_2.b(undoRedoListener);
+        UndoRedoStateRegistry.removeListener(undoRedoListener);
         try {
-            a.a.a.b_2.a();
+            UndoRedoStateRegistry.removeAllListeners();
         } catch (Exception e) {
 
         }
@@ -575,8 +576,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         params.width = getResources().getDisplayMetrics().widthPixels * 2 / 3;
         navView.setLayoutParams(params);
 
-        BadgeView helper = new BadgeView(this);
-        helper.bindTarget(findViewById(R.id.tv_set))
+        BadgeView badge = new BadgeView(this);
+        badge.bindTarget(findViewById(R.id.tv_set))
                 .setBadgeTextColor(Color.WHITE)
                 .setBadgeTextSize(3.0F, true);
 
@@ -972,17 +973,17 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
 
 
     private void registerUndoRedoListener() {
-        undoRedoListener = new d() {
+        undoRedoListener = new UndoRedoStateListener() {
 
             @Override
-            public void b(boolean canUndo) {
+            public void onUndoStateChanged(boolean canUndo) {
             }
 
             @Override
-            public void a(boolean canRedo) {
+            public void onRedoStateChanged(boolean canRedo) {
             }
         };
-        a.a.a.b_2.a(undoRedoListener);
+        UndoRedoStateRegistry.addListener(undoRedoListener);
     }
 
 
@@ -1307,8 +1308,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void A_() {
-                        super.A_();
+                    public void onComplete() {
+                        super.onComplete();
                     }
 
                     @Override
@@ -1330,8 +1331,8 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void A_() {
-                        super.A_();
+                    public void onComplete() {
+                        super.onComplete();
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.gn.nazapad.activity;
 
-import a.a.a.d;
+import a.a.a.UndoRedoStateListener;
+import a.a.a.UndoRedoStateRegistry;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -96,8 +97,8 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
     };
     private HashMap<String, String> map = new HashMap<String, String>();
     private List<String> list = new ArrayList<String>();
-    private d storageListener;
-    private com.vise.basebluetooth.receiver.ScanBroadcastReceiver bleManager;
+    private UndoRedoStateListener undoRedoListener;
+    private com.vise.basebluetooth.receiver.ScanBroadcastReceiver scanReceiver;
     private StateButton searchButton;
     private SearchEditText searchEdit;
     private TagFlowLayout tagLayout;
@@ -126,7 +127,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         context.registerReceiver(receiver, new IntentFilter(Constants.ACTION_STOP_BLESCAN));
         setupRecyclerView(rootView);
         rootView.findViewById(R.id.back).setOnClickListener(this);
-        registerStorageListener(rootView);
+        registerUndoRedoListener(rootView);
         setupSearchBar(rootView);
         setupTagLayout(rootView, inflater);
         setupDrawSurface(rootView);
@@ -410,26 +411,26 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
         context.unregisterReceiver(receiver);
         IApplication.isSelectionMode = false;
         IApplication.selectedPositions.clear();
-        a.a.a.b_2.b(storageListener);
+        UndoRedoStateRegistry.removeListener(undoRedoListener);
         try {
-            a.a.a.b_2.a();
+            UndoRedoStateRegistry.removeAllListeners();
         } catch (Exception e) {
         }
     }
 
 
-    private void registerStorageListener(View rootView) {
-        storageListener = new d() {
+    private void registerUndoRedoListener(View rootView) {
+        undoRedoListener = new UndoRedoStateListener() {
             @Override
-            public void a(boolean b) {
+            public void onRedoStateChanged(boolean canRedo) {
 
             }
 
             @Override
-            public void b(boolean b) {
+            public void onUndoStateChanged(boolean canUndo) {
             }
         };
-        a.a.a.b_2.a(storageListener);
+        UndoRedoStateRegistry.addListener(undoRedoListener);
     }
 
     private void openNote(int position) {

@@ -45,13 +45,9 @@ public abstract class DownLoadSubscriber implements Subscriber<Object> {
         }
     }
 
+    /** Called when the download has ended. */
     @Override
     public void onComplete() {
-        A_();
-    }
-
-    /** Called when the download has ended. */
-    public void A_() {
     }
 
     protected abstract void _onNext(String path);
