@@ -39,18 +39,21 @@ public abstract class LoadingObserver<T> implements Observer<T> {
             ErrorHandler.handleErrorCode(bean.getStatus());
         }
 
-        LoadingDialog dialog = dialogRef.get();
-        if(dialog!=null) dialog.dismiss();
+        dismissDialog();
     }
 
     @Override
     public void onError(Throwable e) {
-        LoadingDialog dialog = dialogRef.get();
-        if(dialog!=null)dialog.dismiss();
+        dismissDialog();
     }
 
     @Override
     public void onComplete() {
+        dismissDialog();
+    }
+
+    /** Dismisses the dialog, if it is still there. */
+    private void dismissDialog() {
         LoadingDialog dialog = dialogRef.get();
         if(dialog!=null){
             dialog.dismiss();
