@@ -488,7 +488,7 @@ public class NoteListFragment extends Fragment implements View.OnClickListener {
                                 photos.add(new PhotoDataBean(day, 1, "", time, shoucang));
                             }
                             if (names.length == 1) {
-                                photos.add(new PhotoDataBean(file.getPath(), 0, queryList.get(0).getName(), time, shoucang));
+                                photos.add(new PhotoDataBean(file.getPath(), 0, pageName, time, shoucang));
                             } else {
                                 photos.add(new PhotoDataBean(file.getPath(), 0, name, time, shoucang));
                             }
