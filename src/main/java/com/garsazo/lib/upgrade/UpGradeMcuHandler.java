@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.garsazo.lib.upgrade.bean.ResponseBean;
 import com.garsazo.lib.upgrade.bean.VersionBean;
 import com.garsazo.lib.upgrade.config.UpgradeConfig;
+import com.garsazo.lib.upgrade.config.UpgradeConfig.UpdateMode;
 import com.garsazo.lib.upgrade.util.DialogCallback;
 import com.garsazo.lib.upgrade.util.DialogUtils;
 import com.garsazo.lib.upgrade.util.FileUtils;
@@ -38,8 +39,6 @@ public class UpGradeMcuHandler {
     boolean checkingVersion = false;
     UpgradeDialog downloadDialog;
     private int updateMode;
-    private static final int MODE_APP = 1;
-    private static final int MODE_BOOTLOADER = 2;
     private static final int STATE_NONE = -1;//升级状态
     private static final int STATE_CHANGE_MODE = 1;//升级状态-切换模式
     private static final int STATE_UPGRADE = 2;//升级状态-升级再切换模式成功
@@ -146,7 +145,7 @@ public class UpGradeMcuHandler {
         public void onSuccess() {
             downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.change_update_model));
             downloadDialog.setProgress(1);
-            if (updateMode == UpGradeMcuHandler.MODE_BOOTLOADER) {
+            if (updateMode == UpdateMode.MODE_BOOTLOADER) {
                 if (listener != null) {
                     listener.onFinish();
                 }
@@ -203,7 +202,7 @@ public class UpGradeMcuHandler {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (updateMode == UpGradeMcuHandler.MODE_BOOTLOADER) {
+                if (updateMode == UpdateMode.MODE_BOOTLOADER) {
                     upgradeState = STATE_NONE;
                     if (listener != null) {
                         listener.onFinish();
@@ -234,9 +233,9 @@ public class UpGradeMcuHandler {
                 String batteryLevel = "";
                 int level = intent.getIntExtra("INTENT_DATA_FIR", -1);
                 if (level == 66) {
-                    updateMode = UpGradeMcuHandler.MODE_BOOTLOADER;
+                    updateMode = UpdateMode.MODE_BOOTLOADER;
                 } else {
-                    updateMode = UpGradeMcuHandler.MODE_APP;
+                    updateMode = UpdateMode.MODE_APP;
                 }
                 String version = intent.getStringExtra("INTENT_DATA_SEC");
                 if (!StringUtils.isEmpty(version) && version.length() > 2) {
@@ -262,7 +261,7 @@ public class UpGradeMcuHandler {
                 }
                 displayVersion = firmwareVersion == null ? "" : "v" + firmwareVersion;
                 UpGradeMcuHandler.this.batteryLevel = batteryLevel;
-                if (updateMode == MODE_BOOTLOADER && !checkingVersion) {
+                if (updateMode == UpdateMode.MODE_BOOTLOADER && !checkingVersion) {
                     if (autoUpgrade) {
                         checkVersion(firmwareVersion);
                     } else {
@@ -315,8 +314,8 @@ public class UpGradeMcuHandler {
                 int state = intent.getIntExtra("INTENT_DATA_FIR", 2);
                 if (state == 1) {
                     if (upgradeState == STATE_CHANGE_MODE) {
-                        if (updateMode == UpGradeMcuHandler.MODE_BOOTLOADER) {
-                            updateMode = MODE_APP;
+                        if (updateMode == UpdateMode.MODE_BOOTLOADER) {
+                            updateMode = UpdateMode.MODE_APP;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     if (listener != null) {
@@ -325,7 +324,7 @@ public class UpGradeMcuHandler {
                                 }
                             }, 500);
                         } else {
-                            updateMode = MODE_APP;
+                            updateMode = UpdateMode.MODE_APP;
                             downloadDialog.setLoadingText(activity.getString(UpgradeResources.StringResources.change_update_model_success));
                             downloadDialog.setProgress(2);
                             if (prepareFirmware()) {
